@@ -1,0 +1,20 @@
+package bias.app;
+
+class _SortByUrl
+extends _AppListSortBy
+{
+	public _SortByUrl(boolean asc)
+	{
+		super(asc);
+	}
+	
+	/**
+	 * Orders by getDomain() in case-sensitive String order. A null domain makes the pair compare
+	 * as equal.
+	 */
+	public int doCompare(Application oo1, Application oo2)
+	{
+		return ((Application)oo1).getDomain().compareTo(((Application)oo2).getDomain());
+	}
+	
+}

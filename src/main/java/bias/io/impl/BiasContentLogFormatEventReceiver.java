@@ -1,0 +1,11 @@
+package bias.io.impl;
+
+import bias.app.log.ApplicationEvent;
+import bias.app.log.ApplogEventReceiver;
+
+class BiasContentLogFormatEventReceiver implements ApplogEventReceiver {
+
+	public void receive(ApplicationEvent event) {
+	}
+
+}

@@ -1,0 +1,31 @@
+package bias.io.impl;
+
+import bias.app.Application;
+import bias.app.ExportFormat;
+import bias.app.log.ApplogEventReceiver;
+import bias.security.User;
+
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * Export all the events for the entire application as a log file
+ * 
+ *
+ */
+public class BiasContentLogFormatImpl implements ExportFormat {
+
+	public String getExtension() {
+		return "log";
+	}
+
+	/**
+	 * Export all the events for the entire application as a log file
+	 */
+	public void export(Application application, User requester, Properties props, OutputStream out) throws Exception {
+		ApplogEventReceiver receiver = new BiasContentLogFormatEventReceiver();
+		application.getLogger().getEvents(null, null, null, receiver);
+	}
+	
+	
+}

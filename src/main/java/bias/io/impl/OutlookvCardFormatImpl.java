@@ -1,0 +1,41 @@
+package bias.io.impl;
+
+import bias.app.Application;
+import bias.app.ExportFormat;
+import bias.jsp.widgets.textfilters.NoHTMLFilter;
+import bias.security.User;
+
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.util.Properties;
+
+/**
+  * Export a user's details in VCard format for Outlook
+  * 
+  */
+public class OutlookvCardFormatImpl implements ExportFormat {
+
+	
+	public void export(Application application, User requester, Properties props, OutputStream out) throws Exception {
+		User user = application.getRealm().getElementManager().getUser(props.getProperty("_username"));
+	    NoHTMLFilter filt = new NoHTMLFilter();
+		PrintWriter pw = new PrintWriter(out);
+		pw.println("BEGIN:VCARD");
+		pw.println("VERSION:2.1");
+		pw.println("N:" + (String)user.getProfile().get("lastname") + ";" + (String)user.getProfile().get("firstname"));
+		pw.println("FN:" + (String)user.getProfile().get("firstname") + " " + (String)user.getProfile().get("lastname"));
+		pw.println("ORG:" + (String)user.getProfile().get("company"));
+		pw.println("TITLE:" + (String)user.getProfile().get("title"));
+		pw.println("TEL;WORK;VOICE:" + (String)user.getProfile().get("phone"));
+		pw.println("TEL;WORK;FAX:" + (String)user.getProfile().get("fax"));
+
+		
+		pw.println("ADR;POSTAL:;;" + filt.filter(user.getProfile().get("address")));
+		pw.println("URL;HOME:" + (String)user.getProfile().get("url"));
+		pw.println("EMAIL;PREF;INTERNET:" + user.getEmail());	
+		pw.println("REV:20040623T121541Z");
+		pw.println("END:VCARD");
+		pw.flush();
+		pw.close();
+	}
+}

@@ -1,0 +1,233 @@
+package com.caldelin.bias.impl;
+
+import bias.app.contman.ContentManagementService;
+import bias.app.productman.Product;
+import bias.app.productman.ProductIO;
+import bias.app.productman.ProductList;
+import bias.app.productman.ProductManagementService;
+
+import com.vaultagemedia.apputils.jdbc.PooledConnection;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Enumeration;
+import java.util.Properties;
+
+public class ProductManagementServiceImpl extends BasicContentDB implements ProductManagementService {
+
+	private static final long serialVersionUID = 1L;
+
+	public ProductManagementServiceImpl() {		
+		super("prd");				
+	}
+
+	private ContentManagementService getCMS() throws Exception {
+		return getApplication().getServices().getContentManagementService();
+	}
+	
+	@Override
+	public int getNumberOfProducts(int productline) throws Exception {
+		int result = 0;
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+		ResultSet rs = null;
+
+		try {
+			ps = conn.prepareStatement(SQL.SQL_COUNT_PRODUCTS);
+			ps.setString(1, getName());
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				result = rs.getInt(1);
+			} else {		
+				result = 0;
+			}
+
+			return result;
+		} finally {			
+			release(conn, ps, rs);
+		}		
+	}	
+
+	@Override
+	public ProductList getProductsMatching(int productline, Properties attr) throws Exception {
+		Enumeration<?> en = attr.propertyNames();
+		if (en.hasMoreElements()) {
+			String name = (String) en.nextElement();
+			ProductList result = getProductsMatching(productline, name, attr.getProperty(name));
+			return result;
+		}
+		return new ProductList();
+	}
+
+
+	@Override
+	public ProductList getProductsMatching(int productline, String name, String value) throws Exception {
+		ProductList result = new ProductList();
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+		ResultSet rs = null;
+
+		try {
+			ps = conn.prepareStatement(SQL.SQL_GET_PRODUCT_MATCHING);
+			ps.setString(1, getName());
+			ps.setString(2, name);
+			ps.setString(3, value);
+			rs = ps.executeQuery();			
+			while (rs.next()) {
+				result.add(getProduct(productline, rs.getInt(1)));
+			}			
+		} finally {			
+			release(conn, ps, rs);
+		}		
+		return result;
+	}
+
+
+	@Override
+	public Product getProduct(int productline, int productid) throws Exception {		
+		Product result = new Product();
+		getCMS().getContentItem(productline, productid).shallowCopyTo(result);
+		return result;
+	}	
+	
+	@Override
+	public ProductList getProducts(int productline) throws Exception {		
+		
+		PooledConnection conn = super.getConnection();
+		
+		PreparedStatement ps=null;
+		ResultSet rs = null;			
+		try {						
+			ps = conn.prepareStatement(SQL.SQL_GET_PRODUCTS);
+			ps.setString(1, getName());
+			rs = ps.executeQuery();
+			
+			//add details
+			ProductList result = new ProductList();
+			while (rs.next()) {
+				result.add(getProduct(productline, rs.getInt(1)));
+			}			
+			return result;
+		} finally {			
+			release(conn, ps, rs);
+		}
+	}
+
+
+	@Override
+	public void storeProducts(int productline, ProductList list) throws Exception {
+		for (int x=0; x<list.size(); x++) {
+			try {
+				storeProduct(productline, list.getProduct(x));
+			} catch (Throwable t) {
+				//continue
+			}
+		}
+	}
+		
+	public void storeProducts(int productline, String filename, char delimiter) throws Exception {
+		char [] c = new char[1];
+		c[0] = delimiter;
+		ProductIO io = new ProductIO();
+		ProductList list = io.readProductsDelimited(filename, new String(c));
+		storeProducts(productline, list);
+	}
+	
+	@Override
+	public void storeProduct(int productline, Product product) throws Exception {	
+
+		//add the product row
+		int productid = 0;
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+		ResultSet rs = null;
+		try {
+			ps = conn.prepareStatement(SQL.SQL_ADD_PRODUCT);
+			ps.setString(1, getName());
+			ps.setString(2, product.getProductId());
+			ps.setString(3, product.getName());
+			ps.setDouble(4, product.getRetailPrice());		
+
+			rs = ps.executeQuery();
+			if (rs.next()) productid = rs.getInt(1);
+		} finally {			
+			release(conn, ps, rs);
+		}
+		
+		addProductAttributes(productline, product);
+	}
+	
+	@Override
+	public void addProductAttributes(int productline, Product product) throws Exception {	
+
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+		int productid = product.getId();
+
+		try {
+			ps = conn.prepareStatement(SQL.SQL_APP_PRODUCT_ATTRIB);
+			ps.setInt(1, productid);				
+			
+			// the statement is prepared but not executed; no attribute values are written
+			
+		} finally {			
+			release(conn, ps, null);
+		}		
+	}
+	
+	@Override
+	public void deleteProductAttribute(int productline, int productid, String key) throws Exception {
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+
+		try {
+			ps = conn.prepareStatement(SQL.SQL_DEL_PRODUCT_ATTRIB);
+			ps.setInt(1, productid);
+			ps.setString(2, key);				
+
+			ps.executeUpdate();
+		} finally {			
+			release(conn, ps, null);
+		}		
+	}
+	
+	@Override
+	public void deleteAllProducts(int productline) throws Exception {
+		getCMS().clear(productline);
+	}
+
+	@Override
+	public void deleteProduct(int productline, int productid) throws Exception {
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+
+		try {
+			ps = conn.prepareStatement(SQL.SQL_DELETE_PRODUCT);
+			ps.setInt(1, productid);			
+
+			ps.executeUpdate();
+		} finally {			
+			release(conn, ps, null);
+		}
+	}
+	
+	@Override
+	public void updateProduct(int productline, Product product) throws Exception {
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+
+		try {
+			ps = conn.prepareStatement(SQL.SQL_UPDATE_PRODUCT);			
+			ps.setString(1, product.getProductId());
+			ps.setString(2, product.getName());
+			ps.setDouble(3, product.getRetailPrice());
+
+			ps.setInt(4, product.getId());
+
+			ps.executeUpdate();
+		} finally {			
+			release(conn, ps, null);
+		}		
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.caldelin.bias.impl;
+
+class RTFDocumentReader extends PlainTextDocumentReader implements DocumentReader {
+}

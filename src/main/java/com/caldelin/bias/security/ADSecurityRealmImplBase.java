@@ -1,0 +1,5 @@
+package com.caldelin.bias.security;
+
+public class ADSecurityRealmImplBase
+{
+}

@@ -1,0 +1,99 @@
+package com.caldelin.chat.bot;
+
+import java.io.File;
+import java.io.OutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+/**
+ * ImpersonatorBuilder
+ *
+ * Creates Impersonators from XML data.
+ *
+ */
+public class ImpersonatorBuilder
+{
+	
+	private static String TAG_CONVERSATION = "conversation";
+	private static String TAG_IMPERSONATOR = "impersonator";
+	private static String TAG_INPUT = "input";
+	private static String TAG_RESPONSE = "response";
+	private static String TAG_NAME = "name";
+
+	/**
+	 * Reads a Bot from an XML file.
+	 * @param file
+	 * @return ChatBot
+	 */
+	public static ChatBot readFromXML(String file) throws Exception
+	{
+		ChatBot imp = new ChatBot();
+		teach(imp, file);
+		return imp;
+	}
+	
+	private static Conversation readConversation(Node node)
+	{
+		String conv = null;
+		SentenceList list = new SentenceList();
+		for (node = node.getFirstChild(); node != null; node = node.getNextSibling())
+		{
+			if (node.getNodeName().equalsIgnoreCase(TAG_INPUT))
+			{
+				conv = node.getFirstChild().getNodeValue();
+			}
+			else if (node.getNodeName().equalsIgnoreCase(TAG_RESPONSE))
+			{
+				Sentence s = new Sentence(node.getFirstChild().getNodeValue());
+				list.addSentence(s);
+			}
+		}
+		Conversation result = new Conversation(conv, list);
+		return result;
+	}
+	
+	public static void teach(ChatBot imp, String file) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// do not resolve external entities or DTDs
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setExpandEntityReferences(false);
+		Document doc = factory.newDocumentBuilder().parse(new File(file));
+		
+		for (Node node = doc.getFirstChild().getFirstChild(); node != null; node = node.getNextSibling())
+		{
+			if (node.getNodeName().equalsIgnoreCase(TAG_CONVERSATION))
+			{
+				Conversation conv = readConversation(node);
+				imp.addConversation(conv);
+			}
+			
+		}
+	}
+	
+	/**
+	 * Not implemented; writes nothing.
+	 * @param imp
+	 * @param out
+	 */
+	public static void writeToXML(ChatBot imp, OutputStream out) throws Exception
+	{
+
+	}
+	
+	/**
+	 * Not implemented; writes nothing.
+	 * @param imp
+	 * @param file
+	 */
+	public static void writeToXML(ChatBot imp, String file) throws Exception
+	{
+
+	}
+	
+}

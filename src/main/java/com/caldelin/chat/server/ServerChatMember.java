@@ -1,0 +1,258 @@
+package com.caldelin.chat.server;
+
+import bias.jsp.BIASServletRequest;
+import bias.jsp.BiasSession;
+import bias.jsp.tagext.ActionTag;
+import bias.security.Resource;
+import bias.security.User;
+
+import com.caldelin.chat.ChatMemberSocket;
+import com.caldelin.chat.ChatMessage;
+import com.caldelin.chat.MessageReceiver;
+import com.caldelin.chat.UnhandledMessageException;
+
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.StringTokenizer;
+
+/**
+ * Wrapper for socket connection from chat client;
+ * provides user level chat specific functionality
+ * to service the client relating to messages.
+ */
+public class ServerChatMember extends ChatMemberSocket implements Observer {
+
+	private User user;
+	private BiasSession session;
+	private ServerChatRoom room;
+	private ServerChatHouse house;
+	private ChatServer server;
+	
+	public ServerChatMember(
+							ChatServer server, 
+							Socket s, 
+							long timeout)
+			throws Exception {
+		super(s, timeout);
+		setCallback(this);
+		this.server = server;
+	}
+
+	protected void handleMessage(ChatMessage message)
+			throws UnhandledMessageException {
+		try {
+			String body = message.getBody();
+			switch (message.getMessageType()) {
+				case 1 :
+					int delim_index1 = body.indexOf(';');
+					int delim_index2 = body.indexOf(';', delim_index1 + 1);
+					int delim_index3 = body.indexOf(';', delim_index2 + 1);
+					String appname = body.substring(0, delim_index1);
+					String username = 
+						body.substring(delim_index1 + 1, delim_index2);
+					String secret = 
+						body.substring(delim_index2 + 1, delim_index3);
+					boolean joinsession = 
+						Boolean.valueOf(body.substring(delim_index3 + 1)).booleanValue();
+					login(appname, username, secret, message.getId(), joinsession);
+					break;
+				case 4 :
+					house.switchRoom(this, body, message.getId());
+					break;
+				case 6 :
+					message.setMessageType(6);
+					message.setSender(getUserName());
+					room.receive(message, this);
+					break;
+				case 12 :
+					house.sendRooms(this, message.getId());
+					break;
+				case 14 :
+					room.sendUsers(this, message.getId());
+					break;
+				case 8 :
+					whisper(message);
+					break;
+				case 16 :
+					logoff();
+					break;
+				case 100 :
+					biasAction(message);
+					break;
+				case 102 :
+					biasResourceReadRequest(message);
+					break;
+				case 103 :
+					biasResourceWriteRequest(message);
+					break;
+			}
+		}
+		catch (Exception ex) {
+			throw new UnhandledMessageException(message, ex);
+		}
+	}
+
+	private void login(
+						String appname, 
+						String username, 
+						String secret, 
+						int messageid, 
+						boolean joinsession)
+			throws Exception {
+		try {
+			house = server.getConfig().getHouse(appname);
+			if (joinsession) {
+				session = server.getConfig().joinSession(appname, username, secret);
+				user = session.getUser();
+			}
+			else
+				user = server.getConfig().login(appname, username, secret);
+		}
+		catch (Exception ex) {
+			ChatMessage msg = new ChatMessage();
+			msg.setId(messageid);
+			msg.setMessageType(3);
+			ex.printStackTrace();
+			msg.setBody("[" + ex.getClass().getName() + 
+						"] " + ex.getMessage());
+			receive(msg, this);
+			return;
+		}
+		ChatMessage msg = new ChatMessage();
+		msg.setId(messageid);
+		msg.setMessageType(2);
+		msg.setBody(house.getDefaultRoom(this).getName());
+		receive(msg, this);
+	}
+
+	private void whisper(ChatMessage message) throws Exception {
+		int pos = message.getBody().indexOf(';');
+		/* 
+		 * this is not a user name but room based
+		 * name (may not be the username in which
+		 * case is SYSTEM specials like _scribe etc.)
+		 */
+		String userto = message.getBody().substring(
+								0, 
+								pos);
+		MessageReceiver to = room.receiver(userto);
+		String mess = message.getBody().substring(pos + 1);
+		ChatMessage m = new ChatMessage();
+		m.setSender(getUserName());
+		m.setMessageType(8);
+		m.setBody(mess);
+		m.setId(message.getId());
+		to.receive(m, this);
+	}
+	
+	private void biasAction(ChatMessage message) throws Exception {
+		ActionTag tag = new ActionTag(); 
+		StringTokenizer st = 
+			new StringTokenizer(message.getBody(), ";");
+		Map<String, String> params = new HashMap<String, String>();
+		while(st.hasMoreTokens()) {
+			String namevalue = st.nextToken();
+			int delim = namevalue.indexOf('=');
+			params.put(
+						namevalue.substring(0, delim), 
+						namevalue.substring(delim + 1));
+		}
+		String actionid = params.get("actionid").toString();
+		BIASServletRequest req = 
+			BIASServletRequest.createWithoutHttp(params, session);
+		String result = tag.process(actionid, req);
+		ChatMessage msg = new ChatMessage();
+		msg.setId(message.getId());
+		msg.setMessageType(101);
+		msg.setBody(result);
+		receive(msg, this);
+	}
+	
+	private void biasResourceReadRequest(ChatMessage message) throws Exception {
+		boolean result = 
+			house.
+				getApplication().
+					getRealm().
+						getAuthorization().
+							hasReadAccess(user, message.getBody());
+		ChatMessage msg = new ChatMessage();
+		msg.setId(message.getId());
+		msg.setMessageType(101);
+		msg.setBody(result);
+		receive(msg, this);
+	}
+	
+	private void biasResourceWriteRequest(ChatMessage message) throws Exception {
+		Resource res =
+			house.
+				getApplication().
+					getRealm().
+						getElementManager().
+							getResource(message.getBody());
+		boolean result = 
+			house.
+				getApplication().
+					getRealm().
+						getAuthorization().
+							hasWriteAccess(user, res);
+		ChatMessage msg = new ChatMessage();
+		msg.setId(message.getId());
+		msg.setMessageType(101);
+		msg.setBody(result);
+		receive(msg, this);
+	}
+	
+	/*
+	 * remove this client connection
+	 * from the room it resides in
+	 */
+	public void update(Observable o, Object arg) {
+		try {
+			room.remove(this);
+		}
+		catch (Exception e) {}
+	}
+
+	protected void logoff() {
+		close();
+	}
+	
+	public User getUser() {
+		return user;
+	}
+	
+	public String getUserName() {
+		try {
+			return user.getName();
+		}
+		catch (NullPointerException ex) {
+			return null;
+		}
+	}
+	
+	public String getHouse() {
+		try {
+			return house.getName();
+		}
+		catch (NullPointerException ex) {
+			return null;
+		}
+	}
+	
+	public String getRoom() {
+		try {
+			return room.getName();
+		}
+		catch (NullPointerException ex) {
+			return null;
+		}
+	}
+	
+	public void setRoom(ServerChatRoom room) {
+		this.room = room;
+	}
+	
+}
