@@ -1,6 +1,5 @@
 package bias.jsp;
 
-import com.oreilly.servlet.MultipartRequest;
 import com.vaultagemedia.apputils.CopyUtils;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -27,9 +26,9 @@ public class MPRequestFactory {
    * @return MPRequest
    */
   public static MPRequest newMPRequest(HttpServletRequest request,String tempdir,int maxsize) throws Exception {
-    // tempdir and maxsize pass straight to MultipartRequest, so its size limit applies to the
+    // tempdir and maxsize pass straight to MPRequestStandardImpl, so its size limit applies to the
     // whole request.
-    return new MultipartRequest(request,tempdir,maxsize);
+    return new MPRequestStandardImpl(request,tempdir==null?null:new File(tempdir),maxsize);
   }
 
   /**
@@ -59,9 +58,13 @@ public class MPRequestFactory {
 	private final HttpServletRequest request;
 	private final File tempDir;
     
-    MPRequestStandardImpl(final HttpServletRequest req,final File tempDir){
+    MPRequestStandardImpl(final HttpServletRequest req,final File tempDir,final int maxsize) throws Exception{
       this.request=req;
       this.tempDir = tempDir;
+      // A post larger than maxsize is refused with an IOException (parts are summed when no length is sent).
+      long size = req.getContentLengthLong();
+      if(size < 0) { size = 0; for(final Part p: req.getParts()) size += p.getSize(); }
+      if(size > maxsize) throw new IOException("Posted content length of " + size + " exceeds limit of " + maxsize);
     }
 
     @Override
@@ -83,8 +86,12 @@ public class MPRequestFactory {
 	public File getFile(final String name) throws Exception{
     	// The target path is checked before any bytes are written. Each call copies the part
     	// again, replacing an existing file.
-    	final File result = resolveInTempDir(name);
-    	final InputStream in = this.request.getPart(name).getInputStream();
+    	// The file is saved under the base name the user sent; null when no file was sent.
+    	final Part part = this.request.getPart(name);
+    	final String sent = part == null || part.getSubmittedFileName() == null ? "" : part.getSubmittedFileName().replaceAll(".*[/\\\\]", "");
+    	if(sent.isEmpty()) return null;
+    	final File result = resolveInTempDir(sent);
+    	final InputStream in = part.getInputStream();
     	try {
     		CopyUtils.copy(in, result);
     	} finally {
@@ -114,7 +121,7 @@ public class MPRequestFactory {
     	// order.
     	final Hashtable<String,Part> result = new Hashtable<>();
     	for(final Part p: this.request.getParts()) {
-    		result.put(p.getName(), p);
+    		if(p.getSubmittedFileName() != null) result.put(p.getName(), p); // file fields only
     	}
     	return result.keys();
     }

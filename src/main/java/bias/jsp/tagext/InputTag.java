@@ -263,6 +263,6 @@ public class InputTag extends BIASTagSupport implements ContentResult {
   }
 
   public String getPropertyValue(WebContent content) throws Exception {
-    return ContentProperties.getProperty(content,property,(ContentResult)this, null, "");
+    return ContentProperties.getProperty(content,property,this,(ContentResult)this, "");
   }
 }

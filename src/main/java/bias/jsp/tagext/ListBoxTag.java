@@ -72,8 +72,8 @@ public class ListBoxTag extends BIASTagSupport implements ContentResult {
   }
 
   private void printOption(WebContent item, ContentQueryData q, String sel) throws Exception {
-    String myname = ContentProperties.getProperty(item,prop,(ContentResult)this, this, null);
-    String myvalue = ContentProperties.getProperty(item,valueproperty,(ContentResult)this, this, null);
+    String myname = ContentProperties.getProperty(item,prop,this,(ContentResult)this, null);
+    String myvalue = ContentProperties.getProperty(item,valueproperty,this,(ContentResult)this, null);
 
     printOption(escapeHtml(myname),escapeHtml(myvalue),escapeHtml(sel));
   }

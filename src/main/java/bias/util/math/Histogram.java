@@ -54,6 +54,7 @@ public class Histogram
         this.setup(bins);
         this.m_Below = new HistogramCategory(0.0,1.0);
         this.m_Above = new HistogramCategory(0.0,1.0);
+        this.clear();
     }
     
     public void clear() 

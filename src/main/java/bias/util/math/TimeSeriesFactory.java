@@ -16,9 +16,8 @@ public class TimeSeriesFactory
      */
     public TimeSeries createYearOfDays(int year) throws Exception {
         Date start = new GregorianCalendar(year,Calendar.JANUARY,1).getTime();
-        // End is exclusive, so December 31 itself falls into the above histogram. A non-leap year
-        // therefore gives 364 daily bins.
-        Date end = new GregorianCalendar(year,Calendar.DECEMBER,31).getTime();
+        // End is exclusive, so it is January 1 of the next year: one daily bin per day of the year.
+        Date end = new GregorianCalendar(year+1,Calendar.JANUARY,1).getTime();
         return this.createSeriesOfDays(start,end);
     }
     

@@ -8,14 +8,15 @@ public class CurrencyFilter implements BIASTextFilter {
     private String dollarsign = "";
 
     /**
-     * The match becomes a prefix, and instructions always replace the pattern. For example, "$"
+     * The match becomes a prefix, and instructions replace the pattern when given. For example, "$"
      * with "#,##0.00" turns 1234.5 into "$1,234.50".
      */
     public void init(String match, String instructions) throws Exception {
 
         if (match != null)
             dollarsign = match;
-        format = new DecimalFormat(instructions);
+        if (instructions != null)
+            format = new DecimalFormat(instructions);
     }
 
     public String filter(Object value) throws FilterException {

@@ -11,8 +11,9 @@ public class DateFilter implements BIASTextFilter {
     private SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
     public void init(String match, String instructions) throws Exception {
-        // Instructions always replace the default pattern.
-        format = new SimpleDateFormat(instructions);
+        // Instructions replace the default pattern when given.
+        if (instructions != null)
+            format = new SimpleDateFormat(instructions);
     }
 
     /**

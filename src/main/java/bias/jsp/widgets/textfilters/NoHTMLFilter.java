@@ -24,7 +24,7 @@ public class NoHTMLFilter implements BIASTextFilter {
             String line = br.readLine();
             //if a < exists and the first > comes before it then you know
             //you are inside nested stuff
-            boolean insideHTML = (line.indexOf(">") < line.indexOf("<") && line.indexOf("<") != -1);
+            boolean insideHTML = (line != null && line.indexOf(">") != -1 && line.indexOf(">") < line.indexOf("<"));
             // insideHTML carries an unclosed tag from one line to the next, so the following line
             // is dropped up to its first '>'.
             while (line != null) {

@@ -7,7 +7,8 @@ public class PercentageFilter implements BIASTextFilter {
     private DecimalFormat format = new DecimalFormat("0.00");
 
     public void init(String match, String instructions) throws Exception {
-        format = new DecimalFormat(instructions);
+        if (instructions != null)
+            format = new DecimalFormat(instructions);
     }
 
     public String filter(Object d) throws FilterException {

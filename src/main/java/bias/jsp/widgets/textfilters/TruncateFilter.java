@@ -6,9 +6,10 @@ public class TruncateFilter implements BIASTextFilter {
     String putwhat;
 
     public void init(String match, String instructions) throws Exception {
-        // Match must be an integer and sets the length kept. Instructions are appended only when
-        // the text is cut.
-        maxlength = Integer.parseInt(match);
+        // Match, when given, must be an integer and sets the length kept. Instructions are
+        // appended only when the text is cut.
+        if (match != null)
+            maxlength = Integer.parseInt(match);
         if (instructions != null)
             putwhat = instructions;
         else
