@@ -1,0 +1,31 @@
+package bias.app;
+
+/**
+ * Signals that a service of an application could not be made available. The cause is the
+ * original exception, which may be null.
+ */
+
+public class ServiceUnavailableException extends Exception
+{
+  private static final long serialVersionUID = 1L;
+
+  private Application app;
+  private String servicename;
+
+  public ServiceUnavailableException(Application app, String servicename, Throwable original)
+  {
+    super(servicename, original);
+    this.app = app;
+    this.servicename = servicename;
+  }
+
+  public Application getApplication()
+  {
+    return app;
+  }
+
+  public String getServiceName()
+  {
+    return servicename;
+  }
+}

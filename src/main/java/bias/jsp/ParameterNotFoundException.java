@@ -1,0 +1,52 @@
+package bias.jsp;
+
+/**
+ * A request parameter was missing or did not have the expected form. The message is the name of
+ * the parameter.
+ */
+public class ParameterNotFoundException extends Exception
+{
+  private static final long serialVersionUID = 1L;
+
+  private String name;
+  private String value;
+  private String format;
+
+  public ParameterNotFoundException(String name)
+  {
+    this(name, null, null);
+  }
+
+  public ParameterNotFoundException(String name, String value)
+  {
+    this(name, value, null);
+  }
+
+  public ParameterNotFoundException(String name, String value, String format)
+  {
+    this.name = name;
+    this.value = value;
+    this.format = format;
+  }
+
+  public String getMessage()
+  {
+    return name;
+  }
+
+  /**
+   * The value found, or null.
+   */
+  public String getValue()
+  {
+    return value;
+  }
+
+  /**
+   * The expected format, or null.
+   */
+  public String getFormat()
+  {
+    return format;
+  }
+}
