@@ -25,6 +25,7 @@ CREATE SEQUENCE IF NOT EXISTS gen_res_id START WITH 1000000000;
 CREATE SEQUENCE IF NOT EXISTS gen_topicid;
 CREATE SEQUENCE IF NOT EXISTS gen_topicmessid;
 CREATE SEQUENCE IF NOT EXISTS gen_personalmessid;
+CREATE SEQUENCE IF NOT EXISTS gen_election_id;
 -- Used by the add_product function below.
 CREATE SEQUENCE IF NOT EXISTS gen_product_id;
 
@@ -140,7 +141,7 @@ CREATE TABLE IF NOT EXISTS applog (
 CREATE INDEX IF NOT EXISTS ix_applog_app_time ON applog (app_name, logtime);
 
 ------------------------------------------------------------------------------------------------
--- Personal messages (statements in SQL.java; no code runs them yet)
+-- Datasource "messages": personal messages (MessagingServiceImpl)
 ------------------------------------------------------------------------------------------------
 
 CREATE TABLE IF NOT EXISTS personalmessages (
@@ -236,6 +237,23 @@ CREATE TABLE IF NOT EXISTS elections (
     -- bound with setTimestamp
     timeopen      TIMESTAMP,
     timeclose     TIMESTAMP
+);
+
+-- The candidates of an election; the name identifies the candidate within its election.
+CREATE TABLE IF NOT EXISTS election_candidates (
+    electionid    INTEGER      NOT NULL,
+    candname      VARCHAR(64)  NOT NULL,
+    canddesc      VARCHAR(255),
+    PRIMARY KEY (electionid, candname)
+);
+
+-- One vote per user and election, for one of its candidates.
+CREATE TABLE IF NOT EXISTS election_votes (
+    electionid    INTEGER      NOT NULL,
+    voter         VARCHAR(64)  NOT NULL,
+    candname      VARCHAR(64)  NOT NULL,
+    PRIMARY KEY (electionid, voter),
+    FOREIGN KEY (electionid, candname) REFERENCES election_candidates (electionid, candname)
 );
 
 ------------------------------------------------------------------------------------------------

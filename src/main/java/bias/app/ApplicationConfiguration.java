@@ -35,4 +35,9 @@ public interface ApplicationConfiguration extends Serializable
     public String getResourceDir() throws Exception;
 
     public String getPresentationDir() throws Exception;
+
+    /**
+     * The SMTP host that e-mail goes through (mail.smtp.host).
+     */
+    public String getMailHost() throws Exception;
 }

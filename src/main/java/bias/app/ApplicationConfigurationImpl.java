@@ -238,6 +238,7 @@ public class ApplicationConfigurationImpl extends ServiceImplBase implements App
 
     private  void store(Properties newprops) throws Exception
     {
+        propFile.getParentFile().mkdirs();
         OutputStream fos= new FileOutputStream(propFile);
         try
         {

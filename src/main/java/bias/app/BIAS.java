@@ -230,8 +230,14 @@ public class BIAS
 
     try
     {
-      // Only the presence of the port property is checked here.
+      // Only the presence of the port property is checked here. A server of an earlier init stops
+      // first, so that the new one can take the port.
       String port = conf.getProperty("bias.chatserver.port");
+      if (chat != null)
+      {
+        chat.cleanup();
+        chat = null;
+      }
       if (port != null)
       {
         chat = new ChatServer();

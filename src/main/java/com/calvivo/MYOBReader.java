@@ -18,8 +18,8 @@ public class MYOBReader {
      */
     private static final int HEADER_LENGTH = 8;
 
-    public MYOBReader(Reader in) {
-
+    public MYOBReader(Reader in) throws Exception {
+        dr.load(in);
     }
 
     public WebContentList parse() throws Exception {
@@ -95,7 +95,7 @@ public class MYOBReader {
             MYOBReader reader = new MYOBReader(fr);
             WebContentList result = reader.parse();
 
-            for(Object o:result) ;
+            for(Object o:result) System.out.println(((WebContent) o).getKey());
 
         } finally {
             fr.close();

@@ -31,4 +31,8 @@ public class ElectionCandidate implements Serializable {
     public int getVotes() {
         return votes;
     }
+
+    public void setVotes(int value) {
+        votes = value;
+    }
 }

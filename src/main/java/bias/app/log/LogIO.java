@@ -1,10 +1,13 @@
 package bias.app.log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -12,6 +15,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
+
+import com.vaultagemedia.io.XMLWriter;
 
 /**
  * Formats log events as single lines and reads them back. Two forms exist, and interpret reads
@@ -57,22 +62,23 @@ public class LogIO
     }
 
     /**
-     * An event element on one line. The extra attribute is left out when extra is null.
+     * An event element on one line. A null category is written empty; the extra attribute is left
+     * out when extra is null.
      */
     public static String formatXML(Date time, Object sender, String category, int level, String message, String extra)
     {
-        StringBuffer sb = new StringBuffer();
-        sb.append('<').append(TAG_EVENT);
-        appendAttribute(sb, TAG_TIME, formatTime(time));
-        appendAttribute(sb, TAG_SENDER, sender == null ? "" : sender.toString());
-        appendAttribute(sb, TAG_CATEGORY, category);
-        appendAttribute(sb, TAG_LEVEL, Integer.toString(level));
+        Properties props = new Properties();
+        props.setProperty(TAG_TIME, formatTime(time));
+        props.setProperty(TAG_SENDER, sender == null ? "" : sender.toString());
+        props.setProperty(TAG_CATEGORY, category == null ? "" : category);
+        props.setProperty(TAG_LEVEL, Integer.toString(level));
         if (extra != null)
-            appendAttribute(sb, TAG_EXTRA, extra);
-        sb.append('>');
-        sb.append(escapeXML(message));
-        sb.append("</").append(TAG_EVENT).append('>');
-        return sb.toString();
+            props.setProperty(TAG_EXTRA, extra);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLWriter writer = new XMLWriter(out);
+        writer.writeTag(TAG_EVENT, props, message);
+        writer.flush();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
     }
 
     /**
@@ -131,38 +137,6 @@ public class LogIO
     private static Date parseTime(String value) throws Exception
     {
         return new SimpleDateFormat(TIME_FORMAT).parse(value);
-    }
-
-    private static void appendAttribute(StringBuffer sb, String name, String value)
-    {
-        sb.append(' ').append(name).append("=\"").append(escapeXML(value)).append('"');
-    }
-
-    /**
-     * Escapes the XML markup characters and writes line breaks and tabs as character references,
-     * which the parser turns back into the characters.
-     */
-    private static String escapeXML(String value)
-    {
-        if (value == null)
-            return "";
-        StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++)
-        {
-            char c = value.charAt(i);
-            switch (c)
-            {
-                case '&':  sb.append("&amp;");  break;
-                case '<':  sb.append("&lt;");   break;
-                case '>':  sb.append("&gt;");   break;
-                case '"':  sb.append("&quot;"); break;
-                case '\n': sb.append("&#10;");  break;
-                case '\r': sb.append("&#13;");  break;
-                case '\t': sb.append("&#9;");   break;
-                default:   sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**

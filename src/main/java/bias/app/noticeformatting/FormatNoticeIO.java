@@ -106,7 +106,7 @@ public class FormatNoticeIO implements Serializable
 	{
 		NoticeFormat format = new NoticeFormat();
 		NodeList children = node.getChildNodes();
-		for (int i = 0; i < children.getLength(); i += 2)
+		for (int i = 0; i < children.getLength(); i++)
 		{
 			Node child = children.item(i);
 			String childname = child.getNodeName();
@@ -142,9 +142,11 @@ public class FormatNoticeIO implements Serializable
 	{
 		Properties props = new Properties();
 		NodeList children = node.getChildNodes();
-		for (int i = 0; i < children.getLength(); i += 2)
+		for (int i = 0; i < children.getLength(); i++)
 		{
 			Node child = children.item(i);
+			if (child.getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			String childname = child.getNodeName();
 			String childvalue = "";
 			if (child.hasChildNodes())

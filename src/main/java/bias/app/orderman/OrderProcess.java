@@ -34,9 +34,10 @@ public class OrderProcess extends WebContent
 	 */
 	public void addStage(OrderStage stage) throws Exception
 	{
-		// The count is read before the add, so 2 stages become a stored "_stages" of 3.
+		// The count is read before the add, so 2 stages become a stored "_stages" of 3. The stage
+		// is kept under its position, where getStage and removeStage look for it.
 		int size = size();
-		getKey().addPart(String.valueOf(stage.getId()), stage.toString());
+		getKey().addPart(String.valueOf(size), stage.toString());
 		getKey().addPart(OrderProcessKey.KEY_STAGES, size + 1);
 	}
 

@@ -43,7 +43,10 @@ public class ProductIO
 			i = 0;
 			while (st.hasMoreTokens())
 			{
-				inputs.setProperty(headers[i], st.nextToken());
+				// Tokens past the last header are only counted, so the line is reported below.
+				String token = st.nextToken();
+				if (i < headers.length)
+					inputs.setProperty(headers[i], token);
 				i++;
 			}
 
@@ -103,10 +106,12 @@ public class ProductIO
 	public static void main(String[] args)
 	{
 		ProductIO executable = new ProductIO();
+		String fileName = "G:/Products.txt";
+		if (args.length > 0) fileName = args[0];
 		try
 		{
 			ProductList list =
-				readProductsDelimited("G:/Products.txt", ",");
+				readProductsDelimited(fileName, ",");
 
 			System.out.println(list.size());
 		}

@@ -86,6 +86,7 @@ public class SiteManServlet extends HttpServlet {
 				}
 
 				tempf.delete();
+				file = newf;
 			}
 			if (nexturl == null) {
 				nexturl = "history.back();";
@@ -107,6 +108,7 @@ public class SiteManServlet extends HttpServlet {
 			if (ex instanceof ServletException) {
 				throw (ServletException) ex;
 			}
+			throw new ServletException(ex);
 		}
 	}
 }

@@ -76,8 +76,8 @@ public class UserStoreServlet extends HttpServlet {
 		// get user directory
 		UserDirectory rootuserdir = app.getServices().getUserStorageService().getRoot(WebHelper.getUser(req).getName(), true);
 
-		// add a directory if necessary
-		UserDirectory newdir = app.getServices().getUserStorageService().addDirectory(rootuserdir, multi.getParameter("directory"));
+		// add a directory if necessary (none given: the user's root)
+		UserDirectory newdir = multi.getParameter("directory") == null ? rootuserdir : app.getServices().getUserStorageService().addDirectory(rootuserdir, multi.getParameter("directory"));
 
 		String fileparam = (String) multi.getFileNames().nextElement();
 
@@ -89,8 +89,6 @@ public class UserStoreServlet extends HttpServlet {
 		FileInputStream fis = new FileInputStream(f);
 		// put it as a new file
 		String destfile = multi.getFile(fileparam).getName();
-		File f_temp = new File(destfile);
-		f_temp.delete();
 		app.getServices().getUserStorageService().addFile(fis, newdir, destfile);
 		long result = f.length();
 		fis.close();

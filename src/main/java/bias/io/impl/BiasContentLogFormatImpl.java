@@ -6,6 +6,7 @@ import bias.app.log.ApplogEventReceiver;
 import bias.security.User;
 
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.util.Properties;
 
 /**
@@ -23,8 +24,10 @@ public class BiasContentLogFormatImpl implements ExportFormat {
 	 * Export all the events for the entire application as a log file
 	 */
 	public void export(Application application, User requester, Properties props, OutputStream out) throws Exception {
-		ApplogEventReceiver receiver = new BiasContentLogFormatEventReceiver();
+		PrintWriter pw = new PrintWriter(out);
+		ApplogEventReceiver receiver = new BiasContentLogFormatEventReceiver(pw);
 		application.getLogger().getEvents(null, null, null, receiver);
+		pw.flush();
 	}
 	
 	

@@ -18,6 +18,7 @@ public class OutlookvCardFormatImpl implements ExportFormat {
 	
 	public void export(Application application, User requester, Properties props, OutputStream out) throws Exception {
 		User user = application.getRealm().getElementManager().getUser(props.getProperty("_username"));
+		application.getRealm().getElementManager().getUserAttributes(user);
 	    NoHTMLFilter filt = new NoHTMLFilter();
 		PrintWriter pw = new PrintWriter(out);
 		pw.println("BEGIN:VCARD");
@@ -30,7 +31,7 @@ public class OutlookvCardFormatImpl implements ExportFormat {
 		pw.println("TEL;WORK;FAX:" + (String)user.getProfile().get("fax"));
 
 		
-		pw.println("ADR;POSTAL:;;" + filt.filter(user.getProfile().get("address")));
+		pw.println("ADR;POSTAL:;;" + filt.filter(String.valueOf(user.getProfile().get("address"))));
 		pw.println("URL;HOME:" + (String)user.getProfile().get("url"));
 		pw.println("EMAIL;PREF;INTERNET:" + user.getEmail());	
 		pw.println("REV:20040623T121541Z");

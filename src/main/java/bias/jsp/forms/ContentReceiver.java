@@ -127,10 +127,10 @@ public class ContentReceiver {
         int key = req.assertInt("_id");
         content.setId(key);
 
-        //if a file was not passed, take the current name/size
+        //if a file was not passed, take the current name/size/type
         if (f == null) {
             WebContent oldcontent = app.getServices().getContentManagementService().getContentItem(topic.getId(),key);
-            content.setContentName(oldcontent.getContentName()); content.setSize(oldcontent.getSize());
+            content.setContentName(oldcontent.getContentName()); content.setSize(oldcontent.getSize()); content.setType(oldcontent.getType());
         }
         app.getServices().getContentManagementService().update(topic.getId(),content);
 

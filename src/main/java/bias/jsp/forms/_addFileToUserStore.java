@@ -19,6 +19,8 @@ public class _addFileToUserStore extends BIASAction {
 		if (fileNames.hasMoreElements()) {
 			String fileName = (String)fileNames.nextElement();
 			File file = req.getFile(fileName);
+			// a new user's root directory is made first
+			application.getServices().getUserStorageService().getRoot(req.getBIASSession().getUser().getName(),true);
 			UserDirectory dir = application.getServices().getUserStorageService().getContents(req.getBIASSession().getUser().getName(),req.getParameter("_directory"));
 			application.getServices().getUserStorageService().addFile(new FileInputStream(file),dir,file.getName());
 		}

@@ -55,7 +55,7 @@ public String doProcess(User addUser, Application app, File file, String usernam
     if (uname != null) {
       User user = new User();
       user.setName(uname);
-      for (int count=0;count<77;count++) {
+      for (int count=0;count<78;count++) {
         Field field = drs.getField(count);
         String fieldName=field.getName();
         String value= field.getData()==null?"":field.getData();

@@ -24,6 +24,8 @@ public class _makePayment extends BIASAction {
                                       req.assertDate("_cardexp","MM/yyyy"));
 
     PurchaseOrder order = cart.getOrder();
+    // The session keeps one order: it takes the cart's products afresh for each payment.
+    order.getProducts().clear();
     order.add(cart.getProducts());
 
     PurchasingService pus = application.getServices().getPurchasingService();

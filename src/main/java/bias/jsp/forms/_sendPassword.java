@@ -14,7 +14,7 @@ public class _sendPassword extends BIASAction {
       ThrowException.assertStringFailed("_username");
 
     if(username == null)
-      username = application.getRealm().getAuthentication().authenticateBy(principle, req.getParameter(principle)).getName();
+      username = application.getRealm().getAuthentication().authenticateBy(principle.substring("up_".length()), req.getParameter(principle)).getName();
     
     application.getServices().getRegistrationService().sendPassword(username);
 

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -93,17 +94,21 @@ public class BIASContManQuery extends BIASQuery
     }
     protected WebContentList searchByKeyOR(TagParamsFacade tag, ContentTopic stream) throws Exception
     {
-        String qry = tag.assertString("_query");
-        Set<String> key = new HashSet<String>();
-        StringTokenizer st = new StringTokenizer(qry);
+        // one key search per key_* part; an item matching several parts is listed once
+        WebContentList result = new WebContentList();
+        Set<Integer> ids = new HashSet<Integer>();
+        Map<String,String> keys = tag.getParameterMap("key_", true);
 
-        while(st.hasMoreTokens())
+        for(String name : keys.keySet())
         {
-            key.add(st.nextToken());
+            ContentKey searchKey = new ContentKey();
+            searchKey.addPart(name, keys.get(name));
+            for(WebContent item : tag.getApp().getServices().getContentManagementService().
+                    search(stream.getId(), searchKey, limit))
+                if(ids.add(item.getId()))
+                    result.add(item);
         }
-
-        return tag.getApp().getServices().getContentManagementService().
-                search(stream.getId(), key, "or");
+        return result;
     }
     protected WebContentList searchByTextAND(TagParamsFacade tag, ContentTopic stream) throws Exception
     {

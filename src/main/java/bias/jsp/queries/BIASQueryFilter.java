@@ -142,11 +142,12 @@ public class BIASQueryFilter extends BIASQuery
 	}	
 
 	/**
-	 * Returns list1 itself with the unmatched items of list2 added to it.
+	 * Returns a copy of list1 with the unmatched items of list2 added to it; list1 is left as it is.
 	 */
 	public WebContentList join(WebContentList list1, WebContentList list2) throws Exception
 	{
 		list2 = removeList(list2, intersect(list1, list2));
+		list1 = removeList(list1, new WebContentList());
 		list1.add(list2);
 		return list1;
 	}

@@ -135,7 +135,8 @@ public class GoogleQuery extends BIASQuery {
 		
 		String encSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
 		
-		URL url = new URL("http", "www.google.com/", "search?q=" + encSearchTerm + "&hl=en&lr=&safe=off&sa=N&start=" + (page - 1) * 10);
+		// The search page's address is the setting bias.google.url, by default Google's.
+		URL url = new URL(BIAS.getConfiguration().getProperty("bias.google.url", "http://www.google.com/search") + "?q=" + encSearchTerm + "&hl=en&lr=&safe=off&sa=N&start=" + (page - 1) * 10);
 		URLConnection urlconnection = url.openConnection();
 		
 		urlconnection.setRequestProperty("User-Agent", "");

@@ -35,7 +35,7 @@ public class CalendarTag extends BIASBodyTagSupport implements ContentResult {
 		this.datelink = value;
 	}
 	
-	private String style_class_prefix = null;
+	private String style_class_prefix = "cal";
 	public void setStyleclassprefix(String value) {
 		this.style_class_prefix = value;
 	}

@@ -15,7 +15,7 @@ public class ContentListTag extends BIASBodyTagSupport implements ContentResult 
 	
 	private String query = null;
 	/**
-	 * Starts at 1 for the first item. doStartTag does not reset it.
+	 * Starts at 1 for the first item; doStartTag resets it, as the container reuses the tag.
 	 */
 	private int currentIndex;
 	
@@ -49,6 +49,7 @@ public class ContentListTag extends BIASBodyTagSupport implements ContentResult 
 	private Iterator notices = null;	
 	public int doStartTag() throws JspTagException {
 		try {			
+			currentIndex = 0;
 			notices = this.getNotices().iterator();
 			// An empty result skips the body and leaves currentNotice as it was.
 			if (!notices.hasNext())

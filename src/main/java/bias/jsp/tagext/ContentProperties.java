@@ -78,7 +78,7 @@ public class ContentProperties
 		if (property.equalsIgnoreCase("_owner"))
 		{ return filter(notice.getOwner(), filter); }
 		if (property.equalsIgnoreCase("_size"))
-		{ return filter(notice.getSize(), filter); }
+		{ return filter((int) notice.getSize(), filter); }
 		if (property.equalsIgnoreCase("_filename"))
 		{ return filter(notice.getContentName(), filter); }
 		if (property.equalsIgnoreCase("_type"))
@@ -167,8 +167,8 @@ public class ContentProperties
 		{ return Integer.toString(data.getPage()); }
 		if (property.equalsIgnoreCase("_pages"))
 		{
-			// Integer division, e.g. 250 items with pagesize 100 gives 3 pages.
-			int result = (int)Math.floor(data.sizetotal()/data.getPagesize())+1;
+			// Rounded up, e.g. 250 items with pagesize 100 gives 3 pages and 200 items 2.
+			int result = (int)Math.ceil((double)data.sizetotal()/data.getPagesize());
 			return Integer.toString(result);
 		}
 		if (property.equalsIgnoreCase("_pagesize"))

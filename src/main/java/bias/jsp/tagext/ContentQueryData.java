@@ -13,7 +13,7 @@ import java.util.Date;
  * Snapshot of one query's result and paging state. It is stored in the request as "<name>.qry" and
  * read by the info, filter and property code.
  */
-public class ContentQueryData
+public class ContentQueryData implements Cloneable
 {
 	public ContentQueryData(Application app, TagParamsFacade tagParams, WebContentList contentResult, BIASQuery queryObject, ContentQueryTag tag, int totalResultSize) throws Exception
 	{
@@ -100,6 +100,17 @@ public class ContentQueryData
 	 */
 	protected void setResult(WebContentList resultList)
 	{ result = resultList; }
+
+	/**
+	 * A copy holding another result, such as a filter's, so that this query keeps its own.
+	 */
+	protected ContentQueryData copy(WebContentList resultList) throws CloneNotSupportedException
+	{
+		ContentQueryData data = (ContentQueryData)clone();
+		data.result = resultList;
+		data.size = data.sizetotal = resultList.size();
+		return data;
+	}
 
 	public int assertInt(String param) throws ParameterNotFoundException
 	{

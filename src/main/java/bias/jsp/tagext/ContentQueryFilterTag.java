@@ -34,7 +34,7 @@ import java.util.StringTokenizer;
 public class ContentQueryFilterTag extends BIASTagSupport
 {
     /**
-     * The input query's result, replaced by the filtered result in doStartTag.
+     * A copy of the input query's result, replaced by the filtered result in doStartTag.
      */
     private WebContentList list;
 
@@ -42,7 +42,7 @@ public class ContentQueryFilterTag extends BIASTagSupport
 	private String query;
 	private String name;
 	private String type;
-	private boolean open;
+	private boolean open = true;
 	private String orderby;
 	private boolean ascending;
 
@@ -111,14 +111,12 @@ public class ContentQueryFilterTag extends BIASTagSupport
 	{ return ascending; }
 
 	/**
-	 * Overwrites the shared data object's result with this tag's list. The input query's own
-	 * "<input>.qry" therefore changes as well.
+	 * A copy of the input query's data holding this tag's list; the input query keeps its own.
 	 */
 	public ContentQueryData getQueryTag() throws Exception
 	{
 		ContentQueryData qt = ContentQueryTag.getQueryTag(pageContext, input);
-		qt.setResult(list);
-		return qt;
+		return qt.copy(list);
 	}
 
     /**
@@ -256,7 +254,8 @@ public class ContentQueryFilterTag extends BIASTagSupport
     {
         try
         {
-        	// When closed, only an HTML comment is written and no request attributes are set.
+        	// Open unless set otherwise. When closed, only an HTML comment is written and no request
+        	// attributes are set.
         	if (!open)
         	{
         		htmlComment(pageContext.getOut(), "query "+name+" not open");
@@ -264,8 +263,9 @@ public class ContentQueryFilterTag extends BIASTagSupport
         	}
 
         	cchoo = new ContentChooser();
-        	list = getNotices();
-        	cchoo.getContents().add(list);
+        	cchoo.getContents().add(getNotices());
+        	// the chooser's copy, so that the input query's own list is left as it is
+        	list = cchoo.getContents();
         	
 			// An unrecognised type leaves the chooser unfiltered, so the whole input list passes
 			// through. A null type throws, and the exception is reported by the catch below.

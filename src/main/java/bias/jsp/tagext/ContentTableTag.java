@@ -95,6 +95,7 @@ public class ContentTableTag extends BIASBodyTagSupport implements ContentResult
 	public int doStartTag() throws JspTagException {
 		try {
 			currentcol = 1;
+			currentIndex = 0;
 			notices = getNotices().iterator();
 			// An empty result skips the body and writes no row at all.
 			if (notices.hasNext() == false) return SKIP_BODY;
@@ -123,7 +124,8 @@ public class ContentTableTag extends BIASBodyTagSupport implements ContentResult
 
 	public int doEndTag() throws JspTagException {
 	    try {
-			// Closes the cell left open for the last item.
+			// Closes the cell left open for the last item; an empty result opened none.
+			if (currentIndex == 0) return SKIP_BODY;
 			endCell();
 			if (currentcol > 1){
 				// Pads a partly filled last row with blank cells up to cols. For example, cols 3

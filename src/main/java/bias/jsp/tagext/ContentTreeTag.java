@@ -151,6 +151,7 @@ public class ContentTreeTag extends BIASBodyTagSupport implements ContentResult 
 		try {
 			// A null current item makes moveNext start again from the roots.
 			currentNotice = null;
+			currentIndex = -1;
 
 			if (moveNext()==false) return SKIP_BODY;
 

@@ -82,7 +82,7 @@ public class ContentVariableTag extends BIASTagSupport implements ContentResult 
 
 			// With no match, the default text goes through the text filter found for this tag.
 			if (entry.size() == 0) {
-				result = TextFilterTag.find(this).filter(def);
+				result = ContentProperties.filter(def, TextFilterTag.find(this));
 			} else {
 				// Only the first match is used.
 				result = ContentProperties.getProperty(entry.getContent(0), property, this, this, getDefault());

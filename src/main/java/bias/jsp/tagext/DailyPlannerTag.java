@@ -279,10 +279,11 @@ public class DailyPlannerTag extends BIASBodyTagSupport implements ContentResult
 
 				// calcola rowspan
 				try {
-					// Rowspan is the first item's duration divided by periods, for example 90 / 20
-					// = 4. A missing or non-numeric "_duration" opens a plain cell.
+					// Rowspan is the number of slots the first item's duration reaches into, for
+					// example 90 minutes in 30-minute slots = 3, the slots its DateRange covers.
+					// A missing or non-numeric "_duration" opens a plain cell.
 					int duration = Integer.parseInt(nextitem.getKey().getPart("_duration"));
-					printCellOpen("cellbody",duration / periods);
+					printCellOpen("cellbody",(duration + periodTime - 1) / periodTime);
 				} catch (Exception ex) {
 					printCellOpen("cellbody");
 				}

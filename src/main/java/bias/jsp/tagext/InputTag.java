@@ -229,7 +229,7 @@ public class InputTag extends BIASTagSupport implements ContentResult {
   }
 
   private String getDisplayValue() throws Exception {
-    if (query==null) return value;
+    if (query==null) return value == null ? "" : value;
     WebContentList result = getNotices();
     if (result.size()==0) return "";
     return getPropertyValue(result.getContent(0));
@@ -240,7 +240,9 @@ public class InputTag extends BIASTagSupport implements ContentResult {
 
     WebContentList result = null;
 
-    result = (WebContentList) pageContext.getRequest().getAttribute(query);
+    // The contentquery tag publishes its result under query + ".qry".
+    ContentQueryData data = (ContentQueryData) pageContext.getRequest().getAttribute(query + ".qry");
+    if (data!=null) result = data.getResult();
     if (result==null) result = new WebContentList();
 
     return result;

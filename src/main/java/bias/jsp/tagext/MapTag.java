@@ -79,6 +79,8 @@ public class MapTag extends BIASBodyTagSupport implements ContentResult {
   public int doStartTag() throws JspTagException {
     try {
 	setOutputWriter(pageContext.getOut());
+	list = null;
+	currentIndex = 0;
       
 	writeHeaderInfo();
       
@@ -128,7 +130,7 @@ public class MapTag extends BIASBodyTagSupport implements ContentResult {
 	writeFooterInfo();
     } catch (Exception ex) { }
     
-    return SKIP_PAGE;
+    return EVAL_PAGE;
   }
 
   public ContentQueryData getQueryTag() throws Exception {

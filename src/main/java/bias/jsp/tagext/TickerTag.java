@@ -249,7 +249,7 @@ public class TickerTag extends BIASTagSupport
 			// chain objects	
 			widget.setWriter(pageContext.getOut());
 			widget.setApplication(queryTag.getApp());
-			widget.setProperty(property);
+			if (property != null) widget.setProperty(property);
 			widget.setStyle(style);
 			widget.setContent(queryTag);
 			widget.setDelay(delay);

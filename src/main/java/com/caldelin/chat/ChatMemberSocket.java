@@ -84,6 +84,8 @@ public class ChatMemberSocket extends Observable implements ChatMember, MessageR
 
 					    //found full message
 					    String ss = new String(sb);
+					    //delete front of StringBuffer first, so a message that fails is not read again
+                        sb = deleteFront(sb, i + 1);
 					    ChatMessage message = format.parse(ss.substring(0, i + 1));
 
 					    if (waiting && (message.getId() == waitformessageid))
@@ -94,8 +96,6 @@ public class ChatMemberSocket extends Observable implements ChatMember, MessageR
 					    } else
                             handleMessage(message);
                             
-					    //delete front of StringBuffer
-                        sb = deleteFront(sb, i + 1);
 					    i = 0;
 					}
 				}
@@ -110,6 +110,7 @@ public class ChatMemberSocket extends Observable implements ChatMember, MessageR
 			catch (UnhandledMessageException ex)
 			{
 			    ChatMessage error = new ChatMessage();
+                error.setId(ex.getChatMessage().getId());
                 error.setBody(ex.getMessage());
 			    error.setMessageType(ChatMessage.MSG_ERROR);
                 try

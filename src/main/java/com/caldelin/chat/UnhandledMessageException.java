@@ -7,6 +7,7 @@ public class UnhandledMessageException extends Exception
     
     public UnhandledMessageException(ChatMessage cm, Exception ex)
     {
+        super(ex);
         original = ex;
         message = cm;
     }

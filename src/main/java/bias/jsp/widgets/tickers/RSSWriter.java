@@ -21,7 +21,7 @@ public class RSSWriter extends BIASTicker {
 		String BIAS_RSS_CHANNELINDEXPAGE=BIAS.getConfiguration().getBiasResourceUrl()+"rssindex.jsp";
 		String BIAS_RSS_CHANNELPAGE=BIAS.getConfiguration().getBiasResourceUrl()+"rss.jsp";
 		String BIAS_RSS_ITEMPAGE=BIAS.getConfiguration().getBiasResourceUrl()+"contentitem.jsp";
-		String linkProperty="link";
+		String linkProperty="_url"; // the key part RSSQuery stores a feed item's link in
 		boolean writeNormalOrCDATA=true;
 		RSS2Writer writer=new RSS2Writer();
 		writer.open(super.getWriter());
@@ -34,9 +34,9 @@ public class RSSWriter extends BIASTicker {
 			ch.link=BIAS_RSS_CHANNELINDEXPAGE+"?ap="+appname;
 			writer.openChannel(ch);
 			try {
-				Item rssItem=new Item();
 				for(int i=0; i<this.size(); i++) {
 					try {
+						Item rssItem=new Item();
 						this.convert(BIAS_RSS_ITEMPAGE, appname, topic, this.getContentItem(i), rssItem, linkProperty);
 						ch.writeItem(rssItem, writeNormalOrCDATA);
 					} catch (Exception ex) {

@@ -15,7 +15,8 @@ public class SimpleTable extends BIASTicker {
 		writer.setWriter(super.getWriter());
 		ContentTopic topic=this.getTopic();
 		SimpleTableCellPrinter cellPrinter=new SimpleTableCellPrinter(this, topic.getProfile().getKeysAsStringArray());
-		writer.writeTable("tiledtable",null,null,-1,5,this.size(),cellPrinter);
+		// The table counts cells, five to an item.
+		writer.writeTable("tiledtable",null,null,-1,5,this.size()*5,cellPrinter);
 	}
 
 	protected void writeCell(String value) {

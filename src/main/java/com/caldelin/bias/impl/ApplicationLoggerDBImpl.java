@@ -59,7 +59,7 @@ public class ApplicationLoggerDBImpl extends UserLogServiceDBImpl
       ps.setString(1, getName());
       pc.setLong(ps, 2, this.getApplication().getClock().currentTimeMillis());
       ps.setString(3, APP_USER_NAME);
-      checkField(ps,4,event,32);
+      checkField(ps,4,event == null ? null : event.toLowerCase(),32); // stored lower-cased, as looked up
       checkField(ps,5,extrainfo,256);
       ps.setInt(6,level);
       ps.executeUpdate();
@@ -83,7 +83,7 @@ public class ApplicationLoggerDBImpl extends UserLogServiceDBImpl
       ps.setString(1, getName());
       pc.setLong(ps, 2, getApplication().getClock().currentTimeMillis());
       ps.setString(3, APP_USER_NAME);
-      checkField(ps,4,event,32);
+      checkField(ps,4,event == null ? null : event.toLowerCase(),32); // stored lower-cased, as looked up
       checkField(ps,5,info,256);
       ps.setInt(6,level);
       ps.setBytes(7,extrainfo.getBytes());

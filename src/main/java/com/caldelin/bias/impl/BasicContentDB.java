@@ -187,9 +187,9 @@ public class BasicContentDB extends BasicJdbcService {
 			try {
 				ps.executeUpdate();
 			} catch (SQLException ex) {
-				// Only this error code is turned into an already-exists error; any other
-				// SQLException reaches the return below.
-				if (ex.getErrorCode() == 335544349) {
+				// Only a unique-key violation (InterBase's error code, PostgreSQL's SQLState) is
+				// turned into an already-exists error; any other SQLException reaches the return below.
+				if (ex.getErrorCode() == 335544349 || "23505".equals(ex.getSQLState())) {
 					ThrowBIASException.streamAlreadyExists(name);
 				}
 			}

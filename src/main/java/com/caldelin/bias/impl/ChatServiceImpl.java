@@ -281,9 +281,10 @@ public class ChatServiceImpl extends BasicContentDB implements ChatService {
     } finally {
       fio.close();
     }
-    // The chat server is reinitialised, then the house is reloaded from the file, so the in-memory
-    // house is replaced by what was just written.
-    BIAS.getChatserver().reInit(house.getName());
+    // The chat server, when it runs, is reinitialised, then the house is reloaded from the file, so
+    // the in-memory house is replaced by what was just written.
+    if (BIAS.getChatserver() != null)
+      BIAS.getChatserver().reInit(house.getName());
     loadHouse();
   }
 }

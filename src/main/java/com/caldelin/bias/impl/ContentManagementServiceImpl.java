@@ -653,6 +653,7 @@ implements ContentManagementService {
 	}
 	
 	public void addData(int topicid, int id, byte[] data) throws Exception {
+		addData(topicid, id, data, false);
 	}
 	
 	@Override
@@ -739,7 +740,8 @@ implements ContentManagementService {
 	@Override
 	public void unlink(int topicid, int fromid) throws Exception {
 		WebContent from = getContentItem(topicid, fromid);
-		from.getKey().removePart(KEY_LINK_TO_ID);
+		// An empty value makes update remove the stored part.
+		from.getKey().addPart(KEY_LINK_TO_ID, "");
 		update(topicid, from);
 	}
 

@@ -12,6 +12,7 @@ import com.vaultagemedia.apputils.jdbc.PooledConnection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -116,6 +117,7 @@ public class DictionaryServiceImpl extends BasicContentDB implements
 			result.setDate(wc.getDate());
 			result.setMeaning(wc.getDescription());
 			result.setTopicId(topicid);
+			result.setRelatedWords(wc.getKey().getPart("words"));
 			// Missing or unreadable data is not an error; the entry comes back with empty
 			// information.
 			try {
@@ -149,8 +151,10 @@ public class DictionaryServiceImpl extends BasicContentDB implements
 		if (exists) throw new Exception("Entry already exists: " +entry.getName());
 		int topicid = super._getTopicId(dictionary);
 		// Lower-cased so that lookup, which lower-cases its key, finds the entry again.
-		return (int)super._createNotice(userName,entry.getDate(),entry.getName().toLowerCase(), 
+		int result = (int)super._createNotice(userName,entry.getDate(),entry.getName().toLowerCase(), 
 				entry.getMeaning(), topicid);
+		storeExtras(topicid, result, entry);
+		return result;
 	}
 	
 	/**
@@ -162,11 +166,24 @@ public class DictionaryServiceImpl extends BasicContentDB implements
 	@Override
 	public void update(String dictionary, DictionaryEntry entry,String userName) throws Exception {
 		// Fails if the entry is missing and supplies the original date, so the caller's date is
-		// ignored. The id written is the one carried by entry.
+		// ignored. The id written is the one lookup found.
 		DictionaryEntry e = lookup(dictionary, entry.getName());
 		int topicid = super._getTopicId(dictionary);
-		super._updateNotice(entry.getId(),userName,e.getDate(), entry.getName().toLowerCase(),
+		super._updateNotice(e.getId(),userName,e.getDate(), entry.getName().toLowerCase(),
 				entry.getMeaning(), topicid);
+		storeExtras(topicid, e.getId(), entry);
+	}
+
+	/**
+	 * Stores the entry's related words as the key part "words" and its information as the
+	 * entry's data, where lookup reads them back.
+	 */
+	private void storeExtras(int topicid, int id, DictionaryEntry entry) throws Exception {
+		HashMap<String, String> words = new HashMap<String, String>();
+		if (entry.getRelatedWords() != null) words.put("words", entry.getRelatedWords());
+		super._removeSearchKeys(topicid, id);
+		super._addSearchKeys(topicid, id, words);
+		super._updateExtraData(topicid, id, entry.getInformation() == null ? null : entry.getInformation().getBytes());
 	}
 
 	

@@ -10,7 +10,8 @@ import bias.app.discussforum.DiscussionForumService;
  * It extends ContentManagementServiceImpl and adds support for replies by 
  * utilizing the content key (so that no database change is necessary).
  * A reply to a notice N is stored as separate notice with the "_uid" key part
- * set to the system time and the "_parent" key part set to N's _uid.
+ * set to the system time and the "_parent" key part set to N's _uid (N's id when N is a
+ * top-level item without one).
  */
 public class DiscussionForumServiceImpl extends ContentManagementServiceImpl
 	implements DiscussionForumService {
@@ -42,8 +43,8 @@ public class DiscussionForumServiceImpl extends ContentManagementServiceImpl
 	public int addReply(int topicid,int noticeid,WebContent reply,byte data[]) throws Exception {
 		// Fetched first, so a missing parent fails before anything is written.
 		WebContent _parent = super.getContentItem(topicid,noticeid);
-		// Links to the parent's _uid key part, not to its numeric id.
-		reply.getKey().addPart("_parent",_parent.getKey().getPart("_uid"));
+		// Links to the parent's _uid key part; only a top-level item is linked by its id.
+		reply.getKey().addPart("_parent",getUid(_parent));
 		// The _uid is the current time in milliseconds as a decimal string. getReplies matches on
 		// it, so two replies can be told apart only if they are made in different milliseconds.
 		reply.getKey().addPart("_uid", "" +System.currentTimeMillis());
@@ -84,8 +85,17 @@ public class DiscussionForumServiceImpl extends ContentManagementServiceImpl
 		ContentKey key = new ContentKey();
 		// Matches only direct children through their _parent part; replies to replies are not
 		// followed.
-		key.addPart("_parent", parent.getKey().getPart("_uid"));
+		key.addPart("_parent", getUid(parent));
 		return super.search(topicid,key,-1);
+	}
+	
+	/**
+	 * The value replies to the given item carry as "_parent": its _uid, or for a top-level item,
+	 * which has none, its id.
+	 */
+	private String getUid(WebContent parent) {
+		String uid = parent.getKey().getPart("_uid");
+		return uid != null ? uid : "" + parent.getId();
 	}
 	
 

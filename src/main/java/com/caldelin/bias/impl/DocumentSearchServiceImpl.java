@@ -173,10 +173,10 @@ public class DocumentSearchServiceImpl extends BasicJdbcService  {
 
 	
 	public void indexDocument(int topicid,WebContent content,InputStream is) throws Exception {
-		// The document row is written before the reader is chosen, so an unsupported type throws
-		// after the row exists.
-		insertDocument(topicid,content.getId());
+		// The reader is chosen before the document row is written, so an unsupported type throws
+		// before the row exists.
 		DocumentReader reader = getDocumentReader(content.getType());
+		insertDocument(topicid,content.getId());
 		CachedUniqueWordEventHandler wordhandler = new CachedUniqueWordEventHandler();
 		reader.read(is, wordhandler);
 		index(content,wordhandler);
@@ -285,10 +285,10 @@ public class DocumentSearchServiceImpl extends BasicJdbcService  {
 			WebContent content = list.getContent(i);
 			byte[] data = getApplication().getServices().getContentManagementService().getData(topicid, content.getId());
 			try {
-				// An SQLException skips only that item; any other exception aborts the rest of the
-				// rebuild.
+				// A failing item, such as one whose type has no reader, is skipped and the rest of
+				// the rebuild goes on.
 				indexDocument(topicid, content, data);
-			} catch (SQLException sqlex) {
+			} catch (Exception ex) {
 			}
 		}
 	}

@@ -68,6 +68,11 @@ class EventManager extends Thread {
 						int j = 0;
 						while (j < events.size()) {
 							Event event = events.get(j);
+							// An event runs once its time has come; a later one waits for a later pass.
+							if (event.getTime().getTime() > service.getApplication().getClock().currentTimeMillis()) {
+								j++;
+								continue;
+							}
 							try {
 								event.doEvent();
 								service.setComplete(event.getId(),null);

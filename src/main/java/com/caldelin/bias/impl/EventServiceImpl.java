@@ -200,10 +200,12 @@ public class EventServiceImpl extends BasicContentDB implements
 	 * @throws Exception if any error occurs during configuration storage
 	 */
 	protected synchronized void setComplete(int eventid,Exception exception) throws Exception {
-		// Success is a no-op; a failure is logged with the event id as the message.
+		// The event has run and is done, so it is removed; a failure is logged with the event id
+		// as the message.
 		if (exception != null) {
 			super.log(exception, "" +eventid);
 		}
+		remove(eventid);
 	}
 
 	

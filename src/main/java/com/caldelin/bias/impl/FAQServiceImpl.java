@@ -1,5 +1,6 @@
 package com.caldelin.bias.impl;
 
+import bias.app.contman.WebContentList;
 import bias.app.faq.FAQ;
 import bias.app.faq.FAQList;
 import bias.app.faq.FAQService;
@@ -37,16 +38,21 @@ public class FAQServiceImpl extends BasicContentDB implements FAQService {
 	}
 
 	/**
-	 * Get a list of FAQ objects for the supplied topic. Currently this always
-	 * returns an empty list.
+	 * Get a list of FAQ objects for the supplied topic.
 	 * @param topicid The topic to get the FAQ list off
 	 * @return The FAQ List for the supplied topic
 	 * @throws Exception on any error
 	 */
 	@Override
 	public FAQList getList(int topicid) throws Exception {
-		// Always empty, whatever topicid is.
+		// Each notice of the topic is one FAQ: its name the question, its description the answer.
 		FAQList result = new FAQList();
+		WebContentList notices = getApplication().getServices().getContentManagementService().search(topicid);
+		for (int i = 0; i < notices.size(); i++) {
+			FAQ faq = new FAQ();
+			notices.getContent(i).shallowCopyTo(faq);
+			result.add(faq);
+		}
 		return result;
 	}
 

@@ -74,8 +74,10 @@ public class FormatNoticeServiceImpl extends BasicJdbcService
 		query.append(getApplication().getSubdomain());
 		query.append('/');
 		NoticeFormat format = (NoticeFormat)getFormats().get(formatkey);
-		// The format's properties are merged into the caller's map, which changes that map and
-		// overrides keys with the same name.
+		if (format == null) throw new Exception("Format not found: " +formatkey);
+		// The format's properties are merged into a copy of the caller's map, overriding keys
+		// with the same name; the caller's map is left unchanged.
+		inputs = inputs == null ? new HashMap() : new HashMap(inputs);
 		inputs.putAll(format.getProperties());
 		query.append(format.getPage());
 		query.append(".jsp");

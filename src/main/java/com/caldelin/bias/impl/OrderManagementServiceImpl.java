@@ -166,11 +166,12 @@ public class OrderManagementServiceImpl extends BasicContentDB implements OrderM
 	public void progressOrder(int processid, int orderid, String sender) throws Exception {
 		OrderProcess process = getProcess(processid);
 		Order order = getOrder(processid, orderid);
-		// Status runs from 0 to size-1; with three stages an order stops at 2 and further calls do
-		// nothing.
-		if((process.size()-1) <= order.getStatus()) return;
+		// Status runs from 0 to size-1 through the stages, and size marks the order completed; with
+		// three stages an order completes at 3 and further calls do nothing.
+		if(process.size() <= order.getStatus()) return;
 		else {
 			order.setStatus(order.getStatus()+1);
+			if(order.getStatus() == process.size()) order.setCompletionTime(getApplication().getClock().getTime());
 			getApplication().getServices().getContentManagementService().update(processid, order);
 			OrderInfo oi = new OrderInfo();
 			// Stage names are 1-based: status 0 becomes "STAGE 1".

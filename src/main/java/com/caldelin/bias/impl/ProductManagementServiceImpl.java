@@ -35,6 +35,7 @@ public class ProductManagementServiceImpl extends BasicContentDB implements Prod
 		try {
 			ps = conn.prepareStatement(SQL.SQL_COUNT_PRODUCTS);
 			ps.setString(1, getName());
+			ps.setInt(2, productline);
 			rs = ps.executeQuery();
 			if (rs.next()) {
 				result = rs.getInt(1);
@@ -86,7 +87,33 @@ public class ProductManagementServiceImpl extends BasicContentDB implements Prod
 	@Override
 	public Product getProduct(int productline, int productid) throws Exception {		
 		Product result = new Product();
-		getCMS().getContentItem(productline, productid).shallowCopyTo(result);
+		PooledConnection conn = super.getConnection();
+		PreparedStatement ps=null;
+		ResultSet rs = null;
+
+		try {
+			// The attributes go in first, so the product row's own values win over stored copies.
+			ps = conn.prepareStatement(SQL.SQL_GET_PRODUCT_ATTRIB);
+			ps.setInt(1, productid);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				result.getKey().addPart(rs.getString(1), rs.getString(2));
+			}
+			rs.close();
+			ps.close();
+
+			ps = conn.prepareStatement(SQL.SQL_GET_PRODUCT);
+			ps.setInt(1, productid);
+			rs = ps.executeQuery();
+			// A product that is not stored fails here, as the missing content item did.
+			if (!rs.next()) throw new NullPointerException("product " + productid + " not found");
+			result.setId(productid);
+			result.setProductId(rs.getString(1));
+			result.setName(rs.getString(2));
+			result.setRetailPrice(rs.getDouble(3));
+		} finally {			
+			release(conn, ps, rs);
+		}		
 		return result;
 	}	
 	
@@ -153,6 +180,7 @@ public class ProductManagementServiceImpl extends BasicContentDB implements Prod
 		} finally {			
 			release(conn, ps, rs);
 		}
+		product.setId(productid);
 		
 		addProductAttributes(productline, product);
 	}
@@ -166,10 +194,13 @@ public class ProductManagementServiceImpl extends BasicContentDB implements Prod
 
 		try {
 			ps = conn.prepareStatement(SQL.SQL_APP_PRODUCT_ATTRIB);
-			ps.setInt(1, productid);				
-			
-			// the statement is prepared but not executed; no attribute values are written
-			
+			// One row per key part of the product.
+			for (String name : product.getKey().keySet()) {
+				ps.setInt(1, productid);				
+				ps.setString(2, name);
+				ps.setString(3, product.getKey().getPart(name));
+				ps.executeUpdate();
+			}
 		} finally {			
 			release(conn, ps, null);
 		}		

@@ -41,6 +41,8 @@ public class PurchasingServiceImpl extends ServiceImplBase implements Purchasing
 		for (int i = 0; i < order.getProducts().size(); i++) {
 			Product p = order.getProducts().getProduct(i);
 			p.setOrderId(order.getId());
+			// Stored items need an owner; a product line belongs to the order's owner.
+			p.setOwner(order.getOwner());
 			oms.addInfo(processid, p);
 		}
 	}

@@ -332,6 +332,26 @@ public class SQL
 	public static String SQL_GET_OPEN_ELECTIONS = "SELECT electionid FROM elections WHERE appname=? AND timeopen < ? AND timeclose > ?";
 	/** Statement to get the election info */
 	public static String SQL_GET_ELECTION = "SELECT title, timeopen, timeclose FROM elections WHERE appname=? AND electionname=?";
+	/** Sequence of the election ids */
+	public static String SEQUENCE_ELECTION = "gen_election_id";
+	/** Statement to add an election */
+	public static String SQL_ADD_ELECTION = "INSERT INTO elections (electionid, appname, electionname, title, timeopen, timeclose) VALUES (?, ?, ?, ?, ?, ?)";
+	/** Statement to add a candidate to an election */
+	public static String SQL_ADD_ELECTION_CANDIDATE = "INSERT INTO election_candidates (electionid, candname, canddesc) VALUES (?, ?, ?)";
+	/** Statement to get the candidates of an election with their votes */
+	public static String SQL_GET_ELECTION_CANDIDATES = "SELECT c.candname, c.canddesc, COUNT(v.voter) FROM election_candidates c LEFT JOIN election_votes v ON v.electionid = c.electionid AND v.candname = c.candname WHERE c.electionid = ? GROUP BY c.candname, c.canddesc";
+	/** Statements to delete an election, its candidates and its votes */
+	public static String SQL_DELETE_ELECTION = "DELETE FROM elections WHERE electionid = ? AND appname = ?";
+	public static String SQL_DELETE_ELECTION_CANDIDATES = "DELETE FROM election_candidates WHERE electionid = ?";
+	public static String SQL_DELETE_ELECTION_VOTES = "DELETE FROM election_votes WHERE electionid = ?";
+	/** Statement to find an open election by id */
+	public static String SQL_GET_OPEN_ELECTION = "SELECT electionid FROM elections WHERE electionid = ? AND appname = ? AND timeopen < ? AND timeclose > ?";
+	/** Statement to get the vote of a user in an election */
+	public static String SQL_GET_VOTE = "SELECT candname FROM election_votes WHERE electionid = ? AND voter = ?";
+	/** Statement to add a vote */
+	public static String SQL_ADD_VOTE = "INSERT INTO election_votes (electionid, voter, candname) VALUES (?, ?, ?)";
+	/** Statement to count the open elections a user has not voted in */
+	public static String SQL_COUNT_ELECTIONS_TO_VOTE = "SELECT COUNT(e.electionid) FROM elections e WHERE e.appname = ? AND e.timeopen < ? AND e.timeclose > ? AND NOT EXISTS (SELECT v.electionid FROM election_votes v WHERE v.electionid = e.electionid AND v.voter = ?)";
 
 	/**
 	 * Switches every statement that names the groups table to the ugroups table instead. The

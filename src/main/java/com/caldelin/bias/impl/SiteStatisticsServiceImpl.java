@@ -2,10 +2,11 @@ package com.caldelin.bias.impl;
 
 import bias.app.ServiceImplBase;
 import bias.app.sitestats.SiteStatisticsService;
+import bias.security.UserList;
 
 import java.util.Date;
 
-/** Placeholder site statistics implementation. All counts are reported as zero. */
+/** Site statistics counted from the user activity log of the application. */
 public class SiteStatisticsServiceImpl extends ServiceImplBase implements SiteStatisticsService
 {
     /**
@@ -16,26 +17,25 @@ public class SiteStatisticsServiceImpl extends ServiceImplBase implements SiteSt
     /**
      * Retrieves the number of logons in the system since a given date.
      * @param fromdate The starting date.
-     * @return Always zero in this implementation.
+     * @return The number of 'logon' events of the application's users since the date.
      */
     @Override
     public int getLogonsSince(Date fromdate)
     throws Exception
     {
-        // Returns 0 for any date, including null, and never throws despite the throws clause.
-        return 0;
+        UserList users = getApplication().getRealm().getElementManager().getUsers(false);
+        return getApplication().getServices().getUserLogService().countEvents(users, "logon", fromdate, null);
     }
 
     /**
      * Retrieves the number of logons of a given user since a given date.
      * @param user Username.
      * @param fromdate The starting date.
-     * @return Always zero in this implementation.
+     * @return The number of 'logon' events of the user since the date.
      */
     public int getUserLogons(String user, Date fromdate)
     throws Exception
     {
-        // Returns 0 whatever the user and date, including null.
-        return 0;
+        return getApplication().getServices().getUserLogService().countEvents(user, "logon", fromdate, null);
     }
 }

@@ -62,7 +62,8 @@ public class UserLogServiceDBImpl extends BasicJdbcService implements UserLogSer
 			// from/to bounds are compared in.
 			pc.setLong(ps, 2, getApplication().getClock().currentTimeMillis());
 			ps.setString(3, user.getName());
-			super.checkField(ps,4, event, 32);;
+			// The category is stored lower-cased, as the queries look it up.
+			super.checkField(ps,4, event == null ? null : event.toLowerCase(), 32);;
 			// extrainfo must not be null, since its toString() fills field 5; the event is limited
 			// to 32 characters and the extra info to 256.
 			super.checkField(ps,5,extrainfo.toString(),256);
@@ -257,8 +258,8 @@ public class UserLogServiceDBImpl extends BasicJdbcService implements UserLogSer
 	{
 		QryParams result=new QryParams();
 		result.app_name=getName();
-        // An empty category means no category filter. Otherwise it is lowercased, so stored
-        // categories match only in lowercase.
+        // An empty category means no category filter. Otherwise it is lowercased, as the log
+        // methods store it.
         if (category!=null && category.length()==0) category=null;
 		if (category!=null) result.category=category.toLowerCase();
 		for (int i=0; i<senders.size(); i++)

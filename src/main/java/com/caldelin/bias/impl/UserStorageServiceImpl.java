@@ -54,8 +54,9 @@ public class UserStorageServiceImpl extends ServiceImplBase implements UserStora
 	private void addDirectory(String name) throws Exception
 	{
 		File f=new File(name);
-		// The mkdir result is ignored. A failure shows when the UserDirectory is built again.
-		f.mkdir();
+		// The result is ignored. A failure shows when the UserDirectory is built again. The missing
+		// parents (the users directory of a new application) are made too.
+		f.mkdirs();
 	}
 	
 	public UserDirectory addDirectory(UserDirectory parent, String name) throws Exception

@@ -46,7 +46,7 @@ public class ADAuthenticationImpl implements Authentication
 	public User authenticateBy(String principle, String value)
 	throws Exception
 	{				
-		ADUser user = rem.getADUser(principle, value);
+		ADUser user = rem.getADUserInApplicationGroup(value);
 		return rem.synchWithDatabase(user, createUserIfNotFound);			
 	}
 

@@ -1,11 +1,15 @@
 package com.caldelin.chat.bot;
 
 import bias.app.chat.ChatMember;
+import bias.app.chat.ChatRoom;
 
 import com.caldelin.chat.ChatMessage;
 import com.caldelin.chat.server.ChatletImpl;
+import com.caldelin.chat.server.ServerChatRoom;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -65,14 +69,15 @@ public class ChatBot extends ChatletImpl
 		return result.toString();
 	}
 	
-	public void checkActivate() throws Exception
+	public void checkActivate(boolean value) throws Exception
 	{
         ImpersonatorBuilder.teach(this, m_LastFile);
 	}
 
 	public void doInit() throws Exception
 	{
-		m_LastFile = getHouseObject().getApplication().getConfiguration().getResourceDir()+"/zap.xml";
+		// outside a house (the console test) the file is in the working folder
+		m_LastFile = (getHouseObject() == null ? "." : getHouseObject().getApplication().getConfiguration().getResourceDir())+"/zap.xml";
 	}
 
 	public void doReceive(ChatMessage message, ChatMember sender) throws Exception
@@ -387,14 +392,26 @@ public class ChatBot extends ChatletImpl
 		{
 	        ChatBot bot = new ChatBot();
 	        bot.setUserName("zap");
-		    bot.init(null, null);
+	        // a room of its own, where the console hears what the bot says and whispers
+	        ServerChatRoom room = new ServerChatRoom(new ChatRoom("console"), null);
+		    bot.init(null, room);
+		    if (args.length > 0) bot.m_LastFile = args[0];
+		    bot.setActive(true);
+		    room.add(new ChatletImpl()
+		    {
+		        public boolean getVisible() { return false; }
+		        public String getUserName() { return "console"; }
+		        protected void doReceive(ChatMessage m, ChatMember s) { System.out.println(m.getSender() + ": " + m.getBody()); }
+		    });
 	        
 	        String input = null;
+	        console = new BufferedReader(new InputStreamReader(System.in));
 		
 			while ((input = getCommandStr()) != null)
 			{
 				PersonalMessage msg = new PersonalMessage();
 				msg.setHeader(input);
+				msg.setFromUser("console");
 				bot.listen(msg);
 			}
 		}
@@ -404,21 +421,15 @@ public class ChatBot extends ChatletImpl
 		}
 	}
 
+    private static BufferedReader console;
+
     private static String getCommandStr()
         throws Exception
     {
         try
         {
-            int ch = System.in.read();
-            byte[] cmd = new byte[System.in.available()];
-            byte[] cmd2 = new byte[System.in.available() - 1];
-            cmd2[0] = (byte) ch;
-            System.in.read(cmd);
-            for (int i = 0; i < cmd.length - 2; i++)
-            {
-                cmd2[i + 1] = cmd[i];
-            }
-            return new String(cmd2);
+            // one line, whatever it ends with; null at the end of the input
+            return console.readLine();
         }
         catch (Exception ex)
         {

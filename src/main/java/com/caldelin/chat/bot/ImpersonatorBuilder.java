@@ -1,7 +1,11 @@
 package com.caldelin.chat.bot;
 
+import com.vaultagemedia.io.XMLWriter;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -77,23 +81,51 @@ public class ImpersonatorBuilder
 	}
 	
 	/**
-	 * Not implemented; writes nothing.
+	 * Writes the bot's conversations in the form teach reads.
 	 * @param imp
 	 * @param out
 	 */
 	public static void writeToXML(ChatBot imp, OutputStream out) throws Exception
 	{
-
+		XMLWriter writer = new XMLWriter(out);
+		Properties props = new Properties();
+		try{props.setProperty(TAG_NAME, imp.getUserName());}catch(Exception ex){}
+		writer.writeOpenTag(TAG_IMPERSONATOR, props, false);
+		for (int i = 0; i < imp.numberOfConversations(); i++)
+		{
+			Conversation conv = imp.getConversation(i);
+			writer.writeOpenTag(TAG_CONVERSATION, null, false);
+			writer.writeOpenTag(TAG_INPUT, null, false);
+			writer.write(conv.getMessage());
+			writer.writeCloseTag(TAG_INPUT);
+			for (int j = 0; j < conv.getResponses().numberOfSentences(); j++)
+			{
+				writer.writeOpenTag(TAG_RESPONSE, null, false);
+				writer.write(conv.getResponses().getSentence(j).getMessage());
+				writer.writeCloseTag(TAG_RESPONSE);
+			}
+			writer.writeCloseTag(TAG_CONVERSATION);
+		}
+		writer.writeCloseTag(TAG_IMPERSONATOR);
+		writer.flush();
 	}
 	
 	/**
-	 * Not implemented; writes nothing.
+	 * Writes the bot's conversations to the file.
 	 * @param imp
 	 * @param file
 	 */
 	public static void writeToXML(ChatBot imp, String file) throws Exception
 	{
-
+		OutputStream out = new FileOutputStream(file);
+		try
+		{
+			writeToXML(imp, out);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 	
 }

@@ -62,8 +62,10 @@ public class BIASChatServerConfigImpl implements ChatServerConfig {
 	}
 
 	public void reload(String housename) throws Exception {
-		ServerChatHouse house = getHouse(housename);
-		house.evictMembers("reconfiguring");
+		// a house not loaded yet has no members to evict
+		ServerChatHouse house = _houses.get(housename);
+		if (house != null)
+			house.evictMembers("reconfiguring");
 		_houses.remove(housename);
 	}
 

@@ -41,7 +41,6 @@ public class ChatServer implements BIASService, Runnable {
 	public void run() {
 		running = true;
 		try {
-			socket = new ServerSocket(getPort());
 			while (running) {
 				Socket s = socket.accept();
 				new ServerChatMember(this, s, servertimeout);
@@ -77,6 +76,9 @@ public class ChatServer implements BIASService, Runnable {
 
 	public void init() throws Exception {
 		if (server == null) {
+			// the port is taken here, before the thread runs, so a port in use fails the start
+			// and cleanup always finds the socket to close
+			socket = new ServerSocket(getPort());
 			server = new Thread(this, "Realtime message server");
 			server.start();
 			debug("started");

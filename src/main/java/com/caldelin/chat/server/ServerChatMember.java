@@ -163,6 +163,8 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 		String actionid = params.get("actionid").toString();
 		BIASServletRequest req = 
 			BIASServletRequest.createWithoutHttp(params, session);
+		// no page here: the action runs in the application the session holds
+		tag.setApplication(session.getApplication().getName());
 		String result = tag.process(actionid, req);
 		ChatMessage msg = new ChatMessage();
 		msg.setId(message.getId());

@@ -10,7 +10,9 @@ import com.caldelin.chat.ChatMemberSocket;
 import com.caldelin.chat.ChatMessage;
 import com.caldelin.chat.MessageReceiver;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * <p>Subclass of ChatRoom that serves as a wrapper
@@ -44,11 +46,15 @@ public class ServerChatRoom extends ChatRoom implements MessageReceiver {
 	}
 
 	public void receive(ChatMessage message, ChatMember sender) throws Exception {
-		Iterator it = getMembers();
+		// a copy, so members evicted on the way do not stop the broadcast
+		List<Object> members = new ArrayList<Object>();
+		getMembers().forEachRemaining(members::add);
+		Iterator it = members.iterator();
 		MessageReceiver member;
 		while (it.hasNext()) {
-			member = (MessageReceiver)it.next();
+			member = null;
 			try {
+				member = (MessageReceiver)it.next();
 				member.receive(message, sender);
 				/* 
 				 * if the member cannot service a callback message exception

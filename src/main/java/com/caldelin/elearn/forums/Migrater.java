@@ -55,7 +55,7 @@ class Migrater
 				{
 					WebContent parent = notices.getContent(noticecounter);
 					// migrate
-					if (parent.getKey().getPart("streamid") != null)
+					if (parent.getKey().getPart("streamid") == null)
 					{
 						parent.getKey().addPart("streamid", "notice");
 					}

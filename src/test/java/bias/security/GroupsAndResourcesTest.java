@@ -1,0 +1,126 @@
+package bias.security;
+
+import static bias.security.LogonTest.act;
+import static bias.security.LogonTest.addActiveUser;
+import static bias.security.LogonTest.login;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import bias.app.Application;
+import bias.app.p13n.PersonalizationService;
+import bias.test.TestBias;
+import com.caldelin.bias.impl.SimplePersonalizationRule;
+
+/** J12 (groups) and J13 (resources, permissions, assertresource, personalization) through pages. */
+class GroupsAndResourcesTest
+{
+    @Test
+    void groupsAndTheirMembers() throws Exception
+    {
+        Application app = TestBias.newApplication("grp");
+        TestBias.Browser admin = new TestBias.Browser();
+        login(admin, app, "admin", "password");
+        addActiveUser(admin, "gina1", "pw1");
+        assertTrue(act(admin, "add_group", "_groupname", "staff", "_description", "Staff").matches("\\d+"));
+        assertEquals("ok", act(admin, "add_user_to_group", "_username", "gina1", "_groupname", "staff"));
+        String page = admin.get("/security/view.jsp", "ingroup", "staff", "member", "gina1");
+        assertTrue(page.contains("users=[gina1;]") && page.contains("groups=[staff;]"), page);
+
+        assertEquals("ok", act(admin, "remove_user_from_group", "_username", "gina1", "_groupname", "staff"));
+        assertTrue(admin.get("/security/view.jsp", "ingroup", "staff").contains("users=[]"));
+        assertEquals("ok", act(admin, "delete_group", "_groupname", "staff"));
+        assertTrue(admin.get("/security/view.jsp").contains("groups=[admin;]"));
+    }
+
+    @Test
+    void theAdminGroupAndItsAdministratorStay() throws Exception
+    {
+        Application app = TestBias.newApplication("gra");
+        TestBias.Browser admin = new TestBias.Browser();
+        login(admin, app, "admin", "password");
+        assertTrue(act(admin, "delete_group", "_groupname", "admin").contains("Access denied"));
+        assertTrue(act(admin, "remove_user_from_group", "_username", "admin", "_groupname", "admin").contains("Access denied"));
+        assertTrue(admin.get("/security/view.jsp", "ingroup", "admin").contains("users=[admin;]"));
+    }
+
+    @Test
+    void permissionsDecideWhatAssertresourceShows() throws Exception
+    {
+        Application app = TestBias.newApplication("res");
+        TestBias.Browser admin = new TestBias.Browser();
+        login(admin, app, "admin", "password");
+        addActiveUser(admin, "rita1", "pw1");
+        act(admin, "add_group", "_groupname", "readers");
+        act(admin, "add_user_to_group", "_username", "rita1", "_groupname", "readers");
+        assertTrue(act(admin, "add_resource", "_resourcename", "files", "_description", "Files").matches("\\d+"));
+        assertTrue(admin.get("/security/view.jsp").contains("files;"));
+
+        TestBias.Browser rita = new TestBias.Browser();
+        login(rita, app, "rita1", "pw1");
+        assertTrue(rita.get("/security/view.jsp", "res", "files").contains("read=[] write=[] protected=[yes]"));
+        assertEquals("ok", act(admin, "assign_permission", "_resourcename", "files", "_groupname", "readers", "_permission", "read"));
+        assertTrue(rita.get("/security/view.jsp", "res", "files").contains("read=[yes] write=[]"));
+        assertEquals("ok", act(admin, "assign_permission", "_resourcename", "files", "_groupname", "readers", "_permission", "write"));
+        assertTrue(rita.get("/security/view.jsp", "res", "files").contains("read=[yes] write=[yes]"));
+        assertEquals("ok", act(admin, "assign_permission", "_resourcename", "files", "_groupname", "readers",
+            "_permission", "readandwrite", "_grant", "false"));
+        assertTrue(rita.get("/security/view.jsp", "res", "files").contains("read=[] write=[]"));
+        assertTrue(act(admin, "assign_permission", "_resourcename", "files", "_groupname", "readers", "_permission", "all")
+            .contains("There is no permission named all."));
+
+        assertEquals("ok", act(admin, "delete_resource", "_resourcename", "files"));
+        String page = rita.get("/security/view.jsp", "res", "files");
+        assertTrue(!page.contains("files;") && page.contains("read=[yes] write=[yes] protected=[]"), page);
+    }
+
+    @Test
+    void protectAndUnprotectAStream() throws Exception
+    {
+        Application app = TestBias.newApplication("prt");
+        TestBias.Browser admin = new TestBias.Browser();
+        login(admin, app, "admin", "password");
+        act(admin, "create_stream", "_heading", "news");
+        assertEquals("news", act(admin, "protect", "_streamname", "news"));
+        assertTrue(admin.get("/security/view.jsp", "res", "news").contains("protected=[yes]"));
+        assertEquals("ok", act(admin, "unprotect", "_streamname", "news"));
+        assertTrue(admin.get("/security/view.jsp", "res", "news").contains("protected=[]"));
+    }
+
+    @Test
+    void personalizationShowsItsBodyWhenTheRuleHolds() throws Exception
+    {
+        Application app = TestBias.newApplication("pzn");
+        Path rules = Path.of(app.getConfiguration().getResourceDir(), "p13n.properties");
+        Files.writeString(rules, "happy.property=firstname\nhappy.result=fred\n", StandardCharsets.ISO_8859_1);
+        TestBias.Browser admin = new TestBias.Browser();
+        login(admin, app, "admin", "password");
+        addActiveUser(admin, "fred1", "pw1", "up_firstname", "Fred");
+        addActiveUser(admin, "bill1", "pw1", "up_firstname", "Bill");
+        TestBias.Browser fred = new TestBias.Browser();
+        login(fred, app, "fred1", "pw1");
+        assertTrue(fred.get("/security/view.jsp", "rule", "HAPPY").contains("rule=[yes] notrule=[]"));
+        TestBias.Browser bill = new TestBias.Browser();
+        login(bill, app, "bill1", "pw1");
+        assertTrue(bill.get("/security/view.jsp", "rule", "happy").contains("rule=[] notrule=[yes]"));
+        assertTrue(fred.get("/security/view.jsp", "rule", "sad").contains("rule=[] notrule=[yes]"));
+
+        PersonalizationService p13n = app.getServices().getPersonalizationService();
+        SimplePersonalizationRule bills = new SimplePersonalizationRule();
+        bills.setName("bills");
+        bills.setProperty("firstname");
+        bills.setResult("bill");
+        p13n.addRule(bills);
+        assertTrue(bill.get("/security/view.jsp", "rule", "bills").contains("rule=[yes]"));
+        assertTrue(Files.readString(rules, StandardCharsets.ISO_8859_1).contains("bills.result=bill"));
+        p13n.deleteRule(0);
+        assertEquals(1, p13n.getRules().size());
+        assertEquals("happy", p13n.getRules().get(0).getName());
+        assertTrue(!Files.readString(rules, StandardCharsets.ISO_8859_1).contains("bills"));
+    }
+}

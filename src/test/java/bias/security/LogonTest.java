@@ -1,0 +1,107 @@
+package bias.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import bias.app.Application;
+import bias.test.TestBias;
+
+/** J10: the login and logout actions, WebHelper.logon, who is online and the userinfo tag, through pages. */
+class LogonTest
+{
+    /** Logs the browser on through the login action of the InputProcessor page (its answer, trimmed). */
+    static String login(TestBias.Browser b, Application app, String user, String password) throws Exception
+    {
+        return b.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", user, "_password", password).trim();
+    }
+
+    /** Runs an action on the InputProcessor page, in the application of the browser's session (its answer, trimmed). */
+    static String act(TestBias.Browser b, String actionid, String... params) throws Exception
+    {
+        String[] all = new String[params.length + 2];
+        all[0] = "actionid";
+        all[1] = actionid;
+        System.arraycopy(params, 0, all, 2, params.length);
+        return b.post("/ip.jsp", all).trim();
+    }
+
+    /** The logged-on admin registers a user (e-mail name@x.example) and activates it. */
+    static void addActiveUser(TestBias.Browser admin, String name, String password, String... profile) throws Exception
+    {
+        String[] all = new String[profile.length + 6];
+        all[0] = "_username";
+        all[1] = name;
+        all[2] = "_password";
+        all[3] = password;
+        all[4] = "up_email";
+        all[5] = name + "@x.example";
+        System.arraycopy(profile, 0, all, 6, profile.length);
+        assertTrue(act(admin, "add_user", all).matches("\\d+"));
+        assertEquals("ok", act(admin, "activate_user", "_username", name));
+    }
+
+    @Test
+    void loginShowsTheUserAndWhoIsOnlineUntilLogout() throws Exception
+    {
+        Application app = TestBias.newApplication("lgn");
+        TestBias.Browser admin = new TestBias.Browser();
+        assertTrue(admin.get("/security/view.jsp").contains("user=[nobody]"));
+        assertEquals("ok", login(admin, app, "admin", "password"));
+        String page = admin.get("/security/view.jsp", "who", "admin");
+        assertTrue(page.contains("user=[admin] email=[" + app.getName() + "@test.example]"), page);
+        assertTrue(page.contains("online=[true]") && page.contains("loggedin=[admin;]"), page);
+
+        addActiveUser(admin, "fred1", "pw1");
+        TestBias.Browser fred = new TestBias.Browser();
+        assertEquals("ok", login(fred, app, "fred1", "pw1"));
+        page = fred.get("/security/view.jsp", "who", "admin");
+        assertTrue(page.contains("user=[fred1]") && page.contains("online=[true]"), page);
+        assertTrue(page.contains("loggedin=[admin;fred1;]") || page.contains("loggedin=[fred1;admin;]"), page);
+
+        assertEquals("ok", act(admin, "logout"));
+        assertTrue(admin.get("/security/view.jsp").contains("user=[nobody]"));
+        page = fred.get("/security/view.jsp", "who", "admin");
+        assertTrue(page.contains("online=[false]") && page.contains("loggedin=[fred1;]"), page);
+    }
+
+    @Test
+    void loginByPrincipalTakesTheProfileAttributeNamedAfterUp() throws Exception
+    {
+        Application app = TestBias.newApplication("lgp");
+        TestBias.Browser admin = new TestBias.Browser();
+        login(admin, app, "admin", "password");
+        addActiveUser(admin, "pat1", "pw1");
+        TestBias.Browser pat = new TestBias.Browser();
+        assertEquals("ok", pat.post("/ip.jsp", "actionid", "login", "_application", app.getName(),
+            "_principle", "up_email", "up_email", "pat1@x.example", "_password", "pw1").trim());
+        assertTrue(pat.get("/security/view.jsp").contains("user=[pat1]"));
+    }
+
+    @Test
+    void wrongPasswordAndInactiveAccountAreRefused() throws Exception
+    {
+        Application app = TestBias.newApplication("lgr");
+        TestBias.Browser b = new TestBias.Browser();
+        String page = login(b, app, "admin", "wrong");
+        assertTrue(page.contains("Log-on failed") && page.contains("The user name or the password is wrong."), page);
+        assertTrue(b.get("/security/view.jsp").contains("user=[nobody]"));
+
+        login(b, app, "admin", "password");
+        act(b, "add_user", "_username", "carl1", "_password", "pw1", "up_email", "carl@x.example");
+        page = login(new TestBias.Browser(), app, "carl1", "pw1");
+        assertTrue(page.contains("Access denied") && page.contains("The account of carl1 is not active."), page);
+    }
+
+    @Test
+    void webHelperLogonFromAPage() throws Exception
+    {
+        Application app = TestBias.newApplication("lgw");
+        TestBias.Browser b = new TestBias.Browser();
+        assertEquals("admin", b.get("/security/logon.jsp", "application", app.getName(), "username", "admin", "password", "password").trim());
+        assertTrue(b.get("/security/view.jsp").contains("user=[admin]"));
+        b.get("/security/logon.jsp", "application", app.getName(), "username", "admin", "password", "wrong");
+        assertEquals(500, b.status);
+    }
+}
