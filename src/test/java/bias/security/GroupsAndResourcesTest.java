@@ -4,6 +4,7 @@ import static bias.security.LogonTest.act;
 import static bias.security.LogonTest.addActiveUser;
 import static bias.security.LogonTest.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -121,6 +122,6 @@ class GroupsAndResourcesTest
         p13n.deleteRule(0);
         assertEquals(1, p13n.getRules().size());
         assertEquals("happy", p13n.getRules().get(0).getName());
-        assertTrue(!Files.readString(rules, StandardCharsets.ISO_8859_1).contains("bills"));
+        assertFalse(Files.readString(rules, StandardCharsets.ISO_8859_1).contains("bills"));
     }
 }

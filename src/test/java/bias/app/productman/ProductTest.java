@@ -2,6 +2,7 @@ package bias.app.productman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,8 +74,8 @@ class ProductTest
             file.delete();
         }
         String text = shown.toString(StandardCharsets.UTF_8);
-        assertEquals(true, text.contains("Incorrect product at line 2. Header=4 User=3"), text);
-        assertEquals(true, text.contains("Incorrect product at line 3. Header=4 User=5"), text);
+        assertTrue(text.contains("Incorrect product at line 2. Header=4 User=3"), text);
+        assertTrue(text.contains("Incorrect product at line 3. Header=4 User=5"), text);
         assertEquals("2", text.strip().substring(text.strip().lastIndexOf('\n') + 1));
     }
 

@@ -9,9 +9,10 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-import com.vaultagemedia.apputils.Configuration;
+import com.vaultagemedia.apputils.config.Configuration;
 
 import bias.app.Application;
+import bias.app.BIAS;
 import bias.app.contman.WebContent;
 import bias.app.messaging.PersonalMessage;
 import bias.app.orderman.OrderManagementService;
@@ -47,13 +48,14 @@ class PurchaseTest
         return p.getId();
     }
 
-    private String act(String... params) throws Exception
+    /** Posts the action to ip.jsp and gives back what it shows: the result, or the error. */
+    private String act(String actionid, String... params) throws Exception
     {
         String[] all = new String[params.length + 2];
         all[0] = "actionid";
-        System.arraycopy(params, 0, all, 1, params.length);
-        all[all.length - 1] = "";
-        return b.post("/ip.jsp", java.util.Arrays.copyOf(all, all.length - 1)).trim();
+        all[1] = actionid;
+        System.arraycopy(params, 0, all, 2, params.length);
+        return b.post("/ip.jsp", all).trim();
     }
 
     private String cart() throws Exception
@@ -157,7 +159,7 @@ class PurchaseTest
     {
         shop("pne");
         int pid = process();
-        String empty = app.getFormatter().formatMessage(2);
+        String empty = BIAS.getFormatter().formatMessage(2);
         assertTrue(act("place_order_from_cart", "_heading", "Nothing").contains(empty));
         assertTrue(pay().contains(empty));
 

@@ -113,8 +113,10 @@ class ChatServerTest
         assertEquals("ok", done.getBody());
         c.next(ChatMessage.MSG_CHAT, "by action");
 
+        TestChat stranger = new TestChat();
         assertEquals(ChatMessage.MSG_LOGON_FAIL,
-            new TestChat().ask(ChatMessage.MSG_LOGON_REQ, app.getName() + ";admin;no-such-session;true").getMessageType());
+            stranger.ask(ChatMessage.MSG_LOGON_REQ, app.getName() + ";admin;no-such-session;true").getMessageType());
+        stranger.close();
         c.bye();
     }
 
