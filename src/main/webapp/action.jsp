@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="bias.app.Application,bias.jsp.WebHelper" %><%--
+<%@ page contentType="text/html; charset=UTF-8" import="bias.app.Application,bias.jsp.WebHelper,com.vaultagemedia.io.StringTool" %><%--
   The page the election tag posts to by default. With link=vote it counts the vote of the logged-in
   user through the voting service: the posted election id and the candidate chosen in the radio group
   "election<id>". A vote that is refused shows why.
@@ -17,7 +17,7 @@
 		}
 		catch (Exception ex)
 		{
-			out.println("<p>Your vote was not counted: " + String.valueOf(ex.getMessage()).replace("&", "&amp;").replace("<", "&lt;") + "</p>");
+			out.println("<p>Your vote was not counted: " + StringTool.sanitize(ex.getMessage()) + "</p>");
 		}
 	}
 %>

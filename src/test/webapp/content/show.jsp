@@ -10,7 +10,7 @@
 <p>rows=[<bias:contentlist query="all"><bias:math function="MULTIPLY" arguments="price,qty"/>;</bias:contentlist>]</p>
 <bias:contentqueryfilter input="all" name="red" type="${param.ftype}" query="${param.fquery}"/>
 <p>filtered=[<bias:contentlist query="red"><bias:contentitem/>;</bias:contentlist>]</p>
-<bias:contentquery name="f" datasource="filter"><bias:tagparam name="_streamname" value="all"/><bias:tagparam name="_querytype" type="request" value="qt"/><bias:tagparam name="key_colour" value="${param.colour}"/><bias:tagparam name="key_shape" value="${param.shape}"/><bias:tagparam name="_heading" value="${param.heading}"/><bias:tagparam name="_query" value="${param.query}"/></bias:contentquery>
+<bias:contentquery name="f" datasource="filter"><bias:tagparam name="_streamname" value="all"/><bias:tagparam name="_querytype" type="request" value="qt"/><bias:tagparam name="key_colour" value="${param.colour}"/><bias:tagparam name="key_shape" value="${param.shape}"/><bias:tagparam name="_heading" value="${param.heading}"/></bias:contentquery>
 <p>filter=[<bias:contentlist query="f"><bias:contentitem/>;</bias:contentlist>]</p>
 <bias:contentquery name="n" datasource="null"><bias:tagparam name="_size" value="3"/></bias:contentquery>
 <p>null=[<bias:contentlist query="n"><bias:contentitem property="_index"/>;</bias:contentlist>]</p>

@@ -20,9 +20,6 @@ public class ADServiceURL
 			secure = address.substring(0, scheme).equalsIgnoreCase("ldaps");
 			address = address.substring(scheme + 3);
 		}
-		// anything after the host and port (e.g. a base DN in an URL) is not part of the server address
-		int slash = address.indexOf('/');
-		if (slash >= 0) address = address.substring(0, slash);
 		this.hostAndPort = address;
 	}
 

@@ -85,7 +85,6 @@ public class DelimitedRecordSet
     /**
      * @return the value of the named field in the current record, or null if it is empty or the
      *         header has no such name.
-     * @throws IllegalStateException if there is no current record.
      */
     public String getString(String fieldName)
     {
@@ -95,10 +94,6 @@ public class DelimitedRecordSet
             {
                 return getString(i);
             }
-        }
-        if (record == null)
-        {
-            throw new IllegalStateException("no current record");
         }
         return null;
     }

@@ -94,24 +94,11 @@ public class XMLWriter
         out.flush();
     }
 
+    /**
+     * As StringTool.sanitize, and line breaks and tabs too, so that attribute values keep them.
+     */
     private static String escape(String s)
     {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\n': sb.append("&#10;"); break;
-                case '\r': sb.append("&#13;"); break;
-                case '\t': sb.append("&#9;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
+        return StringTool.sanitize(s).replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;");
     }
 }

@@ -238,7 +238,6 @@ public class ApplicationConfigurationImpl extends ServiceImplBase implements App
 
     private  void store(Properties newprops) throws Exception
     {
-        propFile.getParentFile().mkdirs();
         OutputStream fos= new FileOutputStream(propFile);
         try
         {

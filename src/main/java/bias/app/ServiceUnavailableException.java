@@ -9,23 +9,13 @@ public class ServiceUnavailableException extends Exception
 {
   private static final long serialVersionUID = 1L;
 
-  private Application app;
-  private String servicename;
-
   public ServiceUnavailableException(Application app, String servicename, Throwable original)
   {
     super(servicename, original);
-    this.app = app;
-    this.servicename = servicename;
-  }
-
-  public Application getApplication()
-  {
-    return app;
   }
 
   public String getServiceName()
   {
-    return servicename;
+    return getMessage();
   }
 }

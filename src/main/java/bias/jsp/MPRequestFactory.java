@@ -61,9 +61,8 @@ public class MPRequestFactory {
     MPRequestStandardImpl(final HttpServletRequest req,final File tempDir,final int maxsize) throws Exception{
       this.request=req;
       this.tempDir = tempDir;
-      // A post larger than maxsize is refused with an IOException (parts are summed when no length is sent).
+      // A post larger than maxsize is refused with an IOException.
       long size = req.getContentLengthLong();
-      if(size < 0) { size = 0; for(final Part p: req.getParts()) size += p.getSize(); }
       if(size > maxsize) throw new IOException("Posted content length of " + size + " exceeds limit of " + maxsize);
     }
 

@@ -8,7 +8,6 @@ public class ParameterNotFoundException extends Exception
 {
   private static final long serialVersionUID = 1L;
 
-  private String name;
   private String value;
   private String format;
 
@@ -24,14 +23,9 @@ public class ParameterNotFoundException extends Exception
 
   public ParameterNotFoundException(String name, String value, String format)
   {
-    this.name = name;
+    super(name);
     this.value = value;
     this.format = format;
-  }
-
-  public String getMessage()
-  {
-    return name;
   }
 
   /**

@@ -49,11 +49,6 @@ public class Group implements Serializable
         description = value;
     }
 
-    public String getRealm()
-    {
-        return realm;
-    }
-
     public void setRealm( String value )
     {
         realm = value;

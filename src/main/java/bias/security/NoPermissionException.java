@@ -7,8 +7,6 @@ public class NoPermissionException extends BiasSecurityException
 {
     private static final long serialVersionUID = 1L;
 
-    private Resource resource;
-
     public NoPermissionException(Realm realm, User user, Resource resource)
     {
         this(realm, user, resource, String.valueOf(resource));
@@ -17,11 +15,5 @@ public class NoPermissionException extends BiasSecurityException
     public NoPermissionException(Realm realm, User user, Resource resource, String detail)
     {
         super(realm, user, detail);
-        this.resource = resource;
-    }
-
-    public Resource getResource()
-    {
-        return resource;
     }
 }

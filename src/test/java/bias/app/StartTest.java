@@ -27,7 +27,7 @@ class StartTest
         Application host = BIAS.getHostApplication();
         assertEquals("host", host.getName());
         assertEquals("admin", host.getRealm().getElementManager().getAdminUser().getName());
-        assertNotNull(BIAS.getFormatter().formatMessage(68, "x"));
+        assertTrue(BIAS.getFormatter().formatMessage(68, "x").startsWith("Starting with x"), "the message file is loaded");
     }
 
     @Test

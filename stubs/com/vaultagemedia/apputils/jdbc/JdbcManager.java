@@ -22,7 +22,6 @@ public class JdbcManager
     }
 
     private final String name;
-    private final String description;
     private final DBTYPE type;
     private final String driver;
     private final String address;
@@ -49,7 +48,6 @@ public class JdbcManager
                        String username, String password, long timeout, boolean autoCommit)
     {
         this.name = name;
-        this.description = description;
         this.type = type;
         this.driver = driver;
         this.address = address;

@@ -11,9 +11,8 @@ import java.util.Set;
  * already present replaces its value and keeps its place.
  * <p>
  * Text form: <code>name=value;name=value</code>. A part without '=' has a null value, e.g.
- * "colour=red;size" holds colour "red" and size null. A '\' puts the next character in as it
- * is, so names and values may carry ';', '=' or '\'. {@link #toString()} writes this form and
- * {@link #ContentKey(String)} reads it back.
+ * "colour=red;size" holds colour "red" and size null. {@link #toString()} writes this form and
+ * {@link #ContentKey(String)} reads it.
  */
 public class ContentKey implements Serializable
 {
@@ -21,7 +20,6 @@ public class ContentKey implements Serializable
 
 	private static final char PART_DELIMITER = ';';
 	private static final char VALUE_DELIMITER = '=';
-	private static final char ESCAPE = '\\';
 
 	private final Map<String, String> parts = new LinkedHashMap<String, String>();
 
@@ -45,11 +43,7 @@ public class ContentKey implements Serializable
 		for (int i = 0; i < text.length(); i++)
 		{
 			char c = text.charAt(i);
-			if (c == ESCAPE && i + 1 < text.length())
-			{
-				c = text.charAt(++i);
-			}
-			else if (c == PART_DELIMITER)
+			if (c == PART_DELIMITER)
 			{
 				addParsedPart(name, value);
 				name = new StringBuilder();
@@ -61,7 +55,7 @@ public class ContentKey implements Serializable
 				value = new StringBuilder();
 				continue;
 			}
-			// A second unescaped '=' belongs to the value.
+			// A second '=' belongs to the value.
 			if (value == null)
 				name.append(c);
 			else
@@ -169,8 +163,7 @@ public class ContentKey implements Serializable
 	}
 
 	/**
-	 * The text form (see the class comment), which {@link #ContentKey(String)} parses back to an
-	 * equal key.
+	 * The text form (see the class comment).
 	 */
 	public String toString()
 	{
@@ -179,24 +172,10 @@ public class ContentKey implements Serializable
 		{
 			if (result.length() > 0)
 				result.append(PART_DELIMITER);
-			escape(part.getKey(), result);
+			result.append(part.getKey());
 			if (part.getValue() != null)
-			{
-				result.append(VALUE_DELIMITER);
-				escape(part.getValue(), result);
-			}
+				result.append(VALUE_DELIMITER).append(part.getValue());
 		}
 		return result.toString();
-	}
-
-	private static void escape(String text, StringBuilder result)
-	{
-		for (int i = 0; i < text.length(); i++)
-		{
-			char c = text.charAt(i);
-			if (c == ESCAPE || c == PART_DELIMITER || c == VALUE_DELIMITER)
-				result.append(ESCAPE);
-			result.append(c);
-		}
 	}
 }

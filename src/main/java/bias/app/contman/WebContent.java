@@ -25,7 +25,6 @@ public class WebContent implements Serializable
 	private String type;
 	private String contentName;
 	private String resourcename;
-	private boolean shouldIndex;
 	private ContentKey key = new ContentKey();
 
 	public WebContent()
@@ -154,7 +153,7 @@ public class WebContent implements Serializable
 	 */
 	public boolean getShouldIndex()
 	{
-		return shouldIndex;
+		return false;
 	}
 
 	/**
@@ -187,7 +186,6 @@ public class WebContent implements Serializable
 		target.type = type;
 		target.contentName = contentName;
 		target.resourcename = resourcename;
-		target.shouldIndex = shouldIndex;
 		target.key = getKey();
 	}
 }

@@ -14,7 +14,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
@@ -149,8 +148,7 @@ public class ListIO
 	 */
 	private static String getAttribute(Node node, String name)
 	{
-		NamedNodeMap attributes = node.getAttributes();
-		Node attribute = attributes == null ? null : attributes.getNamedItem(name);
+		Node attribute = node.getAttributes().getNamedItem(name);
 		return attribute == null ? null : attribute.getNodeValue();
 	}
 

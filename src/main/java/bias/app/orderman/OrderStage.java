@@ -7,11 +7,6 @@ package bias.app.orderman;
  */
 public class OrderStage
 {
-	/**
-	 * The text is stored as a content key value, which the store cuts at this length, so toString
-	 * never writes more.
-	 */
-	private static final int MAX_LENGTH = 127;
 	private static final char SEPARATOR = '|';
 	private static final char ESCAPE = '\\';
 
@@ -58,11 +53,6 @@ public class OrderStage
 		description = fields[3];
 	}
 
-	public int getId()
-	{
-		return id;
-	}
-
 	public void setId(int value)
 	{
 		id = value;
@@ -89,13 +79,8 @@ public class OrderStage
 	}
 
 	/**
-	 * Gets the name of the event raised when the stage completes.
+	 * Sets the name of the event raised when the stage completes.
 	 */
-	public String getCompletedEvent()
-	{
-		return completedEvent;
-	}
-
 	public void setCompletedEvent(String value)
 	{
 		completedEvent = value;
@@ -104,8 +89,8 @@ public class OrderStage
 	/**
 	 * Writes id, name, completed event and description separated by '|', with '|' and '\' in a
 	 * value escaped by '\' and a null value written as empty, e.g. "1|Packing|Packing|Pack the
-	 * goods". A text longer than 127 characters is shortened, so the description (then the
-	 * completed event, then the name) loses its end.
+	 * goods". The store keeps the first 127 characters of the text, so a longer description loses
+	 * its end.
 	 */
 	@Override
 	public String toString()
@@ -115,20 +100,6 @@ public class OrderStage
 		append(result, name);
 		append(result, completedEvent);
 		append(result, description);
-		if (result.length() > MAX_LENGTH)
-		{
-			result.setLength(MAX_LENGTH);
-			// An odd run of trailing escape characters ends in half an escape pair; drop it.
-			int escapes = 0;
-			while (escapes < result.length() && result.charAt(result.length() - 1 - escapes) == ESCAPE)
-			{
-				escapes++;
-			}
-			if (escapes % 2 == 1)
-			{
-				result.setLength(result.length() - 1);
-			}
-		}
 		return result.toString();
 	}
 

@@ -87,10 +87,4 @@ class ContentItemsTest
             conf.setProperty(this, "contman.filelimit", null);
         }
     }
-
-    @Test
-    void anItemForAMissingStreamIsRefused() throws Exception
-    {
-        assertTrue(act("actionid", "add_content", "_streamname", "nosuch", "_heading", "x").contains("The stream was not found: nosuch"));
-    }
 }

@@ -77,7 +77,7 @@ public class FormatNoticeServiceImpl extends BasicJdbcService
 		if (format == null) throw new Exception("Format not found: " +formatkey);
 		// The format's properties are merged into a copy of the caller's map, overriding keys
 		// with the same name; the caller's map is left unchanged.
-		inputs = inputs == null ? new HashMap() : new HashMap(inputs);
+		inputs = new HashMap(inputs);
 		inputs.putAll(format.getProperties());
 		query.append(format.getPage());
 		query.append(".jsp");

@@ -80,6 +80,8 @@ public class ChatServer implements BIASService, Runnable {
 			// and cleanup always finds the socket to close
 			socket = new ServerSocket(getPort());
 			server = new Thread(this, "Realtime message server");
+			// does not keep a command line program (e.g. the registration command) running when done
+			server.setDaemon(true);
 			server.start();
 			debug("started");
 		}
