@@ -37,17 +37,6 @@ public class TestChat extends ChatMemberSocket
             Configuration.navigator().getProperties().setProperty("bias.chatserver.port", String.valueOf(port));
             BIAS.init(new BIASConfiguration());
             started = BIAS.getChatserver();
-            for (int i = 0; i < 50; i++)
-            {
-                try (Socket s = new Socket("127.0.0.1", port))
-                {
-                    break;
-                }
-                catch (Exception notYet)
-                {
-                    Thread.sleep(100);
-                }
-            }
         }
         return port;
     }

@@ -89,20 +89,16 @@ public class ImpersonatorBuilder
 	{
 		XMLWriter writer = new XMLWriter(out);
 		Properties props = new Properties();
-		try{props.setProperty(TAG_NAME, imp.getUserName());}catch(Exception ex){}
+		props.setProperty(TAG_NAME, imp.getUserName());
 		writer.writeOpenTag(TAG_IMPERSONATOR, props, false);
 		for (int i = 0; i < imp.numberOfConversations(); i++)
 		{
 			Conversation conv = imp.getConversation(i);
 			writer.writeOpenTag(TAG_CONVERSATION, null, false);
-			writer.writeOpenTag(TAG_INPUT, null, false);
-			writer.write(conv.getMessage());
-			writer.writeCloseTag(TAG_INPUT);
+			writer.writeTag(TAG_INPUT, null, conv.getMessage());
 			for (int j = 0; j < conv.getResponses().numberOfSentences(); j++)
 			{
-				writer.writeOpenTag(TAG_RESPONSE, null, false);
-				writer.write(conv.getResponses().getSentence(j).getMessage());
-				writer.writeCloseTag(TAG_RESPONSE);
+				writer.writeTag(TAG_RESPONSE, null, conv.getResponses().getSentence(j).getMessage());
 			}
 			writer.writeCloseTag(TAG_CONVERSATION);
 		}

@@ -43,7 +43,9 @@ public class ChatServer implements BIASService, Runnable {
 		try {
 			while (running) {
 				Socket s = socket.accept();
-				new ServerChatMember(this, s, servertimeout);
+				synchronized (ServerChatMember.CONSTRUCTING) {
+					new ServerChatMember(this, s, servertimeout);
+				}
 			}
 		}
 		catch(Exception ex) {

@@ -30,6 +30,11 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 	private ServerChatRoom room;
 	private ServerChatHouse house;
 	private ChatServer server;
+	/**
+	 * Held while a member is made: its socket thread starts in the super constructor and
+	 * handles nothing until the member has its server.
+	 */
+	static final Object CONSTRUCTING = new Object();
 	
 	public ServerChatMember(
 							ChatServer server, 
@@ -43,6 +48,8 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 
 	protected void handleMessage(ChatMessage message)
 			throws UnhandledMessageException {
+		synchronized (CONSTRUCTING) {
+		}
 		try {
 			String body = message.getBody();
 			switch (message.getMessageType()) {
