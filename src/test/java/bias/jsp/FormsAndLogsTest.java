@@ -25,7 +25,7 @@ class FormsAndLogsTest
     {
         app = TestBias.newApplication("fl");
         admin = new TestBias.Browser();
-        admin.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        admin.login(app, "admin", "password");
         admin.post("/ip.jsp", "actionid", "create_stream", "_heading", "notes", "_description", "Notes");
     }
 

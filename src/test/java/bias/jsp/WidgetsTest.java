@@ -36,7 +36,7 @@ class WidgetsTest
     {
         app = TestBias.newApplication("wg");
         admin = new TestBias.Browser();
-        admin.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        admin.login(app, "admin", "password");
         admin.post("/ip.jsp", "actionid", "create_stream", "_heading", "diary", "_description", "The diary");
         add("Meeting", "2026-03-04 09:30", "key__duration", "90", "key__url", "http://127.0.0.1/meeting");
         add("Lunch", "2026-03-05 10:00", "_description", "Soup");

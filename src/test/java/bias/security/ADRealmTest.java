@@ -1,6 +1,5 @@
 package bias.security;
 
-import static bias.security.LogonTest.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,7 +81,7 @@ class ADRealmTest
     {
         assertTrue(app.getRealm() instanceof ADRealmImpl);
         TestBias.Browser jane = new TestBias.Browser();
-        assertEquals("ok", login(jane, app, "jane", "janepw"));
+        assertEquals("ok", jane.login(app, "jane", "janepw"));
         String page = jane.get("/security/view.jsp");
         assertTrue(page.contains("user=[jane] email=[jane@example.com] firstname=[Jane]"), page);
         assertTrue(page.contains("users=[admin;jane;]"), page);
@@ -97,8 +96,8 @@ class ADRealmTest
     void wrongPasswordsAndUsersOutsideTheGroupAreRefused() throws Exception
     {
         TestBias.Browser b = new TestBias.Browser();
-        assertTrue(login(b, app, "jane", "wrong").contains("Access denied"));
-        assertTrue(login(b, app, "bob", "bobpw").contains("Access denied"));
+        assertTrue(b.login(app, "jane", "wrong").contains("Access denied"));
+        assertTrue(b.login(app, "bob", "bobpw").contains("Access denied"));
         assertTrue(b.get("/security/view.jsp").contains("user=[nobody]"));
     }
 }

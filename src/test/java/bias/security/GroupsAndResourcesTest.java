@@ -2,7 +2,6 @@ package bias.security;
 
 import static bias.security.LogonTest.act;
 import static bias.security.LogonTest.addActiveUser;
-import static bias.security.LogonTest.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +25,7 @@ class GroupsAndResourcesTest
     {
         Application app = TestBias.newApplication("grp");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         addActiveUser(admin, "gina1", "pw1");
         assertTrue(act(admin, "add_group", "_groupname", "staff", "_description", "Staff").matches("\\d+"));
         assertEquals("ok", act(admin, "add_user_to_group", "_username", "gina1", "_groupname", "staff"));
@@ -44,7 +43,7 @@ class GroupsAndResourcesTest
     {
         Application app = TestBias.newApplication("gra");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         assertTrue(act(admin, "delete_group", "_groupname", "admin").contains("Access denied"));
         assertTrue(act(admin, "remove_user_from_group", "_username", "admin", "_groupname", "admin").contains("Access denied"));
         assertTrue(admin.get("/security/view.jsp", "ingroup", "admin").contains("users=[admin;]"));
@@ -55,7 +54,7 @@ class GroupsAndResourcesTest
     {
         Application app = TestBias.newApplication("res");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         addActiveUser(admin, "rita1", "pw1");
         act(admin, "add_group", "_groupname", "readers");
         act(admin, "add_user_to_group", "_username", "rita1", "_groupname", "readers");
@@ -63,7 +62,7 @@ class GroupsAndResourcesTest
         assertTrue(admin.get("/security/view.jsp").contains("files;"));
 
         TestBias.Browser rita = new TestBias.Browser();
-        login(rita, app, "rita1", "pw1");
+        rita.login(app, "rita1", "pw1");
         assertTrue(rita.get("/security/view.jsp", "res", "files").contains("read=[] write=[] protected=[yes]"));
         assertEquals("ok", act(admin, "assign_permission", "_resourcename", "files", "_groupname", "readers", "_permission", "read"));
         assertTrue(rita.get("/security/view.jsp", "res", "files").contains("read=[yes] write=[]"));
@@ -85,7 +84,7 @@ class GroupsAndResourcesTest
     {
         Application app = TestBias.newApplication("prt");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         act(admin, "create_stream", "_heading", "news");
         assertEquals("news", act(admin, "protect", "_streamname", "news"));
         assertTrue(admin.get("/security/view.jsp", "res", "news").contains("protected=[yes]"));
@@ -100,14 +99,14 @@ class GroupsAndResourcesTest
         Path rules = Path.of(app.getConfiguration().getResourceDir(), "p13n.properties");
         Files.writeString(rules, "happy.property=firstname\nhappy.result=fred\n", StandardCharsets.ISO_8859_1);
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         addActiveUser(admin, "fred1", "pw1", "up_firstname", "Fred");
         addActiveUser(admin, "bill1", "pw1", "up_firstname", "Bill");
         TestBias.Browser fred = new TestBias.Browser();
-        login(fred, app, "fred1", "pw1");
+        fred.login(app, "fred1", "pw1");
         assertTrue(fred.get("/security/view.jsp", "rule", "HAPPY").contains("rule=[yes] notrule=[]"));
         TestBias.Browser bill = new TestBias.Browser();
-        login(bill, app, "bill1", "pw1");
+        bill.login(app, "bill1", "pw1");
         assertTrue(bill.get("/security/view.jsp", "rule", "happy").contains("rule=[] notrule=[yes]"));
         assertTrue(fred.get("/security/view.jsp", "rule", "sad").contains("rule=[] notrule=[yes]"));
 

@@ -11,12 +11,6 @@ import bias.test.TestBias;
 /** J10: the login and logout actions, WebHelper.logon, who is online and the userinfo tag, through pages. */
 class LogonTest
 {
-    /** Logs the browser on through the login action of the InputProcessor page (its answer, trimmed). */
-    static String login(TestBias.Browser b, Application app, String user, String password) throws Exception
-    {
-        return b.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", user, "_password", password).trim();
-    }
-
     /** Runs an action on the InputProcessor page, in the application of the browser's session (its answer, trimmed). */
     static String act(TestBias.Browser b, String actionid, String... params) throws Exception
     {
@@ -48,14 +42,14 @@ class LogonTest
         Application app = TestBias.newApplication("lgn");
         TestBias.Browser admin = new TestBias.Browser();
         assertTrue(admin.get("/security/view.jsp").contains("user=[nobody]"));
-        assertEquals("ok", login(admin, app, "admin", "password"));
+        assertEquals("ok", admin.login(app, "admin", "password"));
         String page = admin.get("/security/view.jsp", "who", "admin");
         assertTrue(page.contains("user=[admin] email=[" + app.getName() + "@test.example]"), page);
         assertTrue(page.contains("online=[true]") && page.contains("loggedin=[admin;]"), page);
 
         addActiveUser(admin, "fred1", "pw1");
         TestBias.Browser fred = new TestBias.Browser();
-        assertEquals("ok", login(fred, app, "fred1", "pw1"));
+        assertEquals("ok", fred.login(app, "fred1", "pw1"));
         page = fred.get("/security/view.jsp", "who", "admin");
         assertTrue(page.contains("user=[fred1]") && page.contains("online=[true]"), page);
         assertTrue(page.contains("loggedin=[admin;fred1;]") || page.contains("loggedin=[fred1;admin;]"), page);
@@ -71,7 +65,7 @@ class LogonTest
     {
         Application app = TestBias.newApplication("lgp");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         addActiveUser(admin, "pat1", "pw1");
         TestBias.Browser pat = new TestBias.Browser();
         assertEquals("ok", pat.post("/ip.jsp", "actionid", "login", "_application", app.getName(),
@@ -84,13 +78,13 @@ class LogonTest
     {
         Application app = TestBias.newApplication("lgr");
         TestBias.Browser b = new TestBias.Browser();
-        String page = login(b, app, "admin", "wrong");
+        String page = b.login(app, "admin", "wrong");
         assertTrue(page.contains("Log-on failed") && page.contains("The user name or the password is wrong."), page);
         assertTrue(b.get("/security/view.jsp").contains("user=[nobody]"));
 
-        login(b, app, "admin", "password");
+        b.login(app, "admin", "password");
         act(b, "add_user", "_username", "carl1", "_password", "pw1", "up_email", "carl@x.example");
-        page = login(new TestBias.Browser(), app, "carl1", "pw1");
+        page = new TestBias.Browser().login(app, "carl1", "pw1");
         assertTrue(page.contains("Access denied") && page.contains("The account of carl1 is not active."), page);
     }
 

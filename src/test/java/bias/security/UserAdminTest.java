@@ -2,7 +2,6 @@ package bias.security;
 
 import static bias.security.LogonTest.act;
 import static bias.security.LogonTest.addActiveUser;
-import static bias.security.LogonTest.login;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,13 +24,13 @@ class UserAdminTest
     {
         Application app = TestBias.newApplication("usr");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         assertTrue(act(admin, "add_user", "_username", "fred1", "_password", "pw1", "up_email", "fred@x.example",
             "up_firstname", "Fred").matches("\\d+"));
         TestBias.Browser fred = new TestBias.Browser();
-        assertTrue(login(fred, app, "fred1", "pw1").contains("not active"));
+        assertTrue(fred.login(app, "fred1", "pw1").contains("not active"));
         assertEquals("ok", act(admin, "activate_user", "_username", "fred1"));
-        assertEquals("ok", login(fred, app, "fred1", "pw1"));
+        assertEquals("ok", fred.login(app, "fred1", "pw1"));
         assertTrue(fred.get("/security/view.jsp").contains("email=[fred@x.example] firstname=[Fred]"));
 
         assertEquals("ok", act(fred, "update_user", "up_firstname", "Frederick"));
@@ -41,8 +40,8 @@ class UserAdminTest
         assertTrue(act(fred, "change_password", "_password", "wrong", "_newpassword", "pw2").contains("Access denied"));
         assertEquals("ok", act(fred, "change_password", "_password", "pw1", "_newpassword", "pw2"));
         TestBias.Browser again = new TestBias.Browser();
-        assertTrue(login(again, app, "fred1", "pw1").contains("Log-on failed"));
-        assertEquals("ok", login(again, app, "fred1", "pw2"));
+        assertTrue(again.login(app, "fred1", "pw1").contains("Log-on failed"));
+        assertEquals("ok", again.login(app, "fred1", "pw2"));
         String page = again.get("/security/view.jsp");
         assertTrue(page.contains("firstname=[Frederick]"), page);
         User stored = app.getRealm().getElementManager().getUser("fred1");
@@ -55,13 +54,13 @@ class UserAdminTest
     {
         Application app = TestBias.newApplication("usd");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         addActiveUser(admin, "gone1", "pw1");
         assertTrue(admin.get("/security/view.jsp").contains("users=[admin;gone1;]"));
         assertEquals("ok", act(admin, "delete_user", "_username", "gone1"));
         assertEquals("ok", act(admin, "delete_user", "_username", "admin"));
         assertTrue(admin.get("/security/view.jsp").contains("users=[admin;]"));
-        assertTrue(login(new TestBias.Browser(), app, "gone1", "pw1").contains("Log-on failed"));
+        assertTrue(new TestBias.Browser().login(app, "gone1", "pw1").contains("Log-on failed"));
     }
 
     @Test
@@ -69,7 +68,7 @@ class UserAdminTest
     {
         Application app = TestBias.newApplication("usl");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         assertTrue(act(admin, "add_user", "_username", "abc", "_password", "p", "up_email", "a@x.example")
             .contains("The user name must be 4 to 16 characters long."));
         assertTrue(act(admin, "add_user", "_username", "ab cd", "_password", "p", "up_email", "a@x.example")
@@ -88,7 +87,7 @@ class UserAdminTest
     {
         Application app = TestBias.newApplication("usp");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         addActiveUser(admin, "sue1", "pw1");
         String answer = act(admin, "send_password", "_principle", "up_email", "up_email", "nobody@x.example");
         assertTrue(answer.contains("Log-on failed"), answer);
@@ -102,7 +101,7 @@ class UserAdminTest
     {
         Application app = TestBias.newApplication("act");
         TestBias.Browser admin = new TestBias.Browser();
-        login(admin, app, "admin", "password");
+        admin.login(app, "admin", "password");
         String[] fields = new String[78];
         Arrays.fill(fields, "");
         fields[2] = "Acme";
@@ -119,6 +118,6 @@ class UserAdminTest
         assertEquals("Jane", jane.getProfile().get("FirstName"));
         assertEquals("jane@acme.example", jane.getProfile().get("email"));
         assertEquals("1970-01-02", jane.getProfile().get("Birthdate"));
-        assertEquals("ok", login(new TestBias.Browser(), app, "jdoe", "password"));
+        assertEquals("ok", new TestBias.Browser().login(app, "jdoe", "password"));
     }
 }

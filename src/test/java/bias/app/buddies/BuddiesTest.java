@@ -27,7 +27,7 @@ class BuddiesTest
         assertEquals(Set.of("ann"), buddies.getBuddies("admin"));
 
         TestBias.Browser browser = new TestBias.Browser();
-        browser.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        browser.login(app, "admin", "password");
         String page = browser.get("/people/buddies.jsp");
         assertTrue(page.contains("<li>ann</li>"), page);
         assertFalse(page.contains("bob"), page);

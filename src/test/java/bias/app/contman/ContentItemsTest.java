@@ -26,7 +26,7 @@ class ContentItemsTest
         // the application's presentation folder, which holds its app.properties and its pages
         new File(app.getConfiguration().getPresentationDir(), "bias").mkdirs();
         admin = new TestBias.Browser();
-        assertEquals("ok", admin.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password").trim());
+        assertEquals("ok", admin.login(app, "admin", "password"));
     }
 
     private static String act(String... params) throws Exception

@@ -21,7 +21,7 @@ class ContentStreamsTest
     {
         app = TestBias.newApplication("cst");
         admin = new TestBias.Browser();
-        assertEquals("ok", admin.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password").trim());
+        assertEquals("ok", admin.login(app, "admin", "password"));
     }
 
     private static String act(String... params) throws Exception

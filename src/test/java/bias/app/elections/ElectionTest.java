@@ -29,7 +29,7 @@ class ElectionTest
     private static TestBias.Browser logon(Application app) throws Exception
     {
         TestBias.Browser browser = new TestBias.Browser();
-        browser.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        browser.login(app, "admin", "password");
         return browser;
     }
 

@@ -63,8 +63,7 @@ class MessagingTest
     static TestBias.Browser login(String user, String password) throws Exception
     {
         TestBias.Browser b = new TestBias.Browser();
-        assertEquals("ok", b.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", user,
-            "_password", password).trim());
+        assertEquals("ok", b.login(app, user, password));
         return b;
     }
 

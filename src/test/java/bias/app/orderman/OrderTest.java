@@ -18,7 +18,7 @@ class OrderTest
     static TestBias.Browser shop(Application app) throws Exception
     {
         TestBias.Browser b = new TestBias.Browser();
-        b.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        b.login(app, "admin", "password");
         b.post("/ip.jsp", "actionid", "create_stream", "_type", "lst", "_heading", "stages");
         b.post("/ip.jsp", "actionid", "add_content", "_streamname", "stages", "_heading", "Packing", "key__info", "Pack the goods");
         b.post("/ip.jsp", "actionid", "add_content", "_streamname", "stages", "_heading", "Shipping", "key__info", "Ship them");

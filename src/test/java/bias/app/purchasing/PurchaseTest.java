@@ -34,7 +34,7 @@ class PurchaseTest
         mug = store("MUG", "Mug", 3.5);
         tea = store("TEA", "Tea", 4.0);
         b = new TestBias.Browser();
-        b.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        b.login(app, "admin", "password");
         b.post("/ip.jsp", "actionid", "create_stream", "_heading", "catalogue");
     }
 

@@ -35,6 +35,6 @@ class SiteStatisticsTest
 
     private static void logon(Application app, String user, String password) throws Exception
     {
-        new TestBias.Browser().post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", user, "_password", password);
+        new TestBias.Browser().login(app, user, password);
     }
 }

@@ -20,7 +20,7 @@ class UserStoreTest
     private static TestBias.Browser logon(Application app) throws Exception
     {
         TestBias.Browser browser = new TestBias.Browser();
-        browser.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        browser.login(app, "admin", "password");
         return browser;
     }
 

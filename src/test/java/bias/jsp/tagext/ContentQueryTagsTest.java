@@ -31,7 +31,7 @@ class ContentQueryTagsTest
     {
         app = TestBias.newApplication("cqt");
         admin = new TestBias.Browser();
-        act("actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        admin.login(app, "admin", "password");
         act("actionid", "create_stream", "_heading", "news", "_keys", "colour shape", "_textsearch", "true");
         act("actionid", "create_stream", "_heading", "empty");
         alpha = admin.postFile("/ip.jsp", "file", "a.txt", "hello world".getBytes(StandardCharsets.UTF_8), "actionid", "add_content", "_streamname", "news",

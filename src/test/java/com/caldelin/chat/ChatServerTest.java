@@ -88,7 +88,7 @@ class ChatServerTest
     /** Logs in to the application on the web and returns the chat client page. */
     private static String clientPage(TestBias.Browser web) throws Exception
     {
-        web.post("/ip.jsp", "actionid", "login", "_application", app.getName(), "_username", "admin", "_password", "password");
+        web.login(app, "admin", "password");
         return web.get("/chat/client.jsp", "room", "lobby");
     }
 
