@@ -181,6 +181,7 @@ public class ExceptionInterpreter{
       result.setException(ex);         
       // Severity starts at 1 and each branch may raise it.
       result.setUser(user);
+      result.setApplication(app);
       result.setSeverity(1);
       // Also reached through the recursive calls below, when a ServletException has no root cause
       // or a ServiceUnavailableException has no cause.

@@ -104,8 +104,16 @@ class FormsAndLogsTest
         app.getLogger().info(this, "Deploy", "version 2");
         app.getLogger().warning(this, "Other", "not listed");
         String page = admin.get("/widgets/info.jsp", "category", "deploy");
-        assertTrue(page.contains("applog=[deploy:version 2;]"), page);
-        assertTrue(admin.get("/widgets/info.jsp").contains("other:not listed;"));
+        assertTrue(page.contains("applog=[deploy:version 2:1;]"), page);
+        assertTrue(admin.get("/widgets/info.jsp").contains("other:not listed:2;"));
+    }
+
+    @Test
+    void errorsHandedToHandleErrorReachTheApplicationLog() throws Exception
+    {
+        String page = admin.get("/widgets/info.jsp", "error", "missing.txt", "category", "java.io.FileNotFoundException");
+        assertTrue(page.contains("error=[2]"), page);
+        assertTrue(Pattern.compile("applog=\\[java\\.io\\.filenotfoundexception:" + app.getName() + ":admin:[^\\]]*:2;\\]").matcher(page).find(), page);
     }
 
     @Test
