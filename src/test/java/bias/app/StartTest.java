@@ -72,10 +72,10 @@ class StartTest
     }
 
     @Test
-    void registrationCommandCreatesAnApplicationThatLoads() throws Exception
+    void registrationCommandIsRefusedPastTheLicenceLimit() throws Exception
     {
-        // The command runs no licence of its own: its limit of 0 refuses only while no application
-        // but host exists, so one is made first behind the check.
+        // The command runs no licence check, so its limit stays 0: with host and one more
+        // application it is past the limit, and refused.
         TestBias.newApplication("pre");
         String name = TestBias.uniqueName("reg");
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -83,9 +83,15 @@ class StartTest
             TestBias.INI, name, name + ".test.example", "admin", "admin@" + name + ".example")
             .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, p.waitFor(), out);
+        assertEquals(1, p.waitFor(), out);
+        assertTrue(out.contains(BIAS.getFormatter().formatMessage(76, "0")), out);
+        assertThrows(Exception.class, () -> BIAS.getApplication(name));
+    }
 
-        Application app = BIAS.getApplication(name);
+    @Test
+    void applicationMadeBehindTheLicenceCheckLoads() throws Exception
+    {
+        Application app = TestBias.newApplication("reg");
         assertEquals("test.example", app.getDomain());
         assertEquals("admin", app.getRealm().getAuthentication().authenticate("admin", "password").getName());
         assertThrows(Exception.class, () -> app.getRealm().getAuthentication().authenticate("admin", "wrong"));

@@ -153,7 +153,7 @@ public class ApplicationRegistrationImpl extends BasicJdbcService
   public void newApplication(Application application,
                           String adminUserName, String adminemail) throws Exception
   {
-    if(BIAS.getMaxApplications()==this.getApplications().size())
+    if(BIAS.getMaxApplications()<=this.getApplications().size())
     {
       ThrowBIASException.exceedsMaxApplications(
               BIAS.getMaxApplications());  
