@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +68,34 @@ class ListServiceTest
         lists.delete("menu");
         assertEquals(0, lists.getNames().size());
         assertEquals(0, lists.get("menu").size());
+    }
+
+    @Test
+    void listItemsComeBackInTheOrderOfTheirPositions() throws Exception
+    {
+        ListService lists = TestBias.newApplication("lord").getServices().getListService();
+        // Stored in the order Shipped, Received, Packed, dated Packed, Shipped, Received and headed
+        // Packed, Received, Shipped: neither the rows, nor the time or heading index, give the order
+        // of the positions.
+        List stages = new List();
+        stages.setName("stages");
+        String[] names = { "Shipped", "Received", "Packed" };
+        int[] positions = { 2, 0, 1 };
+        long[] dates = { 2000000L, 3000000L, 1000000L };
+        for (int i = 0; i < names.length; i++)
+        {
+            ListItem stage = item(names[i], "");
+            stage.setPosition(positions[i]);
+            stage.setDate(new Date(dates[i]));
+            stages.add(stage);
+        }
+        lists.add(stages);
+
+        List stored = lists.get("stages");
+        java.util.List<String> order = new ArrayList<String>();
+        for (int i = 0; i < stored.size(); i++)
+            order.add(stored.get(i).getName());
+        assertEquals(java.util.List.of("Received", "Packed", "Shipped"), order);
     }
 
     @Test

@@ -106,8 +106,8 @@ public class ListServiceDBImpl extends BasicContentDB implements ListService {
      */
     private List getListItems(int topicid) throws Exception {
         List result = new List();
-        // Every content item in the topic becomes a list item, in the order search returns them.
-        WebContentList list = getApplication().getServices().getContentManagementService().search(topicid);
+        // Every content item in the topic becomes a list item, in the order of their positions.
+        WebContentList list = getApplication().getServices().getContentManagementService().search(topicid).sortByKey("_position", true);
         for (int i = 0; i < list.size(); i++) {
             WebContent wc = list.getContent(i);
             ListItem item = new ListItem(wc);
