@@ -2,6 +2,7 @@ package com.caldelin.bias.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +10,11 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.jupiter.api.Test;
 
 import bias.app.Application;
@@ -16,6 +22,7 @@ import bias.app.contman.ContentManagementService;
 import bias.app.contman.ContentTopic;
 import bias.app.contman.WebContent;
 import bias.app.contman.WebContentList;
+import bias.jsp.MPRequestFactory;
 import bias.test.TestBias;
 
 /** J32: items' data indexed by their type's reader into documents/words, and found by word. */
@@ -32,6 +39,27 @@ class DocumentSearchTest
         int id = cms.put(topic, item);
         // as ContentReceiver stores an upload: the data, indexed when the stream is searchable
         cms.addData(topic, id, data, index);
+    }
+
+    /** A one-page PDF showing the text. */
+    private static byte[] pdf(String text) throws Exception
+    {
+        try (PDDocument document = new PDDocument())
+        {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream stream = new PDPageContentStream(document, page))
+            {
+                stream.beginText();
+                stream.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                stream.newLineAtOffset(72, 700);
+                stream.showText(text);
+                stream.endText();
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        }
     }
 
     private static List<String> names(WebContentList list)
@@ -68,13 +96,17 @@ class DocumentSearchTest
         System.arraycopy(magic, 0, word, 0, magic.length);
         byte[] text = "Budget minutes".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(text, 0, word, 32, text.length);
-        post(cms, id, "minutes", "application/msword", word, true);
+        // typed by their names, as MPRequestFactory types an upload
+        assertEquals("application/msword", MPRequestFactory.getContentType("minutes.doc"));
+        post(cms, id, "minutes", MPRequestFactory.getContentType("minutes.doc"), word, true);
+        post(cms, id, "report", MPRequestFactory.getContentType("report.pdf"), pdf("Annual tariffs"), true);
         post(cms, id, "photo", "image/png", "budget harbour".getBytes(StandardCharsets.US_ASCII), true);
 
         assertEquals(List.of("minutes", "notes"), names(cms.search(id, words("budget"), "and")));
         assertEquals(List.of("letter", "notes"), names(cms.search(id, words("HARBOUR"))));
         assertEquals(List.of("notes"), names(cms.search(id, words("harbour", "quarterly"), "and")));
         assertEquals(List.of("letter", "minutes"), names(cms.search(id, words("lighthouse", "minutes"), "or")));
+        assertEquals(List.of("report"), names(cms.search(id, words("tariffs"))));
         // stop words and the RTF control words' digits are not indexed
         assertEquals(0, cms.search(id, words("the"), "or").size());
 
