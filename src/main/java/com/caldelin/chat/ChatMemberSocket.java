@@ -27,9 +27,9 @@ public class ChatMemberSocket extends Observable implements ChatMember, MessageR
 
     private Observer callback;
     
-    private boolean waiting = false;
-    private int waitformessageid = 0;
-    private ChatMessage lastreturnedmessage;
+    private volatile boolean waiting = false;
+    private volatile int waitformessageid = 0;
+    private volatile ChatMessage lastreturnedmessage;
     
 	public ChatMemberSocket(Socket s, long timeout) throws IOException
 	{
@@ -182,12 +182,15 @@ public class ChatMemberSocket extends Observable implements ChatMember, MessageR
     {
         if (waiting) throw new Exception("already waiting for message " + waitformessageid);
         
-        receive(message, null);
-        waiting = true;
+        // waits before sending, so a quick reply is not taken for another message
+        if (message.getId() == -1)
+            message.setId(msgid++);
         waitformessageid = message.getId();
+        waiting = true;
         long start = System.currentTimeMillis();
         try
         {
+	        receive(message, null);
 	        while (waiting)
 	        {
 	            if (

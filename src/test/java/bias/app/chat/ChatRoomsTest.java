@@ -129,6 +129,29 @@ class ChatRoomsTest
         c.next(ChatMessage.MSG_CHAT, "time to chat");
         c.tell(ChatMessage.MSG_CHAT, "zap takeaction=writefile");
         c.next(ChatMessage.MSG_WHISPER, null);
+
+        // a command after other words, a part without a value; the file rebooted from is the bot's file
+        File other = new File(knows.getParentFile(), "other.xml");
+        Files.writeString(other.toPath(), KNOWS);
+        c.tell(ChatMessage.MSG_CHAT, "ok zap takeaction=reboot;file=other.xml");
+        c.next(ChatMessage.MSG_WHISPER, "rebooted from other.xml");
+        c.tell(ChatMessage.MSG_CHAT, "zap takeaction=sayfile;please");
+        assertEquals(other.getCanonicalPath(), c.next(ChatMessage.MSG_WHISPER, null).getBody());
+
+        // the bot does not answer itself when its answer names it
+        c.tell(ChatMessage.MSG_CHAT, "zap takeaction=teach;request=who is zap;response1=zap is my name");
+        c.next(ChatMessage.MSG_WHISPER, "Learned 1 responses from who is zap");
+        c.tell(ChatMessage.MSG_CHAT, "who is zap");
+        c.next(ChatMessage.MSG_CHAT, "zap is my name");
+        Thread.sleep(500);
+        assertFalse(c.heard.stream().anyMatch(m -> "zap is my name".equals(m.getBody())));
+
+        // a possessed bot says what its possessor says
+        c.tell(ChatMessage.MSG_CHAT, "zap takeaction=possess;user=admin");
+        c.tell(ChatMessage.MSG_CHAT, "I am the bot now");
+        String one = c.next(ChatMessage.MSG_CHAT, "I am the bot now").getSender();
+        String two = c.next(ChatMessage.MSG_CHAT, "I am the bot now").getSender();
+        assertTrue("zap".equals(one) || "zap".equals(two), one + " " + two);
         c.bye();
         String saved = Files.readString(knows.toPath());
         assertTrue(saved.contains("<input>what time zap</input>") && saved.contains("<response>hi there</response>"), saved);

@@ -1,6 +1,7 @@
 package com.caldelin.chat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -13,6 +14,7 @@ import bias.app.Application;
 import bias.app.chat.ChatService;
 import bias.security.User;
 import bias.test.TestBias;
+import com.caldelin.chat.server.SimpleChatServerConfig;
 
 /**
  * J5, the socket chat server that BIAS.init starts, and J29, the web chat: clients on real sockets
@@ -82,7 +84,16 @@ class ChatServerTest
         ChatMessage locked = c.ask(ChatMessage.MSG_CHANGEROOM_REQ, "vault");
         assertEquals(ChatMessage.MSG_ERROR, locked.getMessageType());
         assertTrue(locked.getBody().contains("cannot enter room: vault"), locked.getBody());
+
+        // a failed log-on to another application leaves the member in its own house
+        Application other = TestBias.newApplication("cho");
+        other.getServices().getChatService().addRoom(other.getRealm().getElementManager().getAdminUser(), "hall", "Hall", true);
+        assertEquals(ChatMessage.MSG_LOGON_FAIL, c.ask(ChatMessage.MSG_LOGON_REQ, other.getName() + ";admin;wrong;false").getMessageType());
+        assertEquals(ChatMessage.MSG_ERROR, c.ask(ChatMessage.MSG_CHANGEROOM_REQ, "hall").getMessageType());
         c.bye();
+
+        assertThrows(Exception.class, () -> new SimpleChatServerConfig().login(app.getName(), "admin", "wrong"));
+        assertEquals("admin", new SimpleChatServerConfig().login(app.getName(), "admin", "password").getName());
     }
 
     /** Logs in to the application on the web and returns the chat client page. */

@@ -155,6 +155,7 @@ public class ChatBot extends ChatletImpl
 			if (m_PossedName.equalsIgnoreCase(message.getFromUser()))
 			{
 				message.setFromUser(getUserName());
+				speak(message.getHeader());
 			}
 			if (tryToDispossess())
 			{
@@ -164,6 +165,9 @@ public class ChatBot extends ChatletImpl
 		}
 		
 		if (message.getHeader() == null) return;
+		
+		// the bot hears what it says itself
+		if (getUserName().equalsIgnoreCase(message.getFromUser())) return;
 		
 		if (message.getHeader().toLowerCase().indexOf(getUserName().toLowerCase()) == -1) return;
 		 
@@ -207,7 +211,7 @@ public class ChatBot extends ChatletImpl
 		int index = oldaction.indexOf("takeaction=");
 		if (index == -1) return null;
 		
-		String action = oldaction.substring(getUserName().length()+1, oldaction.length());
+		String action = oldaction.substring(index, oldaction.length());
 		System.out.println(action);
 		StringTokenizer tk = new StringTokenizer(action, ACTION_DELIMITER);
 		Properties words = new Properties();
@@ -215,14 +219,16 @@ public class ChatBot extends ChatletImpl
 		{
 			String prop = tk.nextToken();
 			StringTokenizer tk2 = new StringTokenizer(prop, "=");
-			words.put(tk2.nextToken(), tk2.nextToken());
+			words.put(tk2.nextToken(), tk2.hasMoreTokens() ? tk2.nextToken() : "");
 		}
 		
 		try
 		{
 			if (words.getProperty("takeaction").equalsIgnoreCase("reboot"))
 			{
-				ImpersonatorBuilder.teach(this, resolveResourceFile(words.getProperty("file")));
+				String file = resolveResourceFile(words.getProperty("file"));
+				ImpersonatorBuilder.teach(this, file);
+				m_LastFile = file;
 				return "rebooted from "+words.getProperty("file");
 			}
 			else if (words.getProperty("takeaction").equalsIgnoreCase("writefile"))

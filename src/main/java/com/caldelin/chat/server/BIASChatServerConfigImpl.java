@@ -9,6 +9,7 @@ import bias.jsp.BiasSession;
 import bias.jsp.UserManager;
 import bias.security.User;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class BIASChatServerConfigImpl implements ChatServerConfig {
 
 	public BIASChatServerConfigImpl() throws Exception {}
 
-	private Map<String,ServerChatHouse> _houses = new HashMap<String,ServerChatHouse>();
+	private Map<String,ServerChatHouse> _houses = Collections.synchronizedMap(new HashMap<String,ServerChatHouse>());
 
 	private ServerChatHouse loadHouse(String housename) throws Exception {
 		Application app = BIAS.getApplication(housename);
@@ -52,7 +53,8 @@ public class BIASChatServerConfigImpl implements ChatServerConfig {
 		return result;
 	}
 
-	public ServerChatHouse getHouse(String house) throws Exception {
+	// one connection at a time loads a house, so each application has one
+	public synchronized ServerChatHouse getHouse(String house) throws Exception {
 		ServerChatHouse _house = _houses.get(house);
 		if (_house == null) {
 			_house = loadHouse(house);

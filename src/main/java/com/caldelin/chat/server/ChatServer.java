@@ -43,8 +43,16 @@ public class ChatServer implements BIASService, Runnable {
 		try {
 			while (running) {
 				Socket s = socket.accept();
-				synchronized (ServerChatMember.CONSTRUCTING) {
-					new ServerChatMember(this, s, servertimeout);
+				// a connection that cannot be served is closed; the server goes on
+				try {
+					synchronized (ServerChatMember.CONSTRUCTING) {
+						new ServerChatMember(this, s, servertimeout);
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					try {
+						s.close();
+					} catch (Exception e) {}
 				}
 			}
 		}

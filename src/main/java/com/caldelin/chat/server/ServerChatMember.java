@@ -110,13 +110,15 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 						boolean joinsession)
 			throws Exception {
 		try {
-			house = server.getConfig().getHouse(appname);
+			// the member moves to the house only once the user is known in it
+			ServerChatHouse newhouse = server.getConfig().getHouse(appname);
 			if (joinsession) {
 				session = server.getConfig().joinSession(appname, username, secret);
 				user = session.getUser();
 			}
 			else
 				user = server.getConfig().login(appname, username, secret);
+			house = newhouse;
 		}
 		catch (Exception ex) {
 			ChatMessage msg = new ChatMessage();

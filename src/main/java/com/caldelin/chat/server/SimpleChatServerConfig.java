@@ -25,7 +25,7 @@ public class SimpleChatServerConfig implements ChatServerConfig {
 
 	public User login(String application, String username, String password)
 			throws Exception {
-		return new User(username);
+		return BIAS.getHostApplication().getRealm().getAuthentication().authenticate(username, password);
 	}
 
 	public BiasSession joinSession(String application, 
