@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="bias" uri="/WEB-INF/bias.tld" %><%--
   J20: a form (posting to ip.jsp) for a stream's items, in a web transaction, with an input, an
   input filled from the first item of a query, a list box of the items and a rich-text editor with
-  its toolbar.
+  its toolbar (its text from parameter body, if given).
 --%><html><body>
 <bias:contentquery name="items" application="${param.app}">
 <bias:tagparam name="_streamname" value="${param.stream}"/>
@@ -16,6 +16,6 @@
 <bias:input name="_description" query="items" property="_heading" textfilter="up"/>
 <bias:listbox name="_id" query="items" property="_heading" valueproperty="_id" noselection="(none)"/>
 <bias:toolbar editor="body" imageurl="/images"/>
-<bias:input name="body" type="editor" value="Dear <all>"/>
+<bias:input name="body" type="editor" value="${empty param.body ? 'Dear <all>' : param.body}"/>
 </bias:form>
 </body></html>

@@ -44,7 +44,10 @@ class FormsAndLogsTest
         assertTrue(Pattern.compile("<input type=\"hidden\" name=\"txnid\" value=\"\\d+\" />").matcher(page).find(), page);
         assertTrue(page.contains("<input name=\"_heading\" value=\"\" />"), page);
         assertTrue(page.contains("src=\"/images/bold.gif\"") && page.contains("onClick=\"doBold('bodyFrame')\""), page);
-        assertTrue(page.contains("<iframe name=\"bodyFrame\"") && page.contains("iHTML = \"Dear <all>\";"), page);
+        assertTrue(page.contains("<iframe name=\"bodyFrame\"") && page.contains("iHTML = \"Dear \\x3call>\";"), page);
+        // the editor's text keeps its backslash and cannot end the script it is written in
+        assertTrue(admin.get("/widgets/form.jsp", "app", app.getName(), "stream", "notes", "body", "C:\\new</script>")
+            .contains("iHTML = \"C:\\\\new\\x3c/script>\";"));
         assertTrue(Pattern.compile("</script>\\s*</form>\\s*</body>").matcher(page).find(), page);
 
         // The browser posts the form (multipart) to ip.jsp, which adds the item and sends it on.

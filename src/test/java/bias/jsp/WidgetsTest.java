@@ -87,6 +87,19 @@ class WidgetsTest
     }
 
     @Test
+    void plannerStartsAfreshAndClosesItsLastSlot() throws Exception
+    {
+        admin.post("/ip.jsp", "actionid", "create_stream", "_heading", "late");
+        for (String[] item : new String[][] {{"Late", "2026-03-05 11:30"}, {"Later", "2026-03-05 11:45"}})
+            admin.post("/ip.jsp", "actionid", "add_content", "_streamname", "late", "_heading", item[0], "_format", "yyyy-MM-dd HH:mm", "_date", item[1]);
+        calendar("month", "3");
+        // the meeting of the page before spans no cell of this one; both items of the last slot share its cell
+        String page = calendar("stream", "late");
+        assertFind("10:00</td>\\s*<td class=\"pcellbody\">&nbsp;</td>\\s*<td class=\"pcellbody\">&nbsp;</td>", page);
+        assertFind("11:30</td>\\s*<td class=\"pcellbody\">&nbsp;</td>\\s*<td class=\"pcellbody\">\\[Late\\]\\[Later\\]</td>\\s*</tr>\\s*</table>", page);
+    }
+
+    @Test
     void plannerReportsABadDateAQueryNotByDateAndAnUnknownFilter() throws Exception
     {
         String bad = calendar("from", "4 March");

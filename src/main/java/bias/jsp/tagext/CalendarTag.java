@@ -107,6 +107,7 @@ public class CalendarTag extends BIASBodyTagSupport implements ContentResult {
 	
 	public int doStartTag() throws JspTagException {
 		try {			
+			currentIndex = 0;
 			// _month is 1-based. init leaves curr on the day before the 1st, so the first
 			// forward() lands on the 1st.
 			init(getQueryTag().assertInt("_year"), getQueryTag().assertInt("_month"));			

@@ -50,8 +50,9 @@ public class ContentListTag extends BIASBodyTagSupport implements ContentResult 
 	public int doStartTag() throws JspTagException {
 		try {			
 			currentIndex = 0;
+			currentNotice = null;
 			notices = this.getNotices().iterator();
-			// An empty result skips the body and leaves currentNotice as it was.
+			// An empty result skips the body with no current item.
 			if (!notices.hasNext())
 				return SKIP_BODY;
 			currentIndex++;

@@ -1,6 +1,7 @@
 package bias.jsp.tagext;
 
 import bias.app.contman.ContentKey;
+import bias.app.contman.WebContent;
 import bias.app.contman.WebContentList;
 import bias.jsp.ThrowException;
 
@@ -199,7 +200,7 @@ public class ContentQueryFilterTag extends BIASTagSupport
 
     /**
      * Each key part filters a fresh chooser over the whole list. The outputs are appended in key
-     * order.
+     * order, each item once.
      */
     private void searchByKeyOR() throws Exception
     {
@@ -217,7 +218,9 @@ public class ContentQueryFilterTag extends BIASTagSupport
 			filt.name = iter.next();
 			filt.value = searchKey.getPart(filt.name);
 			cchoo2.addFilter(filt);
-			result.add(cchoo2.getContents());
+			// an item that matches several parts is listed once
+			for (WebContent item : cchoo2.getContents())
+				if (!result.getAll().contains(item)) result.add(item);
         }
 		// return filtered list
 		cchoo.getContents().clear();

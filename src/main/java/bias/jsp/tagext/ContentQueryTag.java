@@ -29,8 +29,10 @@ import jakarta.servlet.jsp.PageContext;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -101,6 +103,7 @@ public class ContentQueryTag extends TagParamsTag
         {            
 			TagParamsFacade tagParams = TagParamsTag.find(this, pageContext.getRequest(), getName());
 			BIASQuery queryToRun = getQueryObject(source);
+			limit = tagParams.getParameter("_limit", 1000);
 			queryToRun.init(pageContext, tagParams, getApp(), getUser(), tagParams.getParameter("_streamname"), limit);
 			// perform query
 			try
@@ -333,9 +336,10 @@ public class ContentQueryTag extends TagParamsTag
 
 	/**
 	 * Maps source names to query prototypes. The static block fills the built-ins, and the queries
-	 * files can add or replace entries.
+	 * files can add or replace entries. Tags on requests running at once read and fill it, so it
+	 * is a synchronized map.
 	 */
-	private static HashMap<String, BIASQuery> queryTypes = new HashMap<String, BIASQuery>();
+	private static Map<String, BIASQuery> queryTypes = Collections.synchronizedMap(new HashMap<String, BIASQuery>());
 
 	static
 	{

@@ -96,6 +96,7 @@ public class ContentTableTag extends BIASBodyTagSupport implements ContentResult
 		try {
 			currentcol = 1;
 			currentIndex = 0;
+			currentNotice = null;
 			notices = getNotices().iterator();
 			// An empty result skips the body and writes no row at all.
 			if (notices.hasNext() == false) return SKIP_BODY;

@@ -140,6 +140,9 @@ public class DailyPlannerTag extends BIASBodyTagSupport implements ContentResult
 		int returnValue = 0;
 
 		try {
+			// The container reuses the tag: the index starts again and an earlier page's spans go.
+			currentIndex = 0;
+			ranges.clear();
 			if (datefilter_string != null)
 				datefilter = TextFilterTag.find(pageContext, datefilter_string);
 
@@ -192,10 +195,9 @@ public class DailyPlannerTag extends BIASBodyTagSupport implements ContentResult
 		try {
 			// notices stays null when no slot held any item.
 			if (notices == null) return SKIP_BODY;
-			if (iterator.hasEnded() == true) return SKIP_BODY;
 
 			// Further items in the same slot share the open cell. When they run out, the cell
-			// closes and the walk resumes at the next slot.
+			// closes and the walk resumes at the next slot, unless that was the last one.
 			if (notices.hasNext()) {
 				nextitem = (WebContent) notices.next();
 				currentIndex++;
@@ -204,7 +206,7 @@ public class DailyPlannerTag extends BIASBodyTagSupport implements ContentResult
 				printCellClose();
 				nextitem = null;
 
-				if (printBlankCells() == false) return SKIP_BODY;
+				if (iterator.hasEnded() == true || printBlankCells() == false) return SKIP_BODY;
 				else return EVAL_BODY_AGAIN;
 			}
 		} catch (Exception ex) {

@@ -48,7 +48,7 @@ public class InputTag extends BIASTagSupport implements ContentResult {
   public int doStartTag() throws JspTagException {
     try {
       pageContext.getOut().print(getData());
-    } catch (Exception e) {}
+    } catch (Exception e) { error(e); }
     return EVAL_BODY_INCLUDE;
   }
 
@@ -87,7 +87,8 @@ public class InputTag extends BIASTagSupport implements ContentResult {
   }
 
   private String filterForJavascript(final String value) {
-    return value.replace('"',' ').replace('\n',' ').replace('\r',' ');
+    // backslashes kept as they are and '<' written as \x3c, so the text cannot end the script
+    return value.replace("\\","\\\\").replace("<","\\x3c").replace('"',' ').replace('\n',' ').replace('\r',' ');
   }
 
   private String getDataForEditor() throws Exception {

@@ -18,7 +18,9 @@ public class MapTag extends BIASBodyTagSupport implements ContentResult {
   private static final String VALIGN_TOP = "top";
   private static final String VALIGN_MIDDLE = "middle";
 
-  private static int MAPID = 0;
+  private static int MAPS = 0;
+  // this map's number, taken once, so that its header and footer name the same script variables
+  private final int MAPID;
 
   // ********************************************* tag attrib
 
@@ -70,7 +72,7 @@ public class MapTag extends BIASBodyTagSupport implements ContentResult {
   // ********************************************* constructor and methods
 
   public MapTag() {
-    MAPID++;
+    synchronized (MapTag.class) { MAPID = ++MAPS; }
   }
 
   private Iterator<WebContent> notices = null;
@@ -81,6 +83,7 @@ public class MapTag extends BIASBodyTagSupport implements ContentResult {
 	setOutputWriter(pageContext.getOut());
 	list = null;
 	currentIndex = 0;
+	currentNotice = null;
       
 	writeHeaderInfo();
       
@@ -125,10 +128,11 @@ public class MapTag extends BIASBodyTagSupport implements ContentResult {
 
   public int doEndTag() throws JspTagException {
     try {
-      endPoint();
+      // an empty result opened no point
+      if (currentIndex > 0) endPoint();
 
 	writeFooterInfo();
-    } catch (Exception ex) { }
+    } catch (Exception ex) { error(ex,true,false); }
     
     return EVAL_PAGE;
   }

@@ -133,6 +133,18 @@ class ContentQueryTagsTest
             && (page.contains("filtered=[alpha;gamma;]") || page.contains("filtered=[gamma;alpha;]")), page);
         page = admin.get("/content/show.jsp", "stream", "empty", "ftype", "bykey_and", "fquery", "colour=red");
         assertTrue(page.contains("<table></table>") && page.contains("all=[]") && page.contains("<p>end</p>"), page);
-        assertFalse(page.contains("<td"), page);
+        assertFalse(page.contains("<td") || page.contains("</DIV>"), page);
+        // an item that matches both parts of an OR filter is listed once
+        page = admin.get("/content/show.jsp", "stream", "news", "ftype", "bykey_or", "fquery", "colour=red;shape=round");
+        assertTrue(page.contains("filtered=[alpha;gamma;]"), page);
+    }
+
+    @Test
+    void mapReportsAnItemWithoutAPosition() throws Exception
+    {
+        act("actionid", "create_stream", "_heading", "places");
+        act("actionid", "add_content", "_streamname", "places", "_heading", "nowhere", "key_price", "1", "key_qty", "1");
+        String page = admin.get("/content/show.jsp", "stream", "places", "ftype", "bykey_and");
+        assertTrue(page.contains(">nowhere</DIV>") && page.contains("Error executing tag: bias.jsp.tagext.MapTag"), page);
     }
 }
