@@ -129,6 +129,19 @@ class ExportTest
     }
 
     @Test
+    void addressBookFieldsAreEmptyWhenMissingAndQuotedWithACommaInside() throws Exception
+    {
+        setUp("expb");
+        app.getRealm().getElementManager().getUserAttributes(admin);
+        HashMap<String, String> profile = new HashMap<String, String>(admin.getProfile());
+        profile.remove("lastname");
+        profile.put("company", "Quay, Sons and Co");
+        app.getRealm().getElementManager().updateUserAttributes(admin, admin.getId(), profile);
+        String book = export("format.outlookaddressbook", new Properties());
+        assertTrue(book.contains("\nadmin," + admin.getEmail() + ",Ada,,\"Quay, Sons and Co\"" + System.lineSeparator()), book);
+    }
+
+    @Test
     void anApplicationZipIsWrittenAndReadBack() throws Exception
     {
         setUp("azip");

@@ -69,6 +69,12 @@ public class OrderProcess extends WebContent
 	{
 		int size = size();
 		getKey().removePart(Integer.toString(index));
+		// the later stages move down one place, so the stages stay at positions 0 to size - 2
+		for (int i = index + 1; i < size; i++)
+		{
+			getKey().addPart(Integer.toString(i - 1), getKey().getPart(Integer.toString(i)));
+			getKey().removePart(Integer.toString(i));
+		}
 		getKey().addPart(OrderProcessKey.KEY_STAGES, size - 1);
 	}
 

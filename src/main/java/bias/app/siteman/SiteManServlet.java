@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 /**
  * This class is responsible for managing file uploads to the server. Receiving
@@ -88,7 +90,8 @@ public class SiteManServlet extends HttpServlet {
 				tempf.delete();
 				file = newf;
 			}
-			if (nexturl == null) {
+			// only an address on this site is followed; any other goes back instead
+			if (nexturl == null || !isLocal(nexturl)) {
 				nexturl = "history.back();";
 			} else {
 				// escape the url so it stays inside the script string literal
@@ -109,6 +112,18 @@ public class SiteManServlet extends HttpServlet {
 				throw (ServletException) ex;
 			}
 			throw new ServletException(ex);
+		}
+	}
+
+	/**
+	 * @return true for an address on this site, with no scheme and no host: "/pages/p.html", "index.jsp"
+	 */
+	private static boolean isLocal(String url) {
+		try {
+			URI uri = new URI(url);
+			return uri.getScheme() == null && uri.getRawAuthority() == null && !url.startsWith("//");
+		} catch (URISyntaxException e) {
+			return false;
 		}
 	}
 }

@@ -33,17 +33,30 @@ public class OutlookAddressBookTextFormatImpl implements ExportFormat {
 
     for (int i = 0; i < users.size(); i++) {
       olf.setUser(users.get(i));
-      pw.print(olf.getName());
+      pw.print(field(olf.getName()));
       pw.print(",");
-      pw.print(olf.getEMail());
+      pw.print(field(olf.getEMail()));
       pw.print(",");
-      pw.print(olf.getFirstName());
+      pw.print(field(olf.getFirstName()));
       pw.print(",");
-      pw.print(olf.getLastName());
+      pw.print(field(olf.getLastName()));
       pw.print(",");
-      pw.println(olf.getCompany());
+      pw.println(field(olf.getCompany()));
     }
 
     pw.flush();
+  }
+
+  /**
+   * A CSV field: empty for a missing value, quoted (quotes doubled) when it holds a comma, a quote or a line break.
+   */
+  private static String field(String value) {
+    if (value == null) {
+      return "";
+    }
+    if (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0) {
+      return value;
+    }
+    return "\"" + value.replace("\"", "\"\"") + "\"";
   }
 }

@@ -245,7 +245,7 @@ public class Histogram
 
     public void add(double value, int num) 
     {
-        // Min, max and sum are updated once per call, whatever num is.
+        // Min and max are updated once per call; the sum takes the value num times, as the total counts it.
         if (value > this.m_Max) 
         {
             this.m_Max = value;
@@ -254,7 +254,7 @@ public class Histogram
         {
             this.m_Min = value;
         }
-        this.m_Sum += value;
+        this.m_Sum += value * num;
         this.getCategoryAt(value).add(num);
     }
 

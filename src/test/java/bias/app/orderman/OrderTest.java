@@ -85,4 +85,20 @@ class OrderTest
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> process.getStage(2));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> process.getStage(-1));
     }
+
+    @Test
+    void removingAStageMovesTheLaterStagesDown() throws Exception
+    {
+        OrderProcess process = new OrderProcess();
+        for (String name : new String[] {"Packing", "Shipping", "Billing"})
+        {
+            OrderStage stage = new OrderStage();
+            stage.setName(name);
+            process.addStage(stage);
+        }
+        process.removeStage(0);
+        assertEquals(2, process.size());
+        assertEquals("Shipping", process.getStage(0).getName());
+        assertEquals("Billing", process.getStage(1).getName());
+    }
 }

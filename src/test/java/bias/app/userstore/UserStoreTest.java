@@ -111,4 +111,17 @@ class UserStoreTest
         assertEquals(500, browser.status);
         assertFalse(new File(new File(app.getConfiguration().getPresentationDir()), "../../q.html").exists());
     }
+
+    @Test
+    void siteUploadGoesOnOnlyToAnAddressOnTheSite() throws Exception
+    {
+        Application app = TestBias.newApplication("sm");
+        TestBias.Browser browser = logon(app);
+        new File(app.getConfiguration().getPresentationDir()).mkdirs();
+        for (String next : new String[] {"javascript:alert(1)", "//www.example.org/"})
+        {
+            String answer = browser.postFile("/siteman", "file", "r.html", "r".getBytes(StandardCharsets.UTF_8), "nexturl", next);
+            assertTrue(answer.contains("1 bytes were received\"); history.back();") && !answer.contains(next), answer);
+        }
+    }
 }

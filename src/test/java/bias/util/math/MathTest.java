@@ -36,6 +36,17 @@ class MathTest
     }
 
     @Test
+    void histogramOfPositiveValuesWithCountsHasTheirMinimumAndAverage()
+    {
+        Histogram hist = new Histogram(0.0, 10, 1.0);
+        hist.add(2.5, 3);
+        hist.add(4.5);
+        assertEquals(2.5, hist.getMin(), 1e-9);
+        assertEquals(12.0, hist.getSum(), 1e-9);
+        assertEquals(3.0, hist.getAverage(), 1e-9);
+    }
+
+    @Test
     void yearOfDaysTimeSeriesPutsEachDayInItsBin() throws Exception
     {
         TimeSeries series = new TimeSeriesFactory().createYearOfDays(2025);
