@@ -4,11 +4,14 @@ import static bias.security.LogonTest.act;
 import static bias.security.LogonTest.addActiveUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +19,9 @@ import bias.app.Application;
 import bias.app.p13n.PersonalizationService;
 import bias.test.TestBias;
 import com.caldelin.bias.impl.SimplePersonalizationRule;
+import com.caldelin.bias.security.RealmElementManagerImpl;
+import com.vaultagemedia.apputils.jdbc.DataSourceManager;
+import com.vaultagemedia.apputils.jdbc.PooledConnection;
 
 /** J12 (groups) and J13 (resources, permissions, assertresource, personalization) through pages. */
 class GroupsAndResourcesTest
@@ -47,6 +53,24 @@ class GroupsAndResourcesTest
         assertTrue(act(admin, "delete_group", "_groupname", "admin").contains("Access denied"));
         assertTrue(act(admin, "remove_user_from_group", "_username", "admin", "_groupname", "admin").contains("Access denied"));
         assertTrue(admin.get("/security/view.jsp", "ingroup", "admin").contains("users=[admin;]"));
+
+        // each refused removal gives its database connection back
+        long before = connections();
+        for (int i = 0; i < 10; i++)
+            act(admin, "remove_user_from_group", "_username", "admin", "_groupname", "admin");
+        assertTrue(connections() - before < 5);
+    }
+
+    /** The open connections to the database. */
+    static long connections() throws Exception
+    {
+        PooledConnection pc = DataSourceManager.get(GroupsAndResourcesTest.class, "logonservice");
+        PreparedStatement ps = pc.prepareStatement("SELECT count(*) FROM pg_stat_activity WHERE datname = current_database()");
+        ResultSet rs = ps.executeQuery();
+        rs.next();
+        long result = rs.getLong(1);
+        DataSourceManager.release(pc, ps, rs);
+        return result;
     }
 
     @Test
@@ -73,6 +97,12 @@ class GroupsAndResourcesTest
         assertTrue(rita.get("/security/view.jsp", "res", "files").contains("read=[] write=[]"));
         assertTrue(act(admin, "assign_permission", "_resourcename", "files", "_groupname", "readers", "_permission", "all")
             .contains("There is no permission named all."));
+
+        RealmElementManagerImpl rem = (RealmElementManagerImpl) app.getRealm().getElementManager();
+        Resource other = rem.addResource(null, "others");
+        other.setName("files");
+        assertThrows(Exception.class, () -> rem.updateResource(null, other));
+        assertEquals("others", rem.getResourceById(other.getId()).getName());
 
         assertEquals("ok", act(admin, "delete_resource", "_resourcename", "files"));
         String page = rita.get("/security/view.jsp", "res", "files");

@@ -50,6 +50,15 @@ class UserAdminTest
     }
 
     @Test
+    void addUserKeepsTheGivenCreationTime() throws Exception
+    {
+        Application app = TestBias.newApplication("ust");
+        long created = 1000000000000L;
+        app.getRealm().getElementManager().addUser(null, new User("old1"), "pw1", created);
+        assertEquals(created, app.getRealm().getElementManager().getUser("old1").getCreated());
+    }
+
+    @Test
     void deleteUserKeepsTheAdministrator() throws Exception
     {
         Application app = TestBias.newApplication("usd");

@@ -2,6 +2,7 @@ package com.caldelin.bias.security;
 
 import bias.app.BIAS;
 import bias.app.ThrowBIASException;
+import bias.security.BiasSecurityException;
 import bias.security.Group;
 import bias.security.Realm;
 import bias.security.User;
@@ -188,6 +189,8 @@ public class ADRealmElementManagerImpl extends RealmElementManagerImpl
 			{
 				try
 				{
+					// an empty password binds unauthenticated, which the server accepts
+					if (password.length()==0) ThrowBIASException.wrongPassword();
 					try {
 						ADConnection adc = conn.spawn(userDN.toString(), password, useSSL);
 						// success - the password was correct
@@ -227,7 +230,7 @@ public class ADRealmElementManagerImpl extends RealmElementManagerImpl
 			u.setRole(adUser.title);
 	
 			return u;
-		} catch (Exception bse)
+		} catch (BiasSecurityException bse)
 		{
 			error = bse;			
 		}	

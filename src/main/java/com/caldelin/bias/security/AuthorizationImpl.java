@@ -6,6 +6,7 @@ import bias.security.GroupList;
 import bias.security.Realm;
 import bias.security.Resource;
 import bias.security.ResourceList;
+import bias.security.ResourceNotFoundException;
 import bias.security.User;
 
 import com.caldelin.bias.impl.SQL;
@@ -21,19 +22,19 @@ public class AuthorizationImpl extends SecurityRealmImplBase implements Authoriz
         init(realm, dbalias);
 	}
 	
-    private int exists(String resourceName)
+    private int exists(String resourceName) throws Exception
             {
             try
             {
                 return getRealm().getElementManager().getResource(resourceName).getId();
                 }
-            catch (Exception ex)
+            catch (ResourceNotFoundException ex)
             {
                 return 0;
             }
             }
 
-    protected boolean exists(int resourceId)
+    protected boolean exists(int resourceId) throws Exception
             {
             if (resourceId == 0)
                 return false;
@@ -41,7 +42,7 @@ public class AuthorizationImpl extends SecurityRealmImplBase implements Authoriz
             {
                 return getRealm().getElementManager().getResourceById(resourceId) != null;
                 }
-            catch (Exception ex)
+            catch (ResourceNotFoundException ex)
             {
                 return false;
                 }

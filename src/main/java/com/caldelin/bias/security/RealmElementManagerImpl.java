@@ -82,7 +82,7 @@ public class RealmElementManagerImpl extends SecurityRealmImplBase implements Re
             ps.setInt( 1, result );
             ps.setString( 2, value.getName() );
             ps.setString( 3, password );
-            conn.setLong( ps, 4, System.currentTimeMillis() );
+            conn.setLong( ps, 4, created );
             ps.setString( 5, getName() );
             ps.executeUpdate();
             
@@ -787,6 +787,7 @@ public class RealmElementManagerImpl extends SecurityRealmImplBase implements Re
         }
         catch ( Exception e )
         {
+            throw e;
         }
         finally 
         {
@@ -924,13 +925,13 @@ public class RealmElementManagerImpl extends SecurityRealmImplBase implements Re
     public void removeUserFromGroup( User addUser, int userid, int groupid ) throws Exception
     {
         PooledConnection pc = super.getConnection();
-        User user = getUserById( pc, userid );
-        Group group = getGroupById( groupid );
-        checkAllowedRemoveFromGroup( user, group );
-        
         PreparedStatement ps = null;
         try
         {
+            User user = getUserById( pc, userid );
+            Group group = getGroupById( groupid );
+            checkAllowedRemoveFromGroup( user, group );
+            
             ps = pc.prepareStatement( SQL.SQL_REMOVEUSERFROMGROUP );
             ps.setInt( 1, userid );
             ps.setInt( 2, groupid );
