@@ -32,7 +32,7 @@ class ApplicationSessionCache
 		this.maxinactiveinterval = maxinactiveinterval;
 	}
 	
-	public void start(BiasSession biassession)
+	public synchronized void start(BiasSession biassession)
 	{
 		// Expired sessions are purged before the new one is added, so the new session is never
 		// purged here.
@@ -40,7 +40,7 @@ class ApplicationSessionCache
 		sessions.put(biassession.getId(), biassession);
 	}
 	
-	public void end(BiasSession biassession)
+	public synchronized void end(BiasSession biassession)
 	{
 		sessions.remove(biassession.getId());
 	}
@@ -79,12 +79,13 @@ class ApplicationSessionCache
 		}
 	}
 	
-	public Collection<BiasSession> getSessions()
+	public synchronized Collection<BiasSession> getSessions()
 	{
-		return sessions.values();
+		// a copy, as the map may change while the caller reads it
+		return new ArrayList<BiasSession>(sessions.values());
 	}
 	
-	public BiasSession getSession(String sessionid)
+	public synchronized BiasSession getSession(String sessionid)
 	{
 		for(Iterator<String> it = sessions.keySet().iterator(); it.hasNext(); )
 		{

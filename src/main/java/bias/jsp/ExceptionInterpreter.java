@@ -253,7 +253,7 @@ public class ExceptionInterpreter{
          result.setHeader(formatMessage(30));
          String reason=custEx.getMessage();
 			// Only the exact message "locked" selects the locked-account texts.
-			if(reason.equals("locked")){
+			if("locked".equals(reason)){
             result.setDetails(formatMessage(90));
             result.setMessage(formatMessage(91));
          }else{

@@ -43,9 +43,13 @@ public class UserManager {
     // Creates an HTTP session when none exists. Unlike the other overloads, this one always writes
     // the logon log entry.
     HttpSession s=request.getSession(true);
+    // A new session id at each logon, so an id known before the logon is of no use after it.
+    request.changeSessionId();
     // The HTTP timeout is in seconds and the cache timeout in milliseconds: 1200000 / 1000 = 1200
     // s.
     s.setMaxInactiveInterval(MAX_SESSION_TIME/1000);
+    // A session that this one replaces leaves the cache, as its id is no longer the HTTP session's.
+    if(s.getAttribute(TAG_SESSION)!=null) cache.end((BiasSession)s.getAttribute(TAG_SESSION));
     BiasSession result=new BiasSession(usr,app,s);
     // The attribute is set before logging and registration. A log failure is ignored so logon
     // still succeeds, but a cache.start failure propagates with the attribute already in place.
@@ -67,6 +71,7 @@ public class UserManager {
   public static BiasSession createSession(User usr,Application app, BIASServletRequest request) throws Exception {
     // Delegates with addLogEntry true, so a logon entry is always attempted.
     HttpSession s=request.getSession();
+    request.getHttpRequest().changeSessionId();
     return createSession(usr,app,s,true);
   }
 
@@ -82,6 +87,7 @@ public class UserManager {
    */
   public static BiasSession createSession(User usr,Application app, HttpSession s, boolean addLogEntry) throws Exception {
     s.setMaxInactiveInterval(MAX_SESSION_TIME/1000);
+    if(s.getAttribute(TAG_SESSION)!=null) cache.end((BiasSession)s.getAttribute(TAG_SESSION));
     BiasSession result=new BiasSession(usr,app,s);
     s.setAttribute(TAG_SESSION,result);
     try {if(addLogEntry)app.getServices().getUserLogService().log(result.getUser(),"logon",result);}catch(Exception e){}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,5 +129,17 @@ class FormsAndLogsTest
         String page = admin.get("/widgets/info.jsp", "dir", "/images");
         assertTrue(page.contains("files=[logo.txt:txt;]"), page);
         assertTrue(admin.get("/widgets/info.jsp").contains("images:images;"));
+        new File(dir, "bias").mkdirs();
+        Files.writeString(new File(dir, "bias/site.txt").toPath(), "kept out");
+        page = admin.get("/widgets/info.jsp", "dir", "//bias");
+        assertTrue(page.contains("images:images;") && !page.contains("site.txt"), "the bias folder, however spelled, lists the root:\n" + page);
+    }
+
+    @Test
+    void aSecurityExceptionWithoutAMessageIsAFailedLogOn() throws Exception
+    {
+        WebMessageInfo info = new WebMessageInfo();
+        new ExceptionInterpreter().interpret(new GeneralSecurityException(), app, null, info);
+        assertTrue(info.getHeader().startsWith("Log-on failed") && info.getDetails().startsWith("The user name or the password is wrong."), info.toString());
     }
 }

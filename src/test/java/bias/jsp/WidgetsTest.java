@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +25,8 @@ import com.rometools.rome.io.WireFeedInput;
 import com.vaultagemedia.apputils.config.Configuration;
 
 import bias.app.Application;
+import bias.app.contman.WebContentList;
+import bias.jsp.widgets.HTMLDailyPlanner;
 import bias.test.TestBias;
 
 /** J18 calendar and planner, J19 tickers and feeds, J21 text filters: pages under src/test/webapp/widgets. */
@@ -122,6 +127,28 @@ class WidgetsTest
         String table = admin.get("/widgets/ticker.jsp", "app", app.getName(), "stream", "diary", "viewstyle", "simpletable");
         assertEquals(4, table.split("<tr>").length - 1, table);
         assertFind("<td>Lunch</td><td>Soup</td><td>[^<]+</td><td>admin</td><td>\\d+</td>", table);
+        String updown = admin.get("/widgets/ticker.jsp", "app", app.getName(), "stream", "diary", "viewstyle", "updown", "width", "320", "height", "240");
+        assertTrue(updown.contains("style=\"position:relative;width:320;height:240;") && updown.contains("style=\"position:absolute;width:320;"), updown);
+    }
+
+    @Test
+    void plannerWidgetShowsEveryDayOfAWeekWhenSummerTimeEnds() throws Exception
+    {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try
+        {
+            StringWriter out = new StringWriter();
+            HTMLDailyPlanner planner = new HTMLDailyPlanner();
+            planner.setWriter(out);
+            planner.write(new WebContentList(), new SimpleDateFormat("yyyy-MM-dd").parse("2026-10-20"));
+            String days = out.toString().substring(0, out.toString().indexOf("</tr>"));
+            assertEquals(1 + 7, days.split("<td>").length - 1, "the corner cell and seven days:\n" + days);
+        }
+        finally
+        {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

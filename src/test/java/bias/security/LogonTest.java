@@ -1,7 +1,14 @@
 package bias.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,6 +93,32 @@ class LogonTest
         act(b, "add_user", "_username", "carl1", "_password", "pw1", "up_email", "carl@x.example");
         page = new TestBias.Browser().login(app, "carl1", "pw1");
         assertTrue(page.contains("Access denied") && page.contains("The account of carl1 is not active."), page);
+    }
+
+    private static String get(HttpClient client, String path) throws Exception
+    {
+        return client.send(HttpRequest.newBuilder(URI.create(TestBias.web() + path)).build(), BodyHandlers.ofString()).body().trim();
+    }
+
+    @Test
+    void logonGivesTheSessionANewId() throws Exception
+    {
+        Application app = TestBias.newApplication("lgs");
+        String[][] logons = {{"/ip.jsp?actionid=login&_application=" + app.getName() + "&_username=admin&_password=password", "ok"},
+            {"/security/logon.jsp?application=" + app.getName() + "&username=admin&password=password", "admin"}};
+        for (String[] logon : logons)
+        {
+            CookieManager cookies = new CookieManager();
+            HttpClient client = HttpClient.newBuilder().cookieHandler(cookies).build();
+            get(client, "/security/view.jsp");
+            String before = cookies.getCookieStore().getCookies().get(0).getValue();
+            assertEquals(logon[1], get(client, logon[0]));
+            assertFalse(cookies.getCookieStore().getCookies().get(0).getValue().equals(before), logon[0]);
+            assertEquals(logon[1], get(client, logon[0]), "once more in the same session");
+            String page = get(client, "/security/view.jsp");
+            assertTrue(page.contains("user=[admin]") && page.contains("loggedin=[admin;]"), page);
+            get(client, "/ip.jsp?actionid=logout");
+        }
     }
 
     @Test

@@ -127,6 +127,7 @@ class UserAdminTest
         assertEquals("Jane", jane.getProfile().get("FirstName"));
         assertEquals("jane@acme.example", jane.getProfile().get("email"));
         assertEquals("1970-01-02", jane.getProfile().get("Birthdate"));
-        assertEquals("ok", new TestBias.Browser().login(app, "jdoe", "password"));
+        assertTrue(new TestBias.Browser().login(app, "jdoe", "password").contains("Log-on failed"), "no fixed password");
+        assertEquals("ok", new TestBias.Browser().login(app, "jdoe", app.getRealm().getElementManager().getPassword("jdoe")));
     }
 }

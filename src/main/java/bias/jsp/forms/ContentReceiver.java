@@ -187,7 +187,7 @@ public class ContentReceiver {
         if (f.length() > 0) {
             try {
                 byte b[] = new byte[(int) f.length()];
-                fis.read(b);
+                fis.readNBytes(b, 0, b.length);
                 app.getServices().getContentManagementService().addData(streamid, id, b ,true);
             }
             finally {

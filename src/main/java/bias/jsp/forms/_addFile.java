@@ -34,7 +34,7 @@ public class _addFile extends BIASAction {
 
             try {
                 byte b[] = new byte[(int)tempf.length()];
-                fis.read(b);
+                fis.readNBytes(b, 0, b.length);
                 fos.write(b);
             } finally {
                 fis.close(); fos.close();

@@ -11,6 +11,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.StringReader;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.Enumeration;
 
@@ -20,6 +22,8 @@ import java.util.Enumeration;
  */
 public class _importACTContacts extends BIASAction {
   
+private static final SecureRandom RANDOM = new SecureRandom();
+
 /**
  * Gets list of files and calls doProcess on each file
  */
@@ -69,7 +73,8 @@ public String doProcess(User addUser, Application app, File file, String usernam
       int userid;
       
       try {
-        userid = app.getRealm().getElementManager().addUser(addUser, user, "password");
+        // each new user gets a random password of its own (send_password mails it)
+        userid = app.getRealm().getElementManager().addUser(addUser, user, new BigInteger(96, RANDOM).toString(36));
       }
       catch(SQLException ex) {
         userid = app.getRealm().getElementManager().getUser(user.getName()).getId();

@@ -42,6 +42,8 @@ public class _login extends BIASAction {
     if (username == null && principal == null)
       ThrowException.assertStringFailed("_username");
     
+    // a new session id at each logon, so an id known before the logon is of no use after it
+    req.getHttpRequest().changeSessionId();
     if (principal==null)
       return doLogonNormal(username,password,app,req.getSession());
     else {

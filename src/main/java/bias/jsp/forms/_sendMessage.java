@@ -6,6 +6,7 @@ import bias.jsp.BIASServletRequest;
 import bias.jsp.ThrowException;
 import bias.jsp.WebTransactionManager;
 import bias.security.GroupList;
+import bias.security.NoPermissionException;
 import bias.security.Resource;
 import bias.security.User;
 import bias.security.UserList;
@@ -25,7 +26,11 @@ public class _sendMessage extends BIASAction {
   public String doProcess(Application application,BIASServletRequest req) throws Exception {
 
     String sendas = req.getParameter("_sendas",null);
-    User sender = (sendas!=null?application.getRealm().getAuthentication().authenticate(sendas):req.getBIASSession().getUser());
+    User sessionuser = req.getBIASSession().getUser();
+    // only an administrator may send as another user
+    if (sendas!=null && (sessionuser==null || !sendas.equals(sessionuser.getName()) && !sessionuser.getGroups().hasAdmin()))
+      throw new NoPermissionException(application.getRealm(),sessionuser,null,sendas);
+    User sender = (sendas!=null?application.getRealm().getAuthentication().authenticate(sendas):sessionuser);
 
     String recipienttype = req.getParameter("_recipienttype","user");
 

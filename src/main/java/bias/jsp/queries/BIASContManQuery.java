@@ -176,20 +176,17 @@ public class BIASContManQuery extends BIASQuery
         reverseresult.add(item);
 
         //reads the items all the way to the end
-        try
+        while(item.hasLink())
         {
-            while(item.hasLink())
-            {
-                item = tag.getApp().getServices().getContentManagementService().
-                    getContentItem(stream.getId(), item.getLink() );
-                reverseresult.add(item);
+            item = tag.getApp().getServices().getContentManagementService().
+                getContentItem(stream.getId(), item.getLink() );
+            reverseresult.add(item);
 
-                if (reverseresult.size() > maxlinks)
-                {
-                    ThrowException.tooManyResults(reverseresult.size(), maxlinks);
-                }
+            if (reverseresult.size() > maxlinks)
+            {
+                ThrowException.tooManyResults(reverseresult.size(), maxlinks);
             }
-        }catch(Exception e){}
+        }
 
         //reverses list order
         for(int i=reverseresult.size()-1; i>-1;i--)
@@ -262,7 +259,7 @@ public class BIASContManQuery extends BIASQuery
         else
         if(format == 1)
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             from = sdf.parse(tag.assertString("_fromdate"));
             to = sdf.parse(tag.assertString("_todate"));
         }
@@ -303,7 +300,7 @@ public class BIASContManQuery extends BIASQuery
         else
         if(format == 1)
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             from = sdf.parse(tag.assertString("_fromdate"));
         }
         else

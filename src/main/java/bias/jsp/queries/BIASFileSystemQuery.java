@@ -66,7 +66,13 @@ public class BIASFileSystemQuery extends BIASQuery
             dir = "";
 
         presdir_name += dir;
-        return new File(presdir_name);
+        // however the name is spelled, the directory stays inside the presentation directory and
+        // out of its bias folder
+        File root = new File(tag.getApp().getConfiguration().getPresentationDir()).getCanonicalFile();
+        File result = new File(presdir_name).getCanonicalFile();
+        if(!result.toPath().startsWith(root.toPath()) || result.toPath().startsWith(new File(root, "bias").toPath()))
+            return root;
+        return result;
     }
 
     protected WebContent fileToContent(File file) throws Exception

@@ -1,5 +1,7 @@
 package bias.jsp.widgets;
 
+import com.vaultagemedia.io.StringTool;
+
 /**
  * The widget for displaying high speed chat java applet.
  */
@@ -49,14 +51,14 @@ public class HTMLChatClient extends HTMLWidget {
 		println(">");
 		
 		println("  <PARAM NAME=\"appname\" VALUE=\"" + getApplication().getName() + "\">");
-		println("  <PARAM NAME=\"username\" VALUE=\"" + username + "\">"); 
+		println("  <PARAM NAME=\"username\" VALUE=\"" + StringTool.sanitize(username) + "\">"); 
 		println("  <PARAM NAME=\"host\" VALUE=\"" + hostaddress + "\">"); 
 		println("  <PARAM NAME=\"secret\" VALUE=\"" + secret + "\">");
 		println("  <PARAM NAME=\"font\" VALUE=\"" + font + "\">");
 		println("  <PARAM NAME=\"port\" VALUE=\"" + port + "\">");
 		
 		if (room != null) {
-			println("  <PARAM NAME=\"room\" VALUE=\"" + room + "\">");
+			println("  <PARAM NAME=\"room\" VALUE=\"" + StringTool.sanitize(room) + "\">");
 		}
 		
 		println("</APPLET>");

@@ -42,7 +42,8 @@ public class HTMLDailyPlanner extends HTMLWidget {
 	public void write(WebContentList data, Date dayFrom) throws Exception {
 		GregorianCalendar datecal = getNearestDay(dayFrom);		// today, the nearest midnight
 		dayFrom = datecal.getTime();							// 00:00 on the day
-		Date dayTo = new Date(dayFrom.getTime() + (days * ONE_DAY));
+		datecal.add(GregorianCalendar.DATE, days);					// by the calendar, as a day may have 23 or 25 hours
+		Date dayTo = datecal.getTime();
 		datecal = getNearestDay(dayTo);								// almost last day in the table
 		dayTo = datecal.getTime();									// 00:00 on the day
 		datecal.setTime(dayFrom);									// date iterator for hours after

@@ -93,6 +93,18 @@ class MessagingTest
     }
 
     @Test
+    void onlyTheAdministratorSendsAsAnotherUser() throws Exception
+    {
+        String page = login("bobby", "pwbobby").post("/ip.jsp", "actionid", "send_message", "_sendas", "carol",
+            "_recipient", "admin", "_destination", "personal", "_heading", "Not from carol", "_body", "x");
+        assertTrue(page.contains("<h1>Access denied"), page);
+        assertEquals("ok", login("admin", "password").post("/ip.jsp", "actionid", "send_message", "_sendas", "carol",
+            "_recipient", "bobby", "_destination", "personal", "_heading", "For carol", "_body", "y").trim());
+        assertFalse(login("admin", "password").get("/messaging/messages.jsp").contains("Not from carol"));
+        assertTrue(login("bobby", "pwbobby").get("/messaging/messages.jsp").contains("|For carol|carol|y;"));
+    }
+
+    @Test
     void emailWithAttachmentReachesTheMailServer() throws Exception
     {
         assertEquals("ok", login("bobby", "pwbobby").postFile("/ip.jsp", "report", "note.txt", "attached text".getBytes(),

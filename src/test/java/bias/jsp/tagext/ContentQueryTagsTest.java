@@ -75,6 +75,7 @@ class ContentQueryTagsTest
         assertEquals("1:gamma;", items("qt", "byid", "query", gamma));
         assertEquals("1:alpha;2:beta;3:gamma;", items("qt", "bylinks", "query", gamma));
         assertEquals("1:alpha;", items("qt", "bydate", "from", "2024-01-01", "to", "2024-02-01", "format", "yyyy-MM-dd"));
+        assertEquals("1:gamma;", items("qt", "bydate", "from", "2024-02-10 12:00", "to", "2024-03-16 00:00", "format", "1"), "12:00 is noon");
         assertEquals("1:beta;", items("qt", "bydate_duration", "from", "2024-02-01 00:00", "format", "1", "duration", "0-1-0 0:0"));
     }
 
@@ -104,6 +105,8 @@ class ContentQueryTagsTest
         String first = act("actionid", "add_content", "_streamname", "chain", "_heading", "first");
         String second = act("actionid", "add_content", "_streamname", "chain", "_heading", "second", "key__linkto", first);
         assertEquals("1:first;2:second;", items("stream", "chain", "qt", "bylinks", "query", second));
+        act("actionid", "update_content", "_streamname", "chain", "_id", first, "_heading", "first", "key__linkto", second);
+        assertTrue(admin.get("/content/items.jsp", "stream", "chain", "qt", "bylinks", "query", second).contains("Too many results: the limit is 100."), "a circle of links");
         int sid = app.getServices().getContentManagementService().getTopic("chain").getId();
         app.getServices().getContentManagementService().unlink(sid, Integer.parseInt(second));
         assertEquals("1:second;", items("stream", "chain", "qt", "bylinks", "query", second));

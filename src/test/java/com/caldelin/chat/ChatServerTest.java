@@ -142,6 +142,7 @@ class ChatServerTest
         assertEquals(String.valueOf(TestChat.port()), param(page, "port"));
         assertEquals("lobby", param(page, "room"));
         assertTrue(page.contains("<p>chat client</p>"));
+        assertEquals("Tom &amp; Ann&#39;s &quot;den&quot;", param(web.get("/chat/client.jsp", "room", "Tom & Ann's \"den\""), "room"));
 
         TestChat bob = TestChat.in(app.getName(), "bob", "pw", false, "lobby");
         assertEquals("ok", web.post("/ip.jsp", "actionid", "chat", "_chatroom", "lobby", "_heading", "from the web").trim());

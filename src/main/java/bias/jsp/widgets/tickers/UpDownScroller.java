@@ -14,8 +14,8 @@ public class UpDownScroller extends BIASTicker {
 		println("  ns4=document.layers");
 		println("  var speed=1");
 		println("  if (iens6){");
-		println("    document.write('<div id=\"container\" style=\"position:relative;width:200;height:160;border:0px solid black;overflow:hidden\">')");
-		println("    document.write('<div id=\"content\" style=\"position:absolute;width:200;left:0;top:0\">')");
+		println("    document.write('<div id=\"container\" style=\"position:relative;width:"+getWidth()+";height:"+getHeight()+";border:0px solid black;overflow:hidden\">')");
+		println("    document.write('<div id=\"content\" style=\"position:absolute;width:"+getWidth()+";left:0;top:0\">')");
 		println("  }");
 		println("</script>");
 		print("<ilayer name=\"nscontainer\" width=\"");

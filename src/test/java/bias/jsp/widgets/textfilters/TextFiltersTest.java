@@ -32,6 +32,7 @@ class TextFiltersTest
         assertEquals("Hello Bob and alice", f.filter("<p class=\"x\">Hello <i>Bob</i>\n and <a\nhref=\"y\">alice</a></p>"));
         assertEquals("price ", f.filter("price < 5\nmore"), "an unclosed < hides the rest of its tag");
         assertEquals("5 > 3 is true", f.filter("5 > 3 is true"));
+        assertEquals("", f.filter(""));
     }
 
     @Test
