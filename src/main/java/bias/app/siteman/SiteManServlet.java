@@ -80,7 +80,7 @@ public class SiteManServlet extends HttpServlet {
 
 				try {
 					byte[] b = new byte[(int) tempf.length()];
-					fis.read(b);
+					fis.readNBytes(b, 0, b.length);
 					fos.write(b);
 				} finally {
 					fis.close();
