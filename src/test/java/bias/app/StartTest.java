@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import bias.jsp.InitServlet;
 import bias.test.TestBias;
+import com.vaultagemedia.apputils.config.Configuration;
 
 /** J1 (start) and J2 (create an application from the command line). */
 class StartTest
@@ -95,6 +96,33 @@ class StartTest
         assertEquals("test.example", app.getDomain());
         assertEquals("admin", app.getRealm().getAuthentication().authenticate("admin", "password").getName());
         assertThrows(Exception.class, () -> app.getRealm().getAuthentication().authenticate("admin", "wrong"));
+    }
+
+    @Test
+    void theAdminPasswordIsTheIniSetting() throws Exception
+    {
+        TestBias.init();
+        Configuration.navigator().getProperties().setProperty("bias.adminpassword", "harbour");
+        try
+        {
+            Application app = TestBias.newApplication("pwd");
+            assertEquals("admin", app.getRealm().getAuthentication().authenticate("admin", "harbour").getName());
+        }
+        finally
+        {
+            Configuration.navigator().getProperties().setProperty("bias.adminpassword", "password");
+        }
+    }
+
+    @Test
+    void onlyTheRootPasswordRemovesAnApplication() throws Exception
+    {
+        String name = TestBias.newApplication("rem").getName();
+        ApplicationRegistration registration = BIAS.getApplicationRegistration();
+        assertThrows(Exception.class, () -> registration.removeApplication(name, "wrong"));
+        assertEquals(name, registration.getApplication(name).getName());
+        registration.removeApplication(name, "password");
+        assertThrows(Exception.class, () -> registration.getApplication(name));
     }
 
     @Test

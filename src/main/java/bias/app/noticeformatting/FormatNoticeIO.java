@@ -66,9 +66,9 @@ public class FormatNoticeIO implements Serializable
 		}
 		catch (Exception ex)
 		{
-			// Any parse or structure failure, including a missing formats root, returns an empty
-			// map. An unreadable file therefore looks the same as one with no formats.
-			return new HashMap<String, NoticeFormat>();
+			// Any parse or structure failure, including a missing formats root, is thrown, so that
+			// an unreadable file does not look the same as one with no formats.
+			throw ex;
 		}
 	}
 

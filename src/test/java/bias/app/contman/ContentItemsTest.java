@@ -62,6 +62,37 @@ class ContentItemsTest
     }
 
     @Test
+    void anUpdateWithoutTypeOrFileNameKeepsThemAndAnUnlinkedItemLosesItsLink() throws Exception
+    {
+        ContentManagementService cms = app.getServices().getContentManagementService();
+        ContentTopic topic = new ContentTopic();
+        topic.setName("linked");
+        int sid = cms.createTopic(topic);
+        WebContent item = new WebContent();
+        item.setName("report");
+        item.setOwner("admin");
+        item.setType("text/plain");
+        item.setContentName("report.txt");
+        int id = cms.put(sid, item);
+        item.setContentName(null);
+        int other = cms.put(sid, item);
+        cms.link(sid, id, other);
+
+        // a service's update that names the item and its heading only
+        WebContent change = new WebContent();
+        change.setId(id);
+        change.setName("report2");
+        change.setOwner("admin");
+        cms.update(sid, change);
+        WebContent stored = cms.getContentItem(sid, id);
+        assertEquals("report2|text/plain|report.txt", stored.getName() + "|" + stored.getType() + "|" + stored.getContentName());
+        assertEquals(1, cms.getLinks(sid, other).size());
+
+        cms.unlink(sid, id);
+        assertEquals(0, cms.getLinks(sid, other).size());
+    }
+
+    @Test
     void addFileCopiesTheUploadIntoThePresentationFolder() throws Exception
     {
         assertEquals("ok", admin.postFile("/ip.jsp", "file", "page.html", "<p>hi</p>".getBytes(StandardCharsets.UTF_8), "actionid", "add_file").trim());

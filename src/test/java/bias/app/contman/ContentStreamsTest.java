@@ -60,6 +60,14 @@ class ContentStreamsTest
     }
 
     @Test
+    void aStreamTheDatabaseRefusesIsNotReportedAsMade() throws Exception
+    {
+        // the schema keeps a stream's type in 16 characters
+        String answer = act("actionid", "create_stream", "_heading", "feed", "_type", "announcements-feed");
+        assertFalse(answer.matches("\\d+"), answer);
+    }
+
+    @Test
     void aProtectedStreamRefusesWritesWithoutPermission() throws Exception
     {
         act("actionid", "create_stream", "_heading", "locked");

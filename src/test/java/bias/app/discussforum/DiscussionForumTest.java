@@ -97,6 +97,7 @@ class DiscussionForumTest
 
         int topicid = topics.getTopic(0).getId();
         WebContent notice = item("Homework", "admin");
+        notice.setDescription("Sums <b>1</b> & 2");
         notice.getKey().addPart("streamid", "notice");
         int noticeid = cms.put(topicid, notice);
         forums.addReply(ann, topicid, noticeid, item("My answer", "ann"));
@@ -113,6 +114,8 @@ class DiscussionForumTest
         ByteArrayOutputStream summary = new ByteArrayOutputStream();
         store.getFile(summary, archive, "Homework_admin_" + noticeid + ".html");
         assertTrue(summary.toString(StandardCharsets.UTF_8).contains("My answer\nMy answer text"), summary.toString());
+        // the users' markup stays text inside the archive's text area
+        assertTrue(summary.toString(StandardCharsets.UTF_8).contains("INFO: Sums &lt;b&gt;1&lt;/b&gt; &amp; 2\n"), summary.toString());
 
         // an item posted before notices were keyed is marked as a notice by the migration
         int older = cms.put(topicid, item("Old notice", "admin"));

@@ -127,4 +127,21 @@ class ListServiceTest
         // items are kept with their list; single items are not stored on their own
         assertThrows(Exception.class, () -> menus.addListItem("side", item("Back", "back.jsp")));
     }
+
+    @Test
+    void aMenuFileThatCannotBeReadIsNotWrittenOver() throws Throwable
+    {
+        Application app = TestBias.newApplication("menr");
+        File file = new File(app.getConfiguration().getResourceDir(), "menu.xml");
+        // written by hand, with the closing tag forgotten
+        String text = "<lists>\n  <list id=\"1\" name=\"top\" description=\"Top bar\">\n  </list>\n";
+        Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+        List side = new List();
+        side.setName("side");
+        assertThrows(Throwable.class, () -> {
+            app.getServices().addService("listservice", "com.caldelin.bias.impl.ListServiceImpl");
+            app.getServices().getListService().add(side);
+        });
+        assertEquals(text, Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
 }

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -13,6 +17,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
+import com.caldelin.bias.admin.UserChooser;
+import com.caldelin.bias.admin.UserChooserFilter;
 import com.caldelin.bias.events.BulkMessageEvent;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -192,5 +198,33 @@ class MessagingTest
             "_heading", "Lost", "_bodytype", "poem");
         assertTrue(page.contains("The parameter _bodytype has the value poem"), page);
         assertFalse(login("bobby", "pwbobby").get("/messaging/messages.jsp").contains("Lost"));
+    }
+
+    @Test
+    void aChooserOfRecipientsIsRestoredWithItsFiltersAndReturnAddress() throws Exception
+    {
+        // the "select" recipients: a chooser kept in the session, which a server may store and restore
+        UserChooser chooser = new UserChooser();
+        for (String name : new String[] {"bobby", "carol"})
+        {
+            User user = new User(name);
+            user.getProfile().put("city", name.equals("bobby") ? "Leeds" : "York");
+            chooser.getUsers().add(user);
+        }
+        UserChooserFilter filter = new UserChooserFilter();
+        filter.name = "city";
+        filter.value = "york";
+        chooser.addFilter(filter);
+        chooser.setReturnAddress("/people.jsp?chosen=");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        {
+            out.writeObject(chooser);
+        }
+        UserChooser restored = (UserChooser) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("carol", restored.getUsers().get(0).getName());
+        assertEquals("/people.jsp?chosen=", restored.getReturnAddress());
+        assertEquals(1, restored.filterSize());
+        assertEquals("city=york", restored.getFilter(0).name + "=" + restored.getFilter(0).value);
     }
 }

@@ -68,4 +68,20 @@ class FormatNoticeTest
         assertEquals(new TreeSet<Object>(java.util.List.of("farewell")), new TreeSet<Object>(service.getFormats().keySet()));
         assertEquals("Admin", ((NoticeFormat) service.getFormats().get("farewell")).getProperties().getProperty("sign"));
     }
+
+    @Test
+    void aFormatFileThatCannotBeReadIsNotWrittenOver() throws Exception
+    {
+        Application app = TestBias.newApplication("fmr");
+        File file = new File(app.getConfiguration().getResourceDir(), "formatservice.xml");
+        // written by hand, with the closing tag forgotten
+        String text = "<formats>\n  <format>\n    <name>welcome</name>\n    <page>mail/welcome</page>\n  </format>\n";
+        Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+        NoticeFormat bye = new NoticeFormat();
+        bye.setName("farewell");
+        bye.setPage("mail/farewell");
+        FormatNoticeService service = app.getServices().getFormatNoticeService();
+        assertThrows(Exception.class, () -> service.storeFormat(bye));
+        assertEquals(text, Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
 }

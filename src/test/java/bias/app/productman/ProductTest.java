@@ -50,6 +50,31 @@ class ProductTest
     }
 
     @Test
+    void aProductThatCannotBeStoredIsReportedAndMatchingTakesEveryAttribute() throws Exception
+    {
+        ProductManagementService pms = TestBias.newApplication("prm").getServices().getProductManagementService();
+        ProductList list = new ProductList();
+        list.add(product("MUG", "Mug", 3.5, "red"));
+        list.add(product("CAP", "Cap", 9.0, "red"));
+        list.add(product("TEA", "Tea", 4.0, "green"));
+        list.getProduct(0).getKey().addPart("size", "small");
+        list.getProduct(1).getKey().addPart("size", "large");
+        list.getProduct(2).getKey().addPart("size", "large");
+        // a blurb longer than the 255 characters the schema keeps for an attribute
+        Product poster = product("PST", "Poster", 5.0, "blue");
+        poster.getKey().addPart("blurb", "The harbour at dawn, printed on heavy paper. ".repeat(6));
+        list.add(poster);
+        assertThrows(Exception.class, () -> pms.storeProducts(0, list));
+
+        Properties wanted = new Properties();
+        wanted.setProperty("colour", "red");
+        wanted.setProperty("size", "large");
+        ProductList matched = pms.getProductsMatching(0, wanted);
+        assertEquals(1, matched.size());
+        assertEquals("CAP", matched.getProduct(0).getProductId());
+    }
+
+    @Test
     void mainReadsTheFileNamedAndSkipsMalformedLines() throws Exception
     {
         File file = File.createTempFile("products", ".txt");

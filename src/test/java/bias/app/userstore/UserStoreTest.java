@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -92,6 +94,19 @@ class UserStoreTest
             "actionid", "add_to_userstore", "_directory", "/");
         assertEquals("ok", result.trim());
         assertEquals("data", Files.readString(new File(userRoot(app), "b.txt").toPath()));
+    }
+
+    @Test
+    void aStreamWhoseDataComesInPartsIsStoredWhole() throws Exception
+    {
+        UserStorageService store = TestBias.newApplication("us").getServices().getUserStorageService();
+        UserDirectory root = store.getRoot("admin", true);
+        // like a network stream, it has nothing waiting between its parts
+        store.addFile(new SequenceInputStream(new ByteArrayInputStream("hello ".getBytes()), new ByteArrayInputStream("world".getBytes())), root, "c.txt");
+        store.addFile(new SequenceInputStream(new ByteArrayInputStream("good ".getBytes()), new ByteArrayInputStream("day".getBytes())), root);
+        File[] named = new File(root.getFileRef()).listFiles((dir, name) -> name.startsWith("user"));
+        assertEquals("hello world", Files.readString(new File(root.getFileRef(), "c.txt").toPath()));
+        assertEquals("good day", Files.readString(named[0].toPath()));
     }
 
     @Test

@@ -1,12 +1,13 @@
 package com.caldelin.bias.admin;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Filters are applied in the order they were added. Each one narrows the current list, and removed
- * records never come back.
+ * records never come back. Serializable, so that a chooser keeps its filters and return address.
  */
-public abstract class Chooser 
+public abstract class Chooser implements Serializable
 {
     /**
      * filters applied so far.

@@ -1,6 +1,8 @@
 package com.caldelin.bias.admin;
 
-public class ChooserFilter 
+import java.io.Serializable;
+
+public class ChooserFilter implements Serializable
 {
     /**
      * whether to include records which meet selection, or

@@ -171,7 +171,7 @@ public class ApplicationRegistrationImpl extends BasicJdbcService
       new_application(pc, application.getName(), application.getDescription(), application.getUrl());
       new_resource(pc, application.getName(), application.getName(), "application", 0);
       long admingroupid = new_group(pc, application.getName(), "admin" , "administrator");
-      long adminuserid = new_user(pc, application.getName(), adminUserName, "password" , adminemail, System.currentTimeMillis());
+      long adminuserid = new_user(pc, application.getName(), adminUserName, BIAS.getConfiguration().getProperty("bias.adminpassword") , adminemail, System.currentTimeMillis());
       add_user_to_group(pc, adminuserid, admingroupid);
       updateApplication(application);
     }
@@ -198,6 +198,10 @@ public class ApplicationRegistrationImpl extends BasicJdbcService
   public void removeApplication(String appname, String rootpassword) throws Exception
   {
     debug("REMOVING: "+appname);
+    // Only the root user, the admin user of the host application, may remove an application: a
+    // wrong password throws here, before anything is deleted.
+    Application host = getApplication();
+    host.getRealm().getAuthentication().authenticate(host.getRealm().getElementManager().getAdminUser().getName(), rootpassword);
     Application app = this.getApplication(appname);
     
     try

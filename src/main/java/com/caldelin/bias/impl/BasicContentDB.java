@@ -188,10 +188,11 @@ public class BasicContentDB extends BasicJdbcService {
 				ps.executeUpdate();
 			} catch (SQLException ex) {
 				// Only a unique-key violation (InterBase's error code, PostgreSQL's SQLState) is
-				// turned into an already-exists error; any other SQLException reaches the return below.
+				// turned into an already-exists error; any other SQLException is thrown as it is.
 				if (ex.getErrorCode() == 335544349 || "23505".equals(ex.getSQLState())) {
 					ThrowBIASException.streamAlreadyExists(name);
 				}
+				throw ex;
 			}
 			return result;
 		} finally {

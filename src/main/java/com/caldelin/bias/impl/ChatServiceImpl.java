@@ -93,7 +93,7 @@ public class ChatServiceImpl extends BasicContentDB implements ChatService {
   /* (non-Javadoc)
    * @see bias.app.chat.ChatService#addRoom(bias.security.User, java.lang.String, java.lang.String, boolean)
    */
-  public ChatRoom addRoom(User addUser, String name, String description, boolean makePermanent) throws Exception {
+  public synchronized ChatRoom addRoom(User addUser, String name, String description, boolean makePermanent) throws Exception {
     ChatRoom room = new ChatRoom(name);
     room.setDescription(description);
     if (makePermanent) {
@@ -159,7 +159,7 @@ public class ChatServiceImpl extends BasicContentDB implements ChatService {
   /* (non-Javadoc)
    * @see bias.app.chat.ChatService#removeRoom(bias.security.User, java.lang.String, boolean)
    */
-  public void removeRoom(User addUser, String name, boolean makePermanent) throws Exception {
+  public synchronized void removeRoom(User addUser, String name, boolean makePermanent) throws Exception {
     //Let the house object throw an exception if it wants to
     house.removeRoom(name);
     // The house is written before the topic is removed, so the file stops listing the room even if
@@ -191,8 +191,9 @@ public class ChatServiceImpl extends BasicContentDB implements ChatService {
   /* (non-Javadoc)
    * @see bias.app.chat.ChatService#addChatlet(bias.security.User, java.lang.String, bias.app.chat.Chatlet, boolean)
    */
-  public void addChatlet(User addUser, String room, Chatlet chatlet, boolean makePermanent) throws Exception {
-    //Let the house object throw an exception if it wants to
+  public synchronized void addChatlet(User addUser, String room, Chatlet chatlet, boolean makePermanent) throws Exception {
+    //Let the house object throw an exception if it wants to. The house is changed and written under
+    //the lock that writeHouse holds, so that no other write reloads it in between.
     house.getRoom(room).add(chatlet);
     if (makePermanent) {
       //Persist the house with the new chatlet
@@ -204,7 +205,7 @@ public class ChatServiceImpl extends BasicContentDB implements ChatService {
   /* (non-Javadoc)
    * @see bias.app.chat.ChatService#removeChatlet(bias.security.User, java.lang.String, java.lang.String)
    */
-  public void removeChatlet(User addUser, String room, String chatlet) throws Exception {
+  public synchronized void removeChatlet(User addUser, String room, String chatlet) throws Exception {
     ChatMember member = house.getRoom(room).member(chatlet);
     // The member is looked up by the chatlet name and removed from that room before the house is
     // saved.

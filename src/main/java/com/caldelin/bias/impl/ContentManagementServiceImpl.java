@@ -599,9 +599,13 @@ implements ContentManagementService {
 	public void update(int topicid, WebContent content) throws Exception {
 		super._updateNotice(content.getId(), content.getOwner(), content.getDate(), content.getName(), content.getDescription(), topicid);
 	
-		// Get master copy of the stored key to merge with
-		ContentKey key = getKey(content.getId(), new WebContent());
+		// Get master copy of the stored key to merge with, with the stored type and file name that
+		// getKey moves out of it, so that content without them keeps them
+		WebContent stored = new WebContent();
+		ContentKey key = getKey(content.getId(), stored);
 		Map props = key.toMap();
+		notNullOrEmptyPut(KEY_TYPE, stored.getType(), props);
+		notNullOrEmptyPut(KEY_FILENAME, stored.getContentName(), props);
 
 		Iterator<String> it = content.getKey().keySet().iterator();
 		while(it.hasNext()) {

@@ -7,6 +7,7 @@ import bias.app.noticeformatting.FormatNoticeService;
 import bias.app.noticeformatting.NoticeFormat;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -165,9 +166,9 @@ public class FormatNoticeServiceImpl extends BasicJdbcService
 	public HashMap getFormats() throws Exception {
 		try {
 			return fmio.parse(getStoreFile());
-		} catch (Exception ex) {
-			// A missing or unparseable file counts as no formats, and the next store writes over
-			// it.
+		} catch (FileNotFoundException ex) {
+			// A missing file counts as no formats, and the next store makes it. Any other error
+			// is thrown, so that no store writes over formats that could not be read.
 			return new HashMap();
 		}
 	}

@@ -9,6 +9,7 @@ import bias.app.lists.ListItem;
 import bias.app.lists.ListService;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -20,8 +21,8 @@ public class ListServiceImpl extends ServiceImplBase implements ListService {
 
     private ListIO parser;
     /**
-     * Cache of all lists; null until load runs, and never null afterwards, since a failed parse
-     * leaves an empty group.
+     * Cache of all lists; null until load runs, and never null afterwards, since a missing file
+     * leaves an empty group and a failed parse fails the load.
      */
     private ListGroup m_bar = null;
 
@@ -47,7 +48,7 @@ public class ListServiceImpl extends ServiceImplBase implements ListService {
      * internal method to load a list object.
      * @param overwrite ignore cache
      */
-    private synchronized void load(boolean overwrite) {
+    private synchronized void load(boolean overwrite) throws Exception {
         if (m_bar != null && overwrite == false) {
             return;
         }
@@ -59,8 +60,9 @@ public class ListServiceImpl extends ServiceImplBase implements ListService {
             m_bar = parser.parse(filename);
             super.debug("Loading menu from " + filename);
 
-        } catch (Exception ex) {
-            // Any exception from the parse yields an empty group instead of propagating.
+        } catch (FileNotFoundException ex) {
+            // A missing file yields an empty group; any other exception from the parse is thrown,
+            // so that no store writes over lists that could not be read.
             m_bar = new ListGroup();
         }
 

@@ -12,8 +12,10 @@ class PlainTextDocumentReader extends WordEventReader implements DocumentReader 
         // it.
         char lastchar = ' ';
 
-        while (is.available() > 0) {
-            character = (char) is.read();
+        int read;
+        // Read to the end of the stream: available() is 0 whenever no data is waiting yet.
+        while ((read = is.read()) != -1) {
+            character = (char) read;
 
             if (!this.isPartOfWord(character, lastchar)) {
                 // A run of separators produces no empty words, since an empty buffer is not

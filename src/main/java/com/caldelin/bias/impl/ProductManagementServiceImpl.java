@@ -55,6 +55,14 @@ public class ProductManagementServiceImpl extends BasicContentDB implements Prod
 		if (en.hasMoreElements()) {
 			String name = (String) en.nextElement();
 			ProductList result = getProductsMatching(productline, name, attr.getProperty(name));
+			// Each further attribute keeps only the products that match it too.
+			while (en.hasMoreElements()) {
+				name = (String) en.nextElement();
+				ProductList matching = getProductsMatching(productline, name, attr.getProperty(name));
+				for (int i = result.size() - 1; i >= 0; i--) {
+					if (matching.getProductByBiasId(result.getProduct(i).getId()) == null) result.remove(i);
+				}
+			}
 			return result;
 		}
 		return new ProductList();
@@ -143,13 +151,17 @@ public class ProductManagementServiceImpl extends BasicContentDB implements Prod
 
 	@Override
 	public void storeProducts(int productline, ProductList list) throws Exception {
+		Throwable failed = null;
 		for (int x=0; x<list.size(); x++) {
 			try {
 				storeProduct(productline, list.getProduct(x));
 			} catch (Throwable t) {
-				//continue
+				//continue, and throw the first failure once the others are stored
+				if (failed == null) failed = t;
 			}
 		}
+		if (failed instanceof Exception) throw (Exception) failed;
+		if (failed != null) throw new Exception(failed);
 	}
 		
 	public void storeProducts(int productline, String filename, char delimiter) throws Exception {

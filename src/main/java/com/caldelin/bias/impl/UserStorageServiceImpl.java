@@ -98,11 +98,12 @@ public class UserStorageServiceImpl extends ServiceImplBase implements UserStora
 		FileOutputStream fos = new FileOutputStream(checkedFile(new File(parent.getFileRef()), parent.getFileRef()+"/"+file));
 		try
 		{
-			while (stream.available()>0)
+			// Read to the end of the stream: available() is 0 whenever no data is waiting yet.
+			byte[] chunk = new byte[8192];
+			int count;
+			while ((count = stream.read(chunk)) != -1)
 			{
-				byte[] chunk = new byte[stream.available()];	   				
-				stream.read(chunk);
-				fos.write(chunk);
+				fos.write(chunk, 0, count);
 			}		
 			fos.flush();	
 		}
@@ -120,9 +121,10 @@ public class UserStorageServiceImpl extends ServiceImplBase implements UserStora
 		FileOutputStream fos = new FileOutputStream(f);
 		try
 		{
-			while (stream.available()>0)
+			int b;
+			while ((b = stream.read()) != -1)
 			{
-				fos.write(stream.read());
+				fos.write(b);
 				fos.flush();
 			}
 		}

@@ -37,6 +37,8 @@ class WordEventWriter extends Writer
 			if (sb.length()>0)
 			{
 				eventHandler.foundWord(sb.toString());
+				// Reported once: a later flush or close, or more text, starts a new word.
+				sb.setLength(0);
 			}
 		}
 		catch (Exception e)

@@ -196,16 +196,24 @@ public class DiscussionForumService extends ServiceImplBase
 		WebContentList notices = getRepliesToNotice(topicid, noticeid);
 		
 		// Title and info head the text, then each reply's name and description, separated by
-		// dashed lines.
-		String data2 = "<html><body><textarea cols=\"55\" rows=\"20\">TITLE: " + cont.getName() + "\nINFO: " + cont.getDescription() + "\n=========\nREPLIES\n---------\n";
+		// dashed lines. The users' text is escaped, so that it stays inside the text area.
+		String data2 = "<html><body><textarea cols=\"55\" rows=\"20\">TITLE: " + escape(cont.getName()) + "\nINFO: " + escape(cont.getDescription()) + "\n=========\nREPLIES\n---------\n";
 		for (int counter = 0; counter < notices.size(); counter ++)
 		{
-			data2 = data2 + notices.getContent(counter).getName() + "\n" + 
-			notices.getContent(counter).getDescription() + "\n---------\n";
+			data2 = data2 + escape(notices.getContent(counter).getName()) + "\n" + 
+			escape(notices.getContent(counter).getDescription()) + "\n---------\n";
 		}
 		data2 = data2 + "</textarea></body></html>";
 		
 		getApplication().getServices().getUserStorageService().addFile(data2, userdir, filename2);
+	}
+	
+	/**
+	 * The text as HTML text: '&', '<' and '>' written as entities, null as "null".
+	 */
+	private static String escape(String text)
+	{
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public ContentTopic getSubjectTopic(int topicid) throws Exception

@@ -2,7 +2,9 @@ package com.caldelin.bias.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,5 +118,31 @@ class DocumentSearchTest
         cms.indexTopic(id);
         assertEquals(List.of("letter", "memo"), names(cms.search(id, words("lighthouse"))));
         assertEquals(List.of("minutes", "notes"), names(cms.search(id, words("budget"))));
+    }
+
+    @Test
+    void textThatComesInPartsOrIsFlushedGivesEachWordOnce() throws Exception
+    {
+        ContentManagementService cms = TestBias.newApplication("dspt").getServices().getContentManagementService();
+        ContentTopic topic = new ContentTopic();
+        topic.setName("parts");
+        topic.setTextSearchable(true);
+        int id = cms.createTopic(topic);
+        WebContent item = new WebContent();
+        item.setName("log");
+        item.setOwner("admin");
+        item.setType("text/plain");
+        item.setId(cms.put(id, item));
+        // like a network stream, it has nothing waiting between its parts
+        cms.indexDocument(id, item, new SequenceInputStream(new ByteArrayInputStream("harbour ".getBytes(StandardCharsets.US_ASCII)),
+            new ByteArrayInputStream("lighthouse".getBytes(StandardCharsets.US_ASCII))));
+        assertEquals(List.of("log"), names(cms.search(id, words("lighthouse"))));
+
+        List<String> found = new ArrayList<String>();
+        WordEventWriter writer = new WordEventWriter(found::add);
+        writer.write("harbour lights");
+        writer.flush();
+        writer.close();
+        assertEquals(List.of("harbour", "lights"), found);
     }
 }
