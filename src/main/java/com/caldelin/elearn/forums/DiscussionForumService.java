@@ -13,6 +13,8 @@ import bias.security.GroupList;
 import bias.security.ResourceList;
 import bias.security.User;
 
+import com.vaultagemedia.io.StringTool;
+
 import java.util.List;
 
 /**
@@ -197,23 +199,15 @@ public class DiscussionForumService extends ServiceImplBase
 		
 		// Title and info head the text, then each reply's name and description, separated by
 		// dashed lines. The users' text is escaped, so that it stays inside the text area.
-		String data2 = "<html><body><textarea cols=\"55\" rows=\"20\">TITLE: " + escape(cont.getName()) + "\nINFO: " + escape(cont.getDescription()) + "\n=========\nREPLIES\n---------\n";
+		String data2 = "<html><body><textarea cols=\"55\" rows=\"20\">TITLE: " + StringTool.sanitize(cont.getName()) + "\nINFO: " + StringTool.sanitize(cont.getDescription()) + "\n=========\nREPLIES\n---------\n";
 		for (int counter = 0; counter < notices.size(); counter ++)
 		{
-			data2 = data2 + escape(notices.getContent(counter).getName()) + "\n" + 
-			escape(notices.getContent(counter).getDescription()) + "\n---------\n";
+			data2 = data2 + StringTool.sanitize(notices.getContent(counter).getName()) + "\n" + 
+			StringTool.sanitize(notices.getContent(counter).getDescription()) + "\n---------\n";
 		}
 		data2 = data2 + "</textarea></body></html>";
 		
 		getApplication().getServices().getUserStorageService().addFile(data2, userdir, filename2);
-	}
-	
-	/**
-	 * The text as HTML text: '&', '<' and '>' written as entities, null as "null".
-	 */
-	private static String escape(String text)
-	{
-		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public ContentTopic getSubjectTopic(int topicid) throws Exception
