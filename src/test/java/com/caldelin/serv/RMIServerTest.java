@@ -93,15 +93,18 @@ class RMIServerTest
         try
         {
             long end = System.currentTimeMillis() + 60000;
-            while (!Arrays.asList(registry.list()).contains("greeter") && p.isAlive() && System.currentTimeMillis() < end)
+            List<String> errors = new ArrayList<String>();
+            // the objects are bound in the ini's order, so wait for both the bound one and the logged one
+            while (!(Arrays.asList(registry.list()).contains("greeter") && errors.stream().anyMatch(m -> m.endsWith(":com.example.NoSuchRemote")))
+                && p.isAlive() && System.currentTimeMillis() < end)
             {
                 Thread.sleep(200);
+                errors.clear();
+                BIAS.getHostApplication().getLogger().getEvents("err", start, new Date(), e -> errors.add(e.getMessage()));
             }
             assertTrue(p.isAlive(), "the server stays up while its objects are bound");
             assertEquals("hello from " + app, ((Greeter) registry.lookup("greeter")).hello());
             assertFalse(Arrays.asList(registry.list()).contains("missing"), "an unknown class is not bound");
-            List<String> errors = new ArrayList<String>();
-            BIAS.getHostApplication().getLogger().getEvents("err", start, new Date(), e -> errors.add(e.getMessage()));
             assertTrue(errors.stream().anyMatch(m -> m.endsWith(":com.example.NoSuchRemote")), errors.toString());
         }
         finally
