@@ -54,15 +54,19 @@ class EventServiceTest
         return result;
     }
 
-    /** One pass of a manager over the service, ended once the given event has run and is gone. */
-    private static void pass(EventService events, int id) throws Exception
+    /**
+     * One pass of a manager over the service, ended once the manager sleeps after it (events are not
+     * read meanwhile: a read while the manager removes an event may find its row but not its data).
+     */
+    private static void pass(EventService events) throws Exception
     {
         EventManager manager = new EventManager();
         manager.register((EventServiceImpl) events);
         manager.start();
         long end = System.currentTimeMillis() + 20000;
-        while (ids(events).contains(id) && System.currentTimeMillis() < end)
+        do
             Thread.sleep(100);
+        while (manager.isAlive() && manager.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end);
         manager.interrupt();
         manager.join();
     }
@@ -88,16 +92,16 @@ class EventServiceTest
                 Thread.sleep(50);
 
         long now = System.currentTimeMillis();
-        int drill = events.register(new Date(now - 60000), bulk("Drill"), "admin");
+        events.register(new Date(now - 60000), bulk("Drill"), "admin");
         int later = events.register(new Date(now + 3600000), bulk("Later"), "admin");
         assertEquals(BulkMessageEvent.class, events.getEvents().get(1).getClass());
         assertEquals("Later for the crew", events.getEvent(later).getDescription());
-        pass(events, drill);
+        pass(events);
         assertEquals(List.of("Drill"), headers(app.getServices().getMessageService().getMessages("bob")));
 
         // a second pass runs the next due event, not the one already done, nor the later one
-        int next = events.register(new Date(now), bulk("Next"), "admin");
-        pass(events, next);
+        events.register(new Date(now), bulk("Next"), "admin");
+        pass(events);
         assertEquals(List.of("Drill", "Next"), headers(app.getServices().getMessageService().getMessages("bob")));
         assertEquals(List.of(later), ids(events));
         assertTrue(events.getEvent(later).getTime().after(new Date()));
