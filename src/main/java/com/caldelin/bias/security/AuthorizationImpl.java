@@ -22,7 +22,7 @@ public class AuthorizationImpl extends SecurityRealmImplBase implements Authoriz
         init(realm, dbalias);
 	}
 	
-    private int exists(String resourceName) throws Exception
+    private int getResourceId(String resourceName) throws Exception
             {
             try
             {
@@ -51,7 +51,7 @@ public class AuthorizationImpl extends SecurityRealmImplBase implements Authoriz
 	public boolean hasReadAccess(User user, String resource) throws Exception
 	{
         //check if resource exists
-        int resid = exists(resource);
+        int resid = getResourceId(resource);
         
         if (resid == 0) return true;
 		return hasUserAccess(user, new int[] {resid}, true, false)[0];
@@ -72,7 +72,7 @@ public class AuthorizationImpl extends SecurityRealmImplBase implements Authoriz
 	public boolean hasWriteAccess(User user, String resource) throws Exception
 	{
         //check if resource exists
-        int resid = exists(resource);
+        int resid = getResourceId(resource);
         
         if (resid == 0) return true;
 		return hasUserAccess(user, new int[] {resid}, false, true)[0];
