@@ -15,10 +15,10 @@ public class ADAuthenticationImpl implements Authentication
 	private ADRealmElementManagerImpl rem;	
 	private boolean createUserIfNotFound = false;
 
-	public ADAuthenticationImpl(ADRealmElementManagerImpl realmImpl)
+	public ADAuthenticationImpl(ADRealmElementManagerImpl elementManager)
 	throws Exception
 	{
-		rem = realmImpl;
+		rem = elementManager;
 		createUserIfNotFound = true;		
 	}
 
