@@ -76,13 +76,13 @@ public class ADRealmImpl implements Realm
 		String pathToAllUsers = BIAS.getConfiguration().getProperty("ldap.logonservice.userpath");	
 		String connectionUserName = BIAS.getConfiguration().getProperty("ldap.logonservice.username");		
 		String connectionUserPW = BIAS.getConfiguration().getProperty("ldap.logonservice.password");
-		EnumSSLPasswordChange e = EnumSSLPasswordChange.NO_SSL_NO_PASS;
+		EnumSSLPasswordChange sslPasswordChange = EnumSSLPasswordChange.NO_SSL_NO_PASS;
 		try
 		{
-			e = EnumSSLPasswordChange.valueOf(BIAS.getConfiguration().getProperty("ldap.logonservice.sslpassword")); 
+			sslPasswordChange = EnumSSLPasswordChange.valueOf(BIAS.getConfiguration().getProperty("ldap.logonservice.sslpassword")); 
 		} catch (Exception e1){ /* will use default of NO_SSL_NO_PASS */}
 		
-		if (e.usesSSL())
+		if (sslPasswordChange.usesSSL())
 		{			
 			String currentStorePath = System.getProperty("javax.net.ssl.trustStore");			
 			if (currentStorePath == null)
@@ -106,7 +106,7 @@ public class ADRealmImpl implements Realm
 		String userProfile = BIAS.getConfiguration().getProperty("ldap.logonservice.newuserdefaults", "dateformat\\=MM/dd/yyyy;units\\=usa;_menuversion\\=4");
 						
 		ADServiceURL ldapURL = new ADServiceURL(serverAddress);
-		if (e.usesSSL()) ldapURL.setSecure();
+		if (sslPasswordChange.usesSSL()) ldapURL.setSecure();
 				
 		DistinguishedName connectionDN = new DistinguishedName(pathToAllUsers);
 		connectionDN.addCN(connectionUserName);		
@@ -120,7 +120,7 @@ public class ADRealmImpl implements Realm
 									
 		authorization = new AuthorizationImpl(this, SQL.DBALIAS_LOGONSERVICE);		
 		this.elementManager = new ADRealmElementManagerImpl(this, adminUsername, adminGroupname,
-			SQL.DBALIAS_LOGONSERVICE, conn, pathToUsersDN, pathToApplicationGroupDN, principalField, e.canChangePassword(), profile);					
+			SQL.DBALIAS_LOGONSERVICE, conn, pathToUsersDN, pathToApplicationGroupDN, principalField, sslPasswordChange.canChangePassword(), profile);					
 		this.authentication = new ADAuthenticationImpl(this.elementManager);
 	}
 	
