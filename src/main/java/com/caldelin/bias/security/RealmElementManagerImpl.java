@@ -1002,8 +1002,7 @@ public class RealmElementManagerImpl extends SecurityRealmImplBase implements Re
     
     public synchronized Resource getCache( int resid )
     {
-        Resource result = res_cache.get( Integer.toString( resid ) );
-        return result;
+        return res_cache.get( Integer.toString( resid ) );
     }
     
     public synchronized void     addCache( Resource value )
