@@ -126,7 +126,7 @@ public class ContentVariableTag extends BIASTagSupport implements ContentResult 
 				tag.isOpen	= true;
 				tag.pageSize	= 1;
 				tag.page	= 1;
-	    	ContentQueryData data	= new ContentQueryData(this.getApp(),facade,entry,new MochQuery(),tag,1);
+	    	ContentQueryData data	= new ContentQueryData(this.getApp(),facade,entry,new MockQuery(),tag,1);
 		return data;
 	}
 
@@ -137,7 +137,7 @@ public class ContentVariableTag extends BIASTagSupport implements ContentResult 
 	/**
 	 * Returns the topic and list from the last doStartTag instead of running a query.
 	 */
-	class MochQuery extends BIASQuery {
+	class MockQuery extends BIASQuery {
 
 		public ContentTopic getStream() {
 			return contStream;

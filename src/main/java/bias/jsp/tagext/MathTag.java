@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 
 public class MathTag extends BIASTagSupport {
   
-  private static final String SEPERATOR = ",";
+  private static final String SEPARATOR = ",";
   private static final String QUERY_TYPE = "querytype";  
   private static final String RESULT_TYPE = "resulttype";  
   
@@ -29,7 +29,7 @@ public class MathTag extends BIASTagSupport {
   }
   
   private String[] getArguments() {    
-    StringTokenizer str = new StringTokenizer(arguments, SEPERATOR);
+    StringTokenizer str = new StringTokenizer(arguments, SEPARATOR);
     String stringArr[] = new String[str.countTokens()];
     int i=0;
     while (str.hasMoreTokens()) {
