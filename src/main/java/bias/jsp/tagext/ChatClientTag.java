@@ -24,9 +24,9 @@ public class ChatClientTag extends BIASTagSupport {
 	public int doStartTag() throws JspTagException {		
 		HTMLChatClient widget = new HTMLChatClient();
 		try {
-	 		TagParamsFacade p = TagParamsTag.find(this, this.pageContext.getRequest(), this.params);
+	 		TagParamsFacade tagParams = TagParamsTag.find(this, this.pageContext.getRequest(), this.params);
 			
-			String appletclassname = appletClassFromStyleId(p.getParameter("clientstyle"));
+			String appletclassname = appletClassFromStyleId(tagParams.getParameter("clientstyle"));
 			
 			widget.setWriter(this.pageContext.getOut());			
 			widget.setApplication(getApp());
@@ -41,8 +41,8 @@ public class ChatClientTag extends BIASTagSupport {
 			widget.writeApplet(name, id, protocol, address, port,
 			                   BIAS.getConfiguration().getProperty("bias.chatserver.clienturl"), 
 			                   appletclassname, 
-							   p.getParameter("width",800), 
-							   p.getParameter("height",600), p.getParameter("font",12), p.getParameter("room"));
+							   tagParams.getParameter("width",800), 
+							   tagParams.getParameter("height",600), tagParams.getParameter("font",12), tagParams.getParameter("room"));
 							   							   
 		} catch(Exception e) {
 			// error() writes only through htmlComment, so a failure can leave nothing visible on

@@ -131,10 +131,10 @@ public class ContentProperties
 			return filter(sb.toString(), filter);
 		}
 
-		String z = notice.getKey().getPart(property);
-		if (z == null)
+		String value = notice.getKey().getPart(property);
+		if (value == null)
 		{ return def; }
-		return filter(z, filter);
+		return filter(value, filter);
 	}
 
 	/**
@@ -177,11 +177,11 @@ public class ContentProperties
 		if (property.equalsIgnoreCase("_math:sum:retailvalue"))
 			return def;
 
-		String z = data.getParams().getParameter(property);
-		if (z == null)
+		String value = data.getParams().getParameter(property);
+		if (value == null)
 		{ return def; }
 		// Values that fall back to tag parameters are HTML-escaped before output.
-		return escapeHtml(z);
+		return escapeHtml(value);
 	}
 
 	/**

@@ -212,14 +212,14 @@ public class ContentQueryFilterTag extends BIASTagSupport
 		// for each filter, choose content
 		while (iter.hasNext())
         {
-			ContentChooser cchoo2 = new ContentChooser();
-			cchoo2.getContents().add(list);
+			ContentChooser partChooser = new ContentChooser();
+			partChooser.getContents().add(list);
 			ContentChooserFilter filt = new ContentChooserFilter();
 			filt.name = iter.next();
 			filt.value = searchKey.getPart(filt.name);
-			cchoo2.addFilter(filt);
+			partChooser.addFilter(filt);
 			// an item that matches several parts is listed once
-			for (WebContent item : cchoo2.getContents())
+			for (WebContent item : partChooser.getContents())
 				if (!result.getAll().contains(item)) result.add(item);
         }
 		// return filtered list

@@ -173,7 +173,7 @@ public class ContentTreeTag extends BIASBodyTagSupport implements ContentResult 
 	 * false when the root level is exhausted.
 	 */
 	private boolean moveNext() throws Exception {
-		Iterator tmp;
+		Iterator children;
 
 		if (currentNotice == null){
 			notices = getRoots();
@@ -184,10 +184,10 @@ public class ContentTreeTag extends BIASBodyTagSupport implements ContentResult 
 				return false;
 			}
 		}else{	// currentNotice != null
-			tmp = getLinksToCurrent(currentNotice);
-			if (tmp.hasNext()){	// check if children available
+			children = getLinksToCurrent(currentNotice);
+			if (children.hasNext()){	// check if children available
 				stack.push(notices);
-				notices = tmp;	// go to children
+				notices = children;	// go to children
 				currentNotice = (WebContent) notices.next();
 				return true;
 			}else{	// no children available

@@ -46,10 +46,10 @@ public class ListBoxTag extends BIASTagSupport implements ContentResult {
 
   public int doStartTag() throws JspTagException {
     try {
-      ContentQueryData q = ContentQueryTag.getQueryTag(pageContext,getQuery());
-      WebContentList menu = q.getResult();
+      ContentQueryData queryTag = ContentQueryTag.getQueryTag(pageContext,getQuery());
+      WebContentList menu = queryTag.getResult();
       String selectedvalue = null;
-      try { selectedvalue = q.getParams().getParameter("_selectedvalue"); } catch (Exception e) {}
+      try { selectedvalue = queryTag.getParams().getParameter("_selectedvalue"); } catch (Exception e) {}
       pageContext.getOut().print("<select name=\"" + name + "\"");
       if (size>0) pageContext.getOut().print(" size=\"" + size + "\"");
       if (id!=null) pageContext.getOut().print(" id=\"" + id + "\"");
@@ -61,7 +61,7 @@ public class ListBoxTag extends BIASTagSupport implements ContentResult {
       }
       for (int i=0;i<menu.size();i++) {
         WebContent item = menu.getContent(i);
-        printOption(item,q,selectedvalue);
+        printOption(item,queryTag,selectedvalue);
       }
       pageContext.getOut().println("</select>");
     } catch (Exception ex) {
@@ -71,7 +71,7 @@ public class ListBoxTag extends BIASTagSupport implements ContentResult {
     return EVAL_BODY_INCLUDE;
   }
 
-  private void printOption(WebContent item, ContentQueryData q, String sel) throws Exception {
+  private void printOption(WebContent item, ContentQueryData queryTag, String sel) throws Exception {
     String myname = ContentProperties.getProperty(item,prop,this,(ContentResult)this, null);
     String myvalue = ContentProperties.getProperty(item,valueproperty,this,(ContentResult)this, null);
 

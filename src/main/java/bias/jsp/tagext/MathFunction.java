@@ -54,12 +54,12 @@ abstract class MathFunction {
 
         if (property.equalsIgnoreCase("_resourcename")) return Double.parseDouble(notice.getResourcename());
 
-        String z = notice.getKey().getPart(property);
-        if (z==null) z = def;
-        if (z==null) z = property;
+        String value = notice.getKey().getPart(property);
+        if (value==null) value = def;
+        if (value==null) value = property;
 
         // this may throw a NumberFormatException
-        return Double.parseDouble(z);
+        return Double.parseDouble(value);
       }
 
 }
