@@ -129,7 +129,7 @@ public class BIASBodyTagSupport extends BodyTagSupport {
 			//Inject a smarter error messaging:
 
 			try {
-				WebMessageInfo info = interpret((Exception)e);
+				WebMessageInfo info = interpret(e);
 
 				this.pageContext.getOut().println(info.getHeader());			
 				this.pageContext.getOut().println(info.getDetails());			

@@ -266,6 +266,6 @@ public class InputTag extends BIASTagSupport implements ContentResult {
   }
 
   public String getPropertyValue(WebContent content) throws Exception {
-    return ContentProperties.getProperty(content,property,this,(ContentResult)this, "");
+    return ContentProperties.getProperty(content,property,this,this, "");
   }
 }

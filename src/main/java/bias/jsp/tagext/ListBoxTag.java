@@ -72,8 +72,8 @@ public class ListBoxTag extends BIASTagSupport implements ContentResult {
   }
 
   private void printOption(WebContent item, ContentQueryData queryTag, String sel) throws Exception {
-    String myname = ContentProperties.getProperty(item,prop,this,(ContentResult)this, null);
-    String myvalue = ContentProperties.getProperty(item,valueproperty,this,(ContentResult)this, null);
+    String myname = ContentProperties.getProperty(item,prop,this,this, null);
+    String myvalue = ContentProperties.getProperty(item,valueproperty,this,this, null);
 
     printOption(escapeHtml(myname),escapeHtml(myvalue),escapeHtml(sel));
   }

@@ -57,12 +57,12 @@ class PlannerIterator
 	{
 		// Takes the date from the day dimension and the time of day from the minute dimension.
 		// Only the clock fields of the minute value are kept.
-		long date = (long) iterator.read(0);
+		long date = iterator.read(0);
 		
 		GregorianCalendar datecal = new GregorianCalendar();
 		datecal.setTime(new Date(date));		
 		
-		long time = (long) iterator.read(1);
+		long time = iterator.read(1);
 	
 		GregorianCalendar timecal = new GregorianCalendar();
 		timecal.setTime(new Date(time));			
