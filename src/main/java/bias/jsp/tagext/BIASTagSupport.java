@@ -61,7 +61,6 @@ public class BIASTagSupport
 	 */
 	protected Application getApp() {
 		HttpServletRequest request = (HttpServletRequest)this.pageContext.getRequest();		
-		Application result = null;		
 		try {
 			if(this.application != null)
 				return BIAS.getApplication(this.application);

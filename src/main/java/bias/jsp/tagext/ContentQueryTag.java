@@ -205,8 +205,7 @@ public class ContentQueryTag extends TagParamsTag
 
 		try
 		{
-			boolean value = facade.getParameter("_ascending", true);
-			ascending = value;
+			ascending = facade.getParameter("_ascending", true);
 		} catch (Exception e)
 		{ }
 	}

@@ -126,8 +126,7 @@ public class ContentVariableTag extends BIASTagSupport implements ContentResult 
 				tag.isOpen	= true;
 				tag.pageSize	= 1;
 				tag.page	= 1;
-	    	ContentQueryData data	= new ContentQueryData(this.getApp(),facade,entry,new MockQuery(),tag,1);
-		return data;
+		return new ContentQueryData(this.getApp(),facade,entry,new MockQuery(),tag,1);
 	}
 
 	public boolean hasNext(){

@@ -120,8 +120,6 @@ public class StringsTag extends BIASTagSupport
 	private String getBIASProperty(String name)
 	{
 		BIAS.getConfiguration();
-		String value = BIASConfiguration.getProperty(name);
-		
-		return value;
+		return BIASConfiguration.getProperty(name);
 	}	
 }

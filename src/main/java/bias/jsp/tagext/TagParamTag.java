@@ -183,8 +183,7 @@ public class TagParamTag extends BIASTagSupport
 
 	private String getUserProperty(User user, String property) throws Exception
 	{
-		String value = UserInfoTag.getProperty(pageContext,getApp(),user,property);
-		return value;
+		return UserInfoTag.getProperty(pageContext,getApp(),user,property);
 	}
 
 }

@@ -87,7 +87,7 @@ public class ToolbarTag extends BIASBodyTagSupport
       // The button border colour equals the table background #D6D3CE, so buttons look flat until
       // selOn turns the border black. selOff restores both the border and the background to
       // #D6D3CE. selDown and selUp only swap the background shade while the mouse button is held.
-      String rv = "" +
+      return "" +
         "               <style>\n" +
         "                          .butClass\n" +
         "                          {\n" +
@@ -261,6 +261,5 @@ public class ToolbarTag extends BIASBodyTagSupport
         "              //              }\n" +
         "              //            }\n" +
         "            </script>";
-      return rv;
     }
 }
