@@ -149,7 +149,7 @@ public class ContentQueryTag extends TagParamsTag
 			isOpen = false;
 			super.error(ex, false, false);
 		}
-        return 1;
+        return EVAL_BODY_INCLUDE;
     }
 
 	/**

@@ -136,8 +136,7 @@ public class DailyPlannerTag extends BIASBodyTagSupport implements ContentResult
 	**/
 
 	public int doStartTag() throws JspTagException {
-		// Raw values: 0 equals SKIP_BODY and 1 equals EVAL_BODY_INCLUDE.
-		int returnValue = 0;
+		int returnValue = SKIP_BODY;
 
 		try {
 			// The container reuses the tag: the index starts again and an earlier page's spans go.
@@ -172,7 +171,7 @@ public class DailyPlannerTag extends BIASBodyTagSupport implements ContentResult
 			// Rewinds so the body walk starts at the same slot the header began with.
 			iterator.reset();
 			if (printBlankCells() == true)
-				returnValue = 1;
+				returnValue = EVAL_BODY_INCLUDE;
 		} catch (Exception ex) { error(ex, true, false); }
 
 		return returnValue;
