@@ -83,7 +83,7 @@ public class ChatBot extends ChatletImpl
 	public void doReceive(ChatMessage message, ChatMember sender) throws Exception
 	{
 		// message type 8 is a whisper
-		if ( message.getMessageType() == 8 )
+		if ( message.getMessageType() == ChatMessage.MSG_WHISPER )
 		{
 			whisper("Whispering promotes suspicion.", sender.getUserName());
 		}

@@ -19,7 +19,7 @@ public class BIASLoggingChatlet extends ChatletImpl {
 	
 	public void doReceive(ChatMessage message, ChatMember sender)
 			throws Exception {
-		if (message.getMessageType() == 6) {
+		if (message.getMessageType() == ChatMessage.MSG_CHAT) {
 			messages++;
 			getHouseObject().getApplication().getServices().getChatService().
 					storeTranscript(getRoom(), sender.getUserName(), message.getBody());

@@ -111,7 +111,7 @@ public abstract class ChatletImpl extends Chatlet implements MessageReceiver {
 			return false;
 		ChatMessage msg = new ChatMessage();
 		msg.setSender(getUserName());
-		msg.setMessageType(6);
+		msg.setMessageType(ChatMessage.MSG_CHAT);
 		msg.setBody(value);
 		try {
 			room.receive(msg, this);
@@ -127,7 +127,7 @@ public abstract class ChatletImpl extends Chatlet implements MessageReceiver {
 			return;
 		ChatMessage msg = new ChatMessage();
 		msg.setSender(getUserName());
-		msg.setMessageType(8);
+		msg.setMessageType(ChatMessage.MSG_WHISPER);
 		msg.setBody(value);
 		try {
 			room.receiver(userto).receive(msg, this);

@@ -51,7 +51,7 @@ public class ServerChatHouse extends ChatHouse {
 			old_room.remove(sender);
 		/* confirmation */
 		ChatMessage message = new ChatMessage();
-		message.setMessageType(5);
+		message.setMessageType(ChatMessage.MSG_CHANGEROOM_NTF);
 		message.setId(messageid);
 		message.setBody(new_room.getName());
 		sender.receive(message, null);
@@ -68,7 +68,7 @@ public class ServerChatHouse extends ChatHouse {
 		StringBuffer result = new StringBuffer();
 		ChatMessage message = new ChatMessage();
 		message.setId(messageid);
-		message.setMessageType(13);
+		message.setMessageType(ChatMessage.MSG_GETROOMS_NTF);
 		Iterator it = getRooms();
 		while (it.hasNext()) {
 			ChatRoom room = (ChatRoom)it.next();

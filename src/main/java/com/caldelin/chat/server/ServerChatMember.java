@@ -53,7 +53,7 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 		try {
 			String body = message.getBody();
 			switch (message.getMessageType()) {
-				case 1 :
+				case ChatMessage.MSG_LOGON_REQ :
 					int delim_index1 = body.indexOf(';');
 					int delim_index2 = body.indexOf(';', delim_index1 + 1);
 					int delim_index3 = body.indexOf(';', delim_index2 + 1);
@@ -66,33 +66,33 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 						Boolean.valueOf(body.substring(delim_index3 + 1)).booleanValue();
 					login(appname, username, secret, message.getId(), joinsession);
 					break;
-				case 4 :
+				case ChatMessage.MSG_CHANGEROOM_REQ :
 					house.switchRoom(this, body, message.getId());
 					break;
-				case 6 :
-					message.setMessageType(6);
+				case ChatMessage.MSG_CHAT :
+					message.setMessageType(ChatMessage.MSG_CHAT);
 					message.setSender(getUserName());
 					room.receive(message, this);
 					break;
-				case 12 :
+				case ChatMessage.MSG_GETROOMS_REQ :
 					house.sendRooms(this, message.getId());
 					break;
-				case 14 :
+				case ChatMessage.MSG_GETUSERS_REQ :
 					room.sendUsers(this, message.getId());
 					break;
-				case 8 :
+				case ChatMessage.MSG_WHISPER :
 					whisper(message);
 					break;
-				case 16 :
+				case ChatMessage.MSG_LOGOFF_REQ :
 					logoff();
 					break;
-				case 100 :
+				case ChatMessage.MSG_BIASACTION_REQ :
 					biasAction(message);
 					break;
-				case 102 :
+				case ChatMessage.MSG_BIASRESOURCEREAD_REQ :
 					biasResourceReadRequest(message);
 					break;
-				case 103 :
+				case ChatMessage.MSG_BIASRESOURCEWRITE_REQ :
 					biasResourceWriteRequest(message);
 					break;
 			}
@@ -123,7 +123,7 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 		catch (Exception ex) {
 			ChatMessage msg = new ChatMessage();
 			msg.setId(messageid);
-			msg.setMessageType(3);
+			msg.setMessageType(ChatMessage.MSG_LOGON_FAIL);
 			ex.printStackTrace();
 			msg.setBody("[" + ex.getClass().getName() + 
 						"] " + ex.getMessage());
@@ -132,7 +132,7 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 		}
 		ChatMessage msg = new ChatMessage();
 		msg.setId(messageid);
-		msg.setMessageType(2);
+		msg.setMessageType(ChatMessage.MSG_LOGON_OK);
 		msg.setBody(house.getDefaultRoom(this).getName());
 		receive(msg, this);
 	}
@@ -151,7 +151,7 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 		String mess = message.getBody().substring(pos + 1);
 		ChatMessage m = new ChatMessage();
 		m.setSender(getUserName());
-		m.setMessageType(8);
+		m.setMessageType(ChatMessage.MSG_WHISPER);
 		m.setBody(mess);
 		m.setId(message.getId());
 		to.receive(m, this);
@@ -177,7 +177,7 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 		String result = tag.process(actionid, req);
 		ChatMessage msg = new ChatMessage();
 		msg.setId(message.getId());
-		msg.setMessageType(101);
+		msg.setMessageType(ChatMessage.MSG_BIASACTION_NTF);
 		msg.setBody(result);
 		receive(msg, this);
 	}
@@ -191,7 +191,7 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 							hasReadAccess(user, message.getBody());
 		ChatMessage msg = new ChatMessage();
 		msg.setId(message.getId());
-		msg.setMessageType(101);
+		msg.setMessageType(ChatMessage.MSG_BIASACTION_NTF);
 		msg.setBody(result);
 		receive(msg, this);
 	}
@@ -211,7 +211,7 @@ public class ServerChatMember extends ChatMemberSocket implements Observer {
 							hasWriteAccess(user, res);
 		ChatMessage msg = new ChatMessage();
 		msg.setId(message.getId());
-		msg.setMessageType(101);
+		msg.setMessageType(ChatMessage.MSG_BIASACTION_NTF);
 		msg.setBody(result);
 		receive(msg, this);
 	}

@@ -74,7 +74,7 @@ public class ServerChatRoom extends ChatRoom implements MessageReceiver {
 		StringBuffer result = new StringBuffer();
 		ChatMessage message = new ChatMessage();
 		message.setId(messageid);
-		message.setMessageType(15);
+		message.setMessageType(ChatMessage.MSG_GETUSERS_NTF);
 		Iterator it = getMembers();
 		while (it.hasNext()) {
 			try {
@@ -101,7 +101,7 @@ public class ServerChatRoom extends ChatRoom implements MessageReceiver {
 		listener.add(member);
 		if (member.getVisible()) {
 			ChatMessage message = new ChatMessage();
-			message.setMessageType(10);
+			message.setMessageType(ChatMessage.MSG_ENTERROOM_NTF);
 			message.setBody(member.getUserName());
 			receive(message, member);
 		}
@@ -111,7 +111,7 @@ public class ServerChatRoom extends ChatRoom implements MessageReceiver {
 		listener.remove(member);
 		if (member.getVisible()) {
 			ChatMessage message = new ChatMessage();
-			message.setMessageType(11);
+			message.setMessageType(ChatMessage.MSG_LEAVEROOM_NTF);
 			message.setBody(member.getUserName());
 			receive(message, member);
 		}
@@ -120,7 +120,7 @@ public class ServerChatRoom extends ChatRoom implements MessageReceiver {
 	public void clear(String reason) throws Exception {
 		try {
 			ChatMessage message = new ChatMessage();
-			message.setMessageType(16);
+			message.setMessageType(ChatMessage.MSG_LOGOFF_REQ);
 			message.setBody(reason);
 			receive(message, null);
 			Iterator it = getMembers();
