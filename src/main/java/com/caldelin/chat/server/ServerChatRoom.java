@@ -60,7 +60,6 @@ public class ServerChatRoom extends ChatRoom implements MessageReceiver {
 				 * if the member cannot service a callback message exception
 				 * its assumed to have exited therefore evicted
 				 */
-				ChatMember member1 = (ChatMember)member;
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
