@@ -55,8 +55,7 @@ public class ImpersonatorBuilder
 				list.addSentence(s);
 			}
 		}
-		Conversation result = new Conversation(conv, list);
-		return result;
+		return new Conversation(conv, list);
 	}
 	
 	public static void teach(ChatBot imp, String file) throws Exception
