@@ -20,7 +20,7 @@ public class ChatMemberSocket extends Observable implements ChatMember, MessageR
 	private long messageTime;
 	private InputStream in;
 	private PrintWriter out;
-	private Thread t;
+	private Thread thread;
 	private boolean running = false;
 	private Socket socket;
     private long timeout = (1000 * 60 * 20L); // 20 minutes
@@ -43,8 +43,8 @@ public class ChatMemberSocket extends Observable implements ChatMember, MessageR
 		out = new PrintWriter(s.getOutputStream());
 		
 	    socket = s;    
-		t = new Thread(this);
-		t.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 	
 	public void setCallback(Observer value)
