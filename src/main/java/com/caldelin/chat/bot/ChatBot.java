@@ -20,7 +20,7 @@ public class ChatBot extends ChatletImpl
 
     private int lastSpoke = 0;
     private int whispersheard = 0;
-    private String m_PossedName = null;
+    private String m_PossessedName = null;
     private long m_PossessedTime = 0;
     private String m_LastFile = null;
     
@@ -122,18 +122,18 @@ public class ChatBot extends ChatletImpl
 	
 	private boolean isPossessed()
 	{
-		return (m_PossedName != null);
+		return (m_PossessedName != null);
 	}
 	
 	private void possess(String name)
 	{
-		m_PossedName = name;
+		m_PossessedName = name;
 		m_PossessedTime = System.currentTimeMillis();
 	}
 	
 	private void dispossess()
 	{
-		m_PossedName = null;
+		m_PossessedName = null;
 		m_PossessedTime = 0;
 	}
 	
@@ -152,7 +152,7 @@ public class ChatBot extends ChatletImpl
 	{
 		if (isPossessed())
 		{
-			if (m_PossedName.equalsIgnoreCase(message.getFromUser()))
+			if (m_PossessedName.equalsIgnoreCase(message.getFromUser()))
 			{
 				message.setFromUser(getUserName());
 				speak(message.getHeader());
