@@ -33,7 +33,7 @@ public class ChatRoomImpl
 		if ( stack.size() > MAX_MESSAGES )
 		{
 			//remove the lowest message in the stack (the oldest)
-			stack.removeLastMessage();
+			stack.removeOldestMessage();
 		}
 	}
 	

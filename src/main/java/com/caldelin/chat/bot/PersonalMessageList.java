@@ -21,7 +21,7 @@ public class PersonalMessageList
 		return m_Data.size();
 	}
 
-	public void removeLastMessage()
+	public void removeOldestMessage()
 	{
 		m_Data.removeElementAt(0);
 	}
