@@ -33,11 +33,11 @@ implements Serializable
 	public String getFullName()
 	{
 		// A missing first or last name appears as the text "null" in the result.
-		return (String) user.getProfile().get("firstname")+" "+(String) user.getProfile().get("lastname");
+		return user.getProfile().get("firstname")+" "+user.getProfile().get("lastname");
 	}
 	public String getGender()
 	{
-		return (String) user.getProfile().get("gender");
+		return user.getProfile().get("gender");
 	}
 	/**
 	 * Returns true only when gender starts with a lowercase "f". A missing gender or any other
@@ -57,6 +57,6 @@ implements Serializable
 
 	public String getSkin()
 	{
-		return (String) user.getProfile().get("skin");
+		return user.getProfile().get("skin");
 	}
 }

@@ -13,9 +13,9 @@ extends _AppListSortBy
 	 */
 	public int doCompare(Application oo1, Application oo2)
 	{
-		if (((Application)oo1).getCreated().getTime() > ((Application)oo2).getCreated().getTime())
+		if (oo1.getCreated().getTime() > oo2.getCreated().getTime())
 			return 1;
-		else if (((Application)oo2).getCreated().getTime() > ((Application)oo1).getCreated().getTime())
+		else if (oo2.getCreated().getTime() > oo1.getCreated().getTime())
 			return-1;
 		return 0;
 	}

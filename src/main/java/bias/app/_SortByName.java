@@ -14,7 +14,7 @@ extends _AppListSortBy
 	 */
 	public int doCompare(Application oo1, Application oo2)
 	{
-		return ((Application)oo1).getName().compareTo(((Application)oo2).getName());
+		return oo1.getName().compareTo(oo2.getName());
 	}
 	
 }

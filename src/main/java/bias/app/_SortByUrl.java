@@ -14,7 +14,7 @@ extends _AppListSortBy
 	 */
 	public int doCompare(Application oo1, Application oo2)
 	{
-		return ((Application)oo1).getDomain().compareTo(((Application)oo2).getDomain());
+		return oo1.getDomain().compareTo(oo2.getDomain());
 	}
 	
 }

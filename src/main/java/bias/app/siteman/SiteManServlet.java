@@ -64,7 +64,7 @@ public class SiteManServlet extends HttpServlet {
 
 				// we must determine the upload file by enumerating all
 				// parameters.
-				filename = (String) multi.getFileNames().nextElement();
+				filename = multi.getFileNames().nextElement();
 				filename = multi.getFile(filename).getName();
 			}
 			// create file

@@ -79,7 +79,7 @@ public class UserStoreServlet extends HttpServlet {
 		// add a directory if necessary (none given: the user's root)
 		UserDirectory newdir = multi.getParameter("directory") == null ? rootuserdir : app.getServices().getUserStorageService().addDirectory(rootuserdir, multi.getParameter("directory"));
 
-		String fileparam = (String) multi.getFileNames().nextElement();
+		String fileparam = multi.getFileNames().nextElement();
 
 		// get temporary file
 		String tempfilename = app.getConfiguration().getTempDir() + "/" + multi.getFile(fileparam).getName();

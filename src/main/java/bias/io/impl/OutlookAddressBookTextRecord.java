@@ -27,15 +27,15 @@ class OutlookAddressBookTextRecord {
   }
 
   public String getFirstName() {
-    return (String) user.getProfile().get("firstname");
+    return user.getProfile().get("firstname");
   }
 
   public String getLastName() {
-    return (String) user.getProfile().get("lastname");
+    return user.getProfile().get("lastname");
   }
 
   public String getCompany() {
-    return (String) user.getProfile().get("company");
+    return user.getProfile().get("company");
   }
 
 }

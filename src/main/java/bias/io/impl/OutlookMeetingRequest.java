@@ -54,9 +54,9 @@ public class OutlookMeetingRequest implements ExportFormat {
       User user = req_attendees.get(i);
       
       out.print("ATTENDEE;CN=\"");
-      out.print((String) user.getProfile().get("firstname"));
+      out.print(user.getProfile().get("firstname"));
       out.print(" ");
-      out.print((String) user.getProfile().get("lastname"));
+      out.print(user.getProfile().get("lastname"));
       out.print("\";ROLE=REQ-PARTICIPANT;RSVP=TRUE:MAILTO:");
       out.println(user.getEmail());
     }
@@ -67,9 +67,9 @@ public class OutlookMeetingRequest implements ExportFormat {
       User user = opt_attendees.get(i);
       
       out.print("ATTENDEE;CN=\"");
-      out.print((String) user.getProfile().get("firstname"));
+      out.print(user.getProfile().get("firstname"));
       out.print(" ");
-      out.print((String) user.getProfile().get("lastname"));
+      out.print(user.getProfile().get("lastname"));
       out.print("\";ROLE=OPT-PARTICIPANT;RSVP=TRUE:MAILTO:");
       out.println(user.getEmail());
     }

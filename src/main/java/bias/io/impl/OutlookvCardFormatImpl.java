@@ -23,16 +23,16 @@ public class OutlookvCardFormatImpl implements ExportFormat {
 		PrintWriter pw = new PrintWriter(out);
 		pw.println("BEGIN:VCARD");
 		pw.println("VERSION:2.1");
-		pw.println("N:" + (String)user.getProfile().get("lastname") + ";" + (String)user.getProfile().get("firstname"));
-		pw.println("FN:" + (String)user.getProfile().get("firstname") + " " + (String)user.getProfile().get("lastname"));
-		pw.println("ORG:" + (String)user.getProfile().get("company"));
-		pw.println("TITLE:" + (String)user.getProfile().get("title"));
-		pw.println("TEL;WORK;VOICE:" + (String)user.getProfile().get("phone"));
-		pw.println("TEL;WORK;FAX:" + (String)user.getProfile().get("fax"));
+		pw.println("N:" + user.getProfile().get("lastname") + ";" + user.getProfile().get("firstname"));
+		pw.println("FN:" + user.getProfile().get("firstname") + " " + user.getProfile().get("lastname"));
+		pw.println("ORG:" + user.getProfile().get("company"));
+		pw.println("TITLE:" + user.getProfile().get("title"));
+		pw.println("TEL;WORK;VOICE:" + user.getProfile().get("phone"));
+		pw.println("TEL;WORK;FAX:" + user.getProfile().get("fax"));
 
 		
 		pw.println("ADR;POSTAL:;;" + filt.filter(String.valueOf(user.getProfile().get("address"))));
-		pw.println("URL;HOME:" + (String)user.getProfile().get("url"));
+		pw.println("URL;HOME:" + user.getProfile().get("url"));
 		pw.println("EMAIL;PREF;INTERNET:" + user.getEmail());	
 		pw.println("REV:20040623T121541Z");
 		pw.println("END:VCARD");
