@@ -172,8 +172,7 @@ public class BIAS
 
     // A fresh cache on every init, so reInit reloads every application.
     m_Applications = new ApplicationList();
-    Object obj = Class.forName(conf.getApplicationRegistration()).newInstance();
-    am = (ApplicationRegistration) obj;
+    am = (ApplicationRegistration) Class.forName(conf.getApplicationRegistration()).newInstance();
     long startTest = System.currentTimeMillis();
     // Milliseconds, default 60000.
     long DB_WAIT_TIME = Long.parseLong(conf.getProperty("database.waitfor", "60000")); // wait up to 1 minute for DB

@@ -105,7 +105,6 @@ public class ProductIO
 
 	public static void main(String[] args)
 	{
-		ProductIO executable = new ProductIO();
 		String fileName = "G:/Products.txt";
 		if (args.length > 0) fileName = args[0];
 		try

@@ -217,8 +217,7 @@ public class Histogram
     }
 
     public HistogramCategory getCategory(int index) {
-        HistogramCategory value = (HistogramCategory) m_Data.get(index);
-        return value;
+        return (HistogramCategory) m_Data.get(index);
 
     }
 

@@ -63,8 +63,7 @@ public class SimpleTimeSeriesImpl implements TimeSeries
     }
 
     public Histogram get(int bin) {
-        Histogram result = (Histogram) this.m_Data.elementAt(bin);
-        return result;
+        return (Histogram) this.m_Data.elementAt(bin);
     }
 
     public Date getTime(int bin) {
