@@ -51,7 +51,6 @@ public class ExportManager
 
   public void export(String key, User requester, Properties log, String destination) throws Exception
   {
-    BIAS.getConfiguration();
     BIASConfiguration.getProperty(key);
     // The file is created or truncated before the key is looked up, so an unknown key leaves an
     // empty file.
@@ -93,7 +92,6 @@ public class ExportManager
    */
   private String lookupClassname(String key) throws Exception
   {
-    BIAS.getConfiguration();
     // The key itself is the property name, for example "format.outlookvcf". A configured value
     // overrides the built-in default.
     String result = BIASConfiguration.getProperty(key);

@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -400,7 +399,6 @@ public class ApplicationZip {
 	 */
 	private void writeApplication(OutputStream out, Application app) throws Exception {
 		XMLWriter writer = new XMLWriter(out);
-		new Properties();
 		writer.writeOpenTag("web-app", null, false);
 		writer.writeTag("display-name", null, app.getName());
 		writer.writeTag("description", null, app.getDescription());
