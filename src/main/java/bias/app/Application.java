@@ -122,7 +122,7 @@ public class Application implements PlainApplication
         long clock_offset= BIAS.getClock().getOffset();
         clock= new ApplicationClock(clock_offset, BIAS.getClock().getLocalTimeZone());
 
-        logger.info(getName(), "start", "3.4");
+        logger.info(getName(), "start", BIAS.VERSION);
         
         // Reports how many realm tries start-up needed.
         return realmTries;

@@ -86,8 +86,8 @@ public class OrderProcess extends WebContent
 	{
 		try
 		{
-			// "_stages" is the same part as KEY_STAGES. A missing or non-numeric count reads as 0.
-			return Integer.parseInt(getKey().getPart("_stages"));
+			// A missing or non-numeric count reads as 0.
+			return Integer.parseInt(getKey().getPart(OrderProcessKey.KEY_STAGES));
 		}
 		catch (Exception ex)
 		{}
