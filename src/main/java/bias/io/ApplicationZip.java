@@ -138,10 +138,10 @@ public class ApplicationZip {
 	 */
 	public byte[] getContentData(int id) throws Exception {
 		String wclname = DATA_FORK + "/content/" + id + ".dat";
-		ZipEntry rawdataenry = zf.getEntry(wclname);
-		if (rawdataenry != null) {
-			InputStream is = zf.getInputStream(rawdataenry);
-			byte[] data = new byte[(int) rawdataenry.getSize()];
+		ZipEntry rawdataentry = zf.getEntry(wclname);
+		if (rawdataentry != null) {
+			InputStream is = zf.getInputStream(rawdataentry);
+			byte[] data = new byte[(int) rawdataentry.getSize()];
 			int chunk = 2048;
 			for (int counted = 0; counted < data.length; counted += is.read(data, counted, chunk)) {
 				if (chunk > data.length - counted) {

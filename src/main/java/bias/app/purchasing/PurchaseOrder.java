@@ -12,7 +12,7 @@ public class PurchaseOrder extends Order
 	{
 	}
 
-	public ShippingDetails getPurcherDetails()
+	public ShippingDetails getPurchaserDetails()
 	{
 		return details;
 	}

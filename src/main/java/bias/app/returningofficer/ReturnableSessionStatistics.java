@@ -67,7 +67,7 @@ public class ReturnableSessionStatistics implements Serializable
 		this.returned = users;
 	}
 
-	public void setRemianingUsers(UserList users)
+	public void setRemainingUsers(UserList users)
 	{
 		this.remaining = users;
 	}

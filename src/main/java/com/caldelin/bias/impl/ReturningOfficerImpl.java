@@ -143,7 +143,7 @@ public class ReturningOfficerImpl extends ServiceImplBase implements ReturningOf
 		ReturnableSessionStatistics rss = new ReturnableSessionStatistics();
 		Resource session = rem.getResourceById(sessionid);
 		int ingrid = rem.getGroup("_roin_" + session.getName().substring(4)).getId();
-		rss.setRemianingUsers(rem.getUsersForGroup(ingrid, false)); 
+		rss.setRemainingUsers(rem.getUsersForGroup(ingrid, false)); 
 		int outgrid = rem.getGroup("_roout_" + session.getName().substring(4)).getId();
 		rss.setReturnedUsers(rem.getUsersForGroup(outgrid, false));
 		return rss;
