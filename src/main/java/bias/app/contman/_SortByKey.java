@@ -17,11 +17,11 @@ class _SortByKey extends _WCSortBy{
 		 
 		try
 		{
-			double oo1int = Double.parseDouble(oo1key);
+			double oo1num = Double.parseDouble(oo1key);
 			try
 			{
-				double oo2int = Double.parseDouble(oo2key);
-				return (oo1int > oo2int) ? 1 : ((oo1int < oo2int) ? -1 : 0); 
+				double oo2num = Double.parseDouble(oo2key);
+				return (oo1num > oo2num) ? 1 : ((oo1num < oo2num) ? -1 : 0); 
 			}
 			catch(Exception ex)
 			{

@@ -9,8 +9,8 @@ public class OnlineElectionList implements Serializable {
      */
     private Vector m_Data = new Vector();
 
-    public void add(OnlineElection message) {
-        m_Data.addElement(message);
+    public void add(OnlineElection election) {
+        m_Data.addElement(election);
     }
 
     public OnlineElection get(int index) {

@@ -11,11 +11,11 @@ public class OrderProcessKey extends ContentKey
 {
 	public static final String KEY_STAGES = "_stages";
 
-	public OrderProcessKey(ContentKey wrapper)
+	public OrderProcessKey(ContentKey wrapped)
 	{
 		try
 		{
-			addParts(wrapper);
+			addParts(wrapped);
 		}
 		catch (Exception e)
 		{
