@@ -24,7 +24,7 @@ public class DocumentSearchServiceImpl extends BasicJdbcService  {
 	/**
 	 * Content management service used to fetch matching content items
 	 */
-	private ContentManagementServiceImpl ths;
+	private ContentManagementServiceImpl cms;
 	
 	//========================================================================
 	/**
@@ -35,7 +35,7 @@ public class DocumentSearchServiceImpl extends BasicJdbcService  {
 	//========================================================================
 	public DocumentSearchServiceImpl(ContentManagementServiceImpl cms) {
 		// Index tables are reached through their own DB alias, not the content service's.
-		ths = cms;
+		this.cms = cms;
 		setDBAlias(SQL.DBALIAS_DOCSEARCH);
 	}
 
@@ -59,7 +59,7 @@ public class DocumentSearchServiceImpl extends BasicJdbcService  {
 		it =  ids.iterator();
 		while (it.hasNext()) {
 			// The iterator is raw, so each id goes through toString and back to int.
-			result.add(ths.getContentItem(topicid,Integer.parseInt(it.next().toString())));
+			result.add(cms.getContentItem(topicid,Integer.parseInt(it.next().toString())));
 		}			
 		return result; 
 		
@@ -81,7 +81,7 @@ public class DocumentSearchServiceImpl extends BasicJdbcService  {
 		WebContentList result = new WebContentList();
 		it =  ids.iterator();
 		while (it.hasNext()) {
-			result.add(ths.getContentItem(topicid,Integer.parseInt(it.next().toString())));
+			result.add(cms.getContentItem(topicid,Integer.parseInt(it.next().toString())));
 		}			
 		return result; 
 		
