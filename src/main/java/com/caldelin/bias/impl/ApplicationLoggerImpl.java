@@ -46,7 +46,7 @@ public class ApplicationLoggerImpl extends ServiceImplBase
     out.flush();
   }
   
-  private String getStrackTrace(Throwable th)
+  private String getStackTrace(Throwable th)
   {
     try
     {
@@ -75,7 +75,7 @@ public class ApplicationLoggerImpl extends ServiceImplBase
     errentry.append("<err name=\"");
     errentry.append(ex.getClass().getName());
     errentry.append("\">");
-    errentry.append(getStrackTrace(ex));
+    errentry.append(getStackTrace(ex));
     errentry.append("</err>");
     log(sender,"err",errentry.toString(), 1);
   }
