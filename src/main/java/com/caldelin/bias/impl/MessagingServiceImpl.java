@@ -72,7 +72,7 @@ public class MessagingServiceImpl extends BasicJdbcService implements MessagingS
 		PreparedStatement ps = null;
 		try {
 			long id = pc.GEN_ID(SQL.GEN_PERSONALMESSID);
-			ps = pc.prepareStatement(SQL.SQL_ADDPERSONALMESSAGE_);
+			ps = pc.prepareStatement(SQL.SQL_ADDPERSONALMESSAGE);
 			ps.setLong(1, id);
 			ps.setString(2, getName());
 			checkField(ps, 3, userto.getName(), 64);

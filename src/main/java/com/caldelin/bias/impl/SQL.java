@@ -155,7 +155,7 @@ public class SQL
 	public static String ERROR_EVENT 	= "INSERT INTO applog (app_name, logtime, user_name, category, info, lv, extra_info) VALUES (?, ?, ?, ?, ?, ?, ?)";
 	
 	/** Clause to add personal messages (incl. alerts) */
-	public static String SQL_ADDPERSONALMESSAGE_ = "INSERT INTO personalmessages (messid, appname, username, senderid, messheader, messbody, messtime) VALUES (?, ?, ?, ?, ?, ?, ?)";
+	public static String SQL_ADDPERSONALMESSAGE = "INSERT INTO personalmessages (messid, appname, username, senderid, messheader, messbody, messtime) VALUES (?, ?, ?, ?, ?, ?, ?)";
 	/** Clause to get personal messages */
 	public static String SQL_GET_PERSONALMESSAGES = "SELECT messid, messtime, messheader, senderid, messbody, status FROM personalmessages WHERE username = ? AND appname = ? AND messtime >= ?";
 	/** Clause to delete a personal message */
