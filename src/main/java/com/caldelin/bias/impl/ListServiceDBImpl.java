@@ -235,14 +235,14 @@ public class ListServiceDBImpl extends BasicContentDB implements ListService {
             // and 3 to 1 and 2.
             if (list.get(i).getPosition() > item.getPosition()) {
 
-                ListItem notherItem = list.get(i);
+                ListItem otherItem = list.get(i);
 
-                notherItem.setPosition(notherItem.getPosition() - 1);
+                otherItem.setPosition(otherItem.getPosition() - 1);
                 // Keys are removed and re-added so the stored _position matches the decremented
                 // value.
-                _removeSearchKeys(topicid, notherItem.getId());
-                _addSearchKeys(topicid, notherItem.getId(),
-                        notherItem.getKey().toMap());
+                _removeSearchKeys(topicid, otherItem.getId());
+                _addSearchKeys(topicid, otherItem.getId(),
+                        otherItem.getKey().toMap());
 
             }
         }
