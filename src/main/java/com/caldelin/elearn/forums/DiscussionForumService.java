@@ -31,7 +31,7 @@ public class DiscussionForumService extends ServiceImplBase
 	public void migrateReplies(List results) throws Exception
 	{
 	 	// Progress lines are appended to results as the migration walks subjects and topics.
-	 	Migrater m = new Migrater(this);
+	 	Migrator m = new Migrator(this);
 		m.migrateReplies(results);
 	}
 

@@ -10,9 +10,9 @@ import java.util.List;
 
 // marks the content items of every subject topic as notices
 
-class Migrater
+class Migrator
 {
-	public Migrater(DiscussionForumService service)
+	public Migrator(DiscussionForumService service)
 	{
 		this.service = service;
 	}
