@@ -15,7 +15,7 @@ public class UserChooserFilter extends ChooserFilter implements Serializable
     {            
         // A profile value that is not a String throws ClassCastException. A missing value returns
         // passIfNull, regardless of select.
-        String actualvalue = (String)user.getProfile().get(this.name);
+        String actualvalue = user.getProfile().get(this.name);
         
         if (actualvalue == null){
             return this.passIfNull;

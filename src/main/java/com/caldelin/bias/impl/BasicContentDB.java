@@ -622,8 +622,8 @@ public class BasicContentDB extends BasicJdbcService {
 			// and 3 before its own insert.
 			ps.setLong(1, noticeid);
 			for (Iterator<String> it = props.keySet().iterator(); it.hasNext();) {
-				String name = (String) it.next();
-				String value = (String) props.get(name);
+				String name = it.next();
+				String value = props.get(name);
 				// Keys over 16 and values over 127 characters are truncated, so two long keys
 				// sharing their first 16 characters collide.
 				checkField(ps, 2, name, MAX_KEY_LENGTH);

@@ -70,7 +70,7 @@ public class ChatServiceImpl extends BasicContentDB implements ChatService {
     HashMap<String, ChatRoom>  result = new HashMap<String, ChatRoom> ();
     Iterator<ChatRoom> it = house.getRooms();
     while (it.hasNext()) {
-      ChatRoom room = (ChatRoom) it.next();
+      ChatRoom room = it.next();
       result.put(room.getName(), room);
     }
     return result;

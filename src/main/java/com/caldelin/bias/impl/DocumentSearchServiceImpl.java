@@ -246,13 +246,13 @@ public class DocumentSearchServiceImpl extends BasicJdbcService  {
 
 	private DocumentReader getDocumentReader(String documentType) throws Exception {
 		if (documentType == null) {
-			return (DocumentReader)new PlainTextDocumentReader();
+			return new PlainTextDocumentReader();
 		} else if (documentType.equalsIgnoreCase("text/plain")) {
-			return (DocumentReader)new PlainTextDocumentReader();
+			return new PlainTextDocumentReader();
 		} else if (documentType.equalsIgnoreCase("application/msword")) {
-			return (DocumentReader)new MSWordDocumentReader();
+			return new MSWordDocumentReader();
 		} else if (documentType.equalsIgnoreCase("application/rtf")) {
-			return (DocumentReader)new RTFDocumentReader();
+			return new RTFDocumentReader();
 		} else if (documentType.equalsIgnoreCase("application/octet-stream")) {
 			// Loaded by name, so the PDF reader class is needed only when such content is indexed.
 			// Every octet-stream is read as PDF.

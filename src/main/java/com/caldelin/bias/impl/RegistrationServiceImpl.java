@@ -198,7 +198,7 @@ public class RegistrationServiceImpl extends BasicJdbcService implements Registr
 	
 	@Override
 	public String getSecretQuestion(String username) throws Exception {
-		return (String) getApplication().getRealm().getElementManager().getUser(username).getProfile().get("secretquestion");
+		return getApplication().getRealm().getElementManager().getUser(username).getProfile().get("secretquestion");
 	}
 	
 	/**

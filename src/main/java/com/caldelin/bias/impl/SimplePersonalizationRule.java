@@ -30,7 +30,7 @@ public class SimplePersonalizationRule extends PersonalizationRule
 		try
 		{
 			// If result is null, equalsIgnoreCase returns false, so the rule never matches.
-			String userResult = (String)user.getProfile().get(property);
+			String userResult = user.getProfile().get(property);
 			if(userResult.equalsIgnoreCase(result))
 				return true;
 			else
