@@ -130,8 +130,7 @@ public class BasicContentDB extends BasicJdbcService {
 			ps.setString(i++, topicname);
 			rs = ps.executeQuery();
 			if (rs.next()) {
-				int result = rs.getInt(1);
-				return result;
+				return rs.getInt(1);
 			}
 			ThrowBIASException.streamNotFound(topicname);
 			//Code flow will never actually get to this return statement

@@ -644,8 +644,7 @@ implements ContentManagementService {
 		// Any failure returns an empty array, so missing data and empty data look the same to the
 		// caller.
 		try {
-			byte[] result = super._getExtraData(topicid, id);
-			return result;
+			return super._getExtraData(topicid, id);
 		} catch (Exception ex) {
 			return new byte[0];
 		}

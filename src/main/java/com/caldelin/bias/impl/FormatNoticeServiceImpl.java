@@ -117,7 +117,6 @@ public class FormatNoticeServiceImpl extends BasicJdbcService
 			BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 		    String line = "";
 			String res = "";
-			String currFormAction = null;
 			while ((line = br.readLine()) != null) {
 			     res += line;
 			}

@@ -57,8 +57,7 @@ public class ReturningOfficerImpl extends ServiceImplBase implements ReturningOf
 	
 	@Override
 	public Resource getSession(int sessionid) throws Exception {
-		Resource session = getApplication().getRealm().getElementManager().getResourceById(sessionid);
-		return session;
+		return getApplication().getRealm().getElementManager().getResourceById(sessionid);
 	}
 
 	@Override

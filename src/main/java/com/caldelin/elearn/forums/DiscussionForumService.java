@@ -38,8 +38,7 @@ public class DiscussionForumService extends ServiceImplBase
 	public GroupList getUserSubjects(User u) throws Exception
 	{
 	    // Subjects are the groups the user belongs to, looked up by user name.
-	    GroupList result = getApplication().getRealm().getElementManager().getGroupsForUser((u.getName()));
-		return result;
+	    return getApplication().getRealm().getElementManager().getGroupsForUser(u.getName());
 	}
 	
 	//--------- Stuff for Students -------------------------------------------
