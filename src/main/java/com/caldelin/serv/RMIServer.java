@@ -33,10 +33,8 @@ public class RMIServer
 				// The +1 skips the dot, e.g. "rmi.name.forum" gives bind name "forum" and reads
 				// "rmi.forum.classname".
 				name = name.substring(RMI_KEY.length()+1);	
-				BIAS.getConfiguration();
 				String classname = BIASConfiguration.getProperty("rmi." + name + ".classname");
 				try {
-					BIAS.getConfiguration();
 					String appname = BIASConfiguration.getProperty("rmi." + name + ".application");
 					registerRMIObject(classname, name, BIAS.getApplication(appname));
 				} catch (Throwable e) {
