@@ -3,6 +3,7 @@ package com.caldelin.bias.impl;
 import bias.app.BIAS;
 import bias.app.RegistrationService;
 import bias.app.ThrowBIASException;
+import bias.app.messaging.MessagingService;
 import bias.app.messaging.PersonalMessage;
 import bias.security.User;
 
@@ -68,7 +69,7 @@ public class RegistrationServiceImpl extends BasicJdbcService implements Registr
 		User from = getApplication().getRealm().getElementManager().getAdminUser();
 		
 		PersonalMessage message = createPasswordMessage(from, user, password);
-		getApplication().getServices().getMessageService().sendToUser(from, user, message, 1);		
+		getApplication().getServices().getMessageService().sendToUser(from, user, message, MessagingService.PROTOCOL_EMAIL);		
 		
 		return result;
 	}
@@ -193,7 +194,7 @@ public class RegistrationServiceImpl extends BasicJdbcService implements Registr
 
 		String body = BIAS.getFormatter().formatMessage(63, getApplication().getDescription(), password);
 		message.setBody(body);
-		getApplication().getServices().getMessageService().sendToUser(from, to, message, 1);
+		getApplication().getServices().getMessageService().sendToUser(from, to, message, MessagingService.PROTOCOL_EMAIL);
 	}
 	
 	@Override
