@@ -274,7 +274,7 @@ public class BIASServletRequest
 				{
 					if(result.length() > 0)
 					{
-						result.append((char)MULTI_PARAM_DELIM);
+						result.append(MULTI_PARAM_DELIM);
 					}
 					result.append(values[i]);
 				}

@@ -36,7 +36,7 @@ public class ContentReceiver {
      * Fixes the internal references
      */
     private void init(BIASServletRequest req) throws Exception {
-        user = (User) req.getBIASSession().getUser();
+        user = req.getBIASSession().getUser();
         app = (bias.app.Application)req.getBIASSession().getApplication();
         topic = app.getServices().getContentManagementService().getTopic(req.assertString("_streamname"));
         //check access permission on the stream
@@ -78,7 +78,7 @@ public class ContentReceiver {
         //for files and images we parse the filename
         String filenameparam = ""; File f = null;
         try {
-            filenameparam = (String)req.getFileNames().nextElement().toString();
+            filenameparam = req.getFileNames().nextElement().toString();
             f = req.getFile(filenameparam);
             content.setContentName(f.getName());
             content.setSize((int)f.length());
@@ -115,7 +115,7 @@ public class ContentReceiver {
         //for files and images we parse the filename
         String filenameparam = ""; File f = null;
         try {
-            filenameparam = (String)req.getFileNames().nextElement().toString();
+            filenameparam = req.getFileNames().nextElement().toString();
             f = req.getFile(filenameparam);
             content.setContentName(f.getName());
             content.setSize((int)f.length());
@@ -157,7 +157,7 @@ public class ContentReceiver {
         content.setName(req.getParameter("_heading","content"));
         content.setDescription(req.getParameter("_description",""));
 
-        Map<String,String> map = (Map<String,String>)req.getParameterMap("key_",true);
+        Map<String,String> map = req.getParameterMap("key_",true);
         for (String name:map.keySet()) {
             try {
                 String value = map.get(name).toString();

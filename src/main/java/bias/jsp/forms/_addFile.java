@@ -20,7 +20,7 @@ public class _addFile extends BIASAction {
         String dir = presentationdir + req.getParameter("_streamname","");
 
         //copy file 
-        String filename = (String)req.getFileNames().nextElement();
+        String filename = req.getFileNames().nextElement();
 		filename = req.getFile(filename).getName();
 
         if (filename != null) {

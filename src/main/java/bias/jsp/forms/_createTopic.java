@@ -38,7 +38,7 @@ public class _createTopic extends BIASAction {
         op.setOwner(req.getBIASSession().getUser().getName());
         
         for(int i=0;i<list.size();i++) {
-          ListItem item = (ListItem)list.get(i);
+          ListItem item = list.get(i);
           OrderStage stage = new OrderStage();
           stage.setName(item.getName());
           stage.setCompletedEvent(item.getName());

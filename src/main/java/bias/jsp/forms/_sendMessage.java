@@ -66,7 +66,7 @@ public class _sendMessage extends BIASAction {
       if (recipienttype.equalsIgnoreCase("group")) {
         UserList recipients = application.getRealm().getElementManager().getUsersForGroup(recipient,true);
         for(int i=0;i<recipients.size();i++) {
-          User user = (User)recipients.get(i);
+          User user = recipients.get(i);
           addBody(req,message,user);
           sendToUser(application,sender,user,message,protocol);
         }
@@ -79,7 +79,7 @@ public class _sendMessage extends BIASAction {
           for(int g=0;g<groups.size();g++)
             recipients.add(application.getRealm().getElementManager().getUsersForGroup(groups.get(g).getId(),true));
           for(int i=0;i<recipients.size();i++) {
-            User user = (User)recipients.get(i);
+            User user = recipients.get(i);
             addBody(req,message,user);
             sendToUser(application,sender,user,message,protocol);
           }
@@ -90,7 +90,7 @@ public class _sendMessage extends BIASAction {
             UserChooser userchooser = (UserChooser)txnman.getObject(req.assertString("_transaction"),recipient);
             UserList userto = userchooser.getUsers();
             for(int i=0;i<userto.size();i++) {
-              User user = (User)userto.get(i);
+              User user = userto.get(i);
               application.getRealm().getElementManager().getUserAttributes(user);
               addBody(req,message,user);
               sendToUser(application,sender,user,message,protocol);
@@ -100,7 +100,7 @@ public class _sendMessage extends BIASAction {
             if (recipienttype.equals("all")) {
               UserList recipients = application.getRealm().getElementManager().getUsers(true);
               for(int i=0;i<recipients.size();i++) {
-                User user = (User)recipients.get(i);
+                User user = recipients.get(i);
                 addBody(req,message,user);
                 sendToUser(application,sender,user,message,protocol);
               }
@@ -121,7 +121,7 @@ public class _sendMessage extends BIASAction {
         result = makeBodyFromParams(req.getParameterMap());
       else
         if (bodytype.equalsIgnoreCase("template")) {
-          req.setParameter("_username",(((User)user).getName()));
+          req.setParameter("_username",user.getName());
 
           try {
               Application app = (Application)req.getBIASSession().getApplication();

@@ -121,7 +121,7 @@ public abstract class BIASQuery
 	}
 
 	/**
-	 * Keeps the order of users; every element is cast to User.
+	 * Keeps the order of users.
 	 */
 	public static WebContentList usersToContent(UserList users) throws Exception
 	{
@@ -129,7 +129,7 @@ public abstract class BIASQuery
 		
 		for (int i = 0 ; i < users.size() ; i++)
 		{
-			User user = (User) users.get(i);
+			User user = users.get(i);
 			result.add(userToContent(user));
 		}
 		

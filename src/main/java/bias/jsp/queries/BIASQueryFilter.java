@@ -226,7 +226,7 @@ public class BIASQueryFilter extends BIASQuery
 		
 		try
 		{
-			strFormat = (String) tag.assertString("_format");
+			strFormat = tag.assertString("_format");
 			
 			try
 			{
@@ -316,8 +316,8 @@ public class BIASQueryFilter extends BIASQuery
 			cchoo2.getContents().add(list);
 			
 			ContentChooserFilter filt = new ContentChooserFilter();
-			filt.name = (String) iter.next();
-			filt.value = (String) searchKey.getPart(filt.name);
+			filt.name = iter.next();
+			filt.value = searchKey.getPart(filt.name);
 			cchoo2.addFilter(filt);
 			result.add(cchoo2.getContents());
 		}
@@ -341,8 +341,8 @@ public class BIASQueryFilter extends BIASQuery
 		while (iter.hasNext())
 		{
 			ContentChooserFilter filt = new ContentChooserFilter();
-			filt.name = (String) iter.next();
-			filt.value = (String) searchKey.getPart(filt.name);
+			filt.name = iter.next();
+			filt.value = searchKey.getPart(filt.name);
 			cchoo.addFilter(filt);
 		}
 		

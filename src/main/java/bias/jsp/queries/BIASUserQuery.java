@@ -68,8 +68,8 @@ public class BIASUserQuery extends BIASQuery
 		{
 			UserChooserFilter ucf = new UserChooserFilter();
 			ucf.select = true;
-			ucf.name = (String) iter.next();
-			ucf.value = (String) tag.getParameter("key_" + ucf.name);
+			ucf.name = iter.next();
+			ucf.value = tag.getParameter("key_" + ucf.name);
 			
 			uc.addFilter(ucf);
 		}
@@ -87,14 +87,14 @@ public class BIASUserQuery extends BIASQuery
 		
 		for (int i = 0 ; i < users.size() ; i++)
 		{
-			User user = (User) users.get(i);
+			User user = users.get(i);
 			Iterator<String> iter = tag.getParameterMap("key_", true).keySet().iterator();
 	
 			while (iter.hasNext())
 			{
-				String name = (String) iter.next();
-				String value = (String) tag.getParameter("key_" + name);
-				String profvalue = (String) user.getProfile().get(name);
+				String name = iter.next();
+				String value = tag.getParameter("key_" + name);
+				String profvalue = user.getProfile().get(name);
 				
 				if (profvalue != null)
 					if (profvalue.equalsIgnoreCase(value))
