@@ -222,7 +222,6 @@ public class ExceptionInterpreter{
          result.setMessage(formatMessage(37));
 			result.setSeverity(3);
       }else if(ex instanceof NoPermissionException){
-         NoPermissionException noPermissionEx=(NoPermissionException)ex;
          result.setHeader(formatMessage(33));
          result.setDetails(formatMessage(49));
          result.setMessage(formatMessage(50));
@@ -237,7 +236,6 @@ public class ExceptionInterpreter{
          result.setNextUrl("index.jsp");
          result.setSeverity(1);            
       }else if(ex instanceof ResourceNotFoundException){
-			BiasSecurityException custEx=(BiasSecurityException)ex;
 			result.setHeader(formatMessage(70));
 			result.setDetails(formatMessage(71,ex.getMessage()));
 			result.setMessage(formatMessage(72));

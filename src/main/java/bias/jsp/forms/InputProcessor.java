@@ -152,8 +152,7 @@ public class InputProcessor extends ServiceImplBase {
         BIASAction action = getActionObject(actionid);
         //execute
         BIASServletRequest req2 = new BIASServletRequest(req,getApplication());
-        String result = action.doProcess(getApplication(),req2);
-        return result;
+        return action.doProcess(getApplication(),req2);
     }
 
     //gets the link mapped to the result of an action. This can be overriden
@@ -167,8 +166,7 @@ public class InputProcessor extends ServiceImplBase {
      */
     public String nextUrl(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String actionresult = process(req,res);
-        String result = getUrl(actionresult);
-        return result;
+        return getUrl(actionresult);
     }
 
     public int size() {

@@ -59,7 +59,6 @@ public class HTMLDailyPlanner extends HTMLWidget {
 		printCell("&nbsp;");
 		while (datecal.getTime().getTime() < dayTo.getTime()) {
 			printCell(dateformat.format(datecal.getTime()));
-			GregorianCalendar calendar = datecal;
 			datecal.add(GregorianCalendar.DATE, 1);
 		}
 		println(" </tr>");
