@@ -22,7 +22,7 @@ class _ChatActionGlue implements ChatMember {
         ChatMessage result = new ChatMessage();
         result.setSender(user.getName());
         result.setBody(message);
-        result.setMessageType(6);
+        result.setMessageType(ChatMessage.MSG_CHAT);
         return result;
     }
 

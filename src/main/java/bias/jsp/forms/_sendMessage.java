@@ -1,6 +1,7 @@
 package bias.jsp.forms;
 
 import bias.app.Application;
+import bias.app.messaging.MessagingService;
 import bias.app.messaging.PersonalMessage;
 import bias.jsp.BIASServletRequest;
 import bias.jsp.ThrowException;
@@ -40,9 +41,9 @@ public class _sendMessage extends BIASAction {
     String destination = req.getParameter("_destination","email");
     
     // 1 = email, 0 = personal
-    int protocol = 1;    
+    int protocol = MessagingService.PROTOCOL_EMAIL;    
     if (destination.equalsIgnoreCase("personal"))
-      protocol = 0;
+      protocol = MessagingService.PROTOCOL_DEFAULT;
     
     PersonalMessage message = new PersonalMessage();
     message.setHeader(heading);
