@@ -17,7 +17,7 @@ public class ThrowException {
    * The formatter is read once, when the class loads. BIAS must be initialized first, and later
    * formatter changes are not seen.
    */
-  private static MessageFormatter f = BIAS.getFormatter();
+  private static MessageFormatter formatter = BIAS.getFormatter();
 
   private ThrowException() {
   }
@@ -31,7 +31,7 @@ public class ThrowException {
   public static void applicationNotSpecifiedInTag(String tagname) throws Exception {
     // Every method here always throws; callers needing a return value must follow the call with
     // code that is never reached.
-    throw new Exception(f.formatMessage(1,tagname));
+    throw new Exception(formatter.formatMessage(1,tagname));
   }
 
   /**
@@ -39,7 +39,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void cartIsEmpty() throws Exception {
-    throw new Exception(f.formatMessage(2));
+    throw new Exception(formatter.formatMessage(2));
   }
 
   /**
@@ -48,7 +48,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void textFilterNotFound(String name) throws Exception {
-    throw new Exception(f.formatMessage(3,name));
+    throw new Exception(formatter.formatMessage(3,name));
   }
 
   /**
@@ -57,7 +57,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void tagParamTypeNotRecognized(String paramtype) throws Exception {
-    throw new Exception(f.formatMessage(7,paramtype));
+    throw new Exception(formatter.formatMessage(7,paramtype));
   }
 
   /**
@@ -68,7 +68,7 @@ public class ThrowException {
    */
   public static void queryTagNotByDate(String widget, String tagname) throws Exception {
     // Message 17 receives widget first, then tagname.
-    throw new Exception(f.formatMessage(17,widget,tagname));
+    throw new Exception(formatter.formatMessage(17,widget,tagname));
   }
 
   /**
@@ -82,7 +82,7 @@ public class ThrowException {
   public static void dateParameterIncorrectFormat(String tagname, String argname, String argvalue) throws Exception {
     // Message 4 takes argname, tagname, argvalue, which is not the parameter order.
     Object[] args={argname,tagname,argvalue};
-    throw new Exception(f.formatMessage(4,args));
+    throw new Exception(formatter.formatMessage(4,args));
   }
 
   /**
@@ -91,7 +91,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void actionNotSupported(String fireactionid) throws Exception {
-    throw new Exception(f.formatMessage(5,fireactionid));
+    throw new Exception(formatter.formatMessage(5,fireactionid));
   }
 
   /**
@@ -123,7 +123,7 @@ public class ThrowException {
    * @throws JspTagException
    */
   public static void contentItemParentNotFound(String property) throws JspTagException {
-    throw new JspTagException(f.formatMessage(18,property));
+    throw new JspTagException(formatter.formatMessage(18,property));
   }
 
   /**
@@ -132,7 +132,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void transactionRequiresLogon(String formname) throws Exception {
-    throw new Exception(f.formatMessage(19,formname));
+    throw new Exception(formatter.formatMessage(19,formname));
   }
 
   /**
@@ -142,7 +142,7 @@ public class ThrowException {
    * @throws Exception with message details
    */
   public static void transactionNotFound(String txnname) throws Exception {
-    throw new Exception(f.formatMessage(14,txnname));
+    throw new Exception(formatter.formatMessage(14,txnname));
   }
 
   /**
@@ -160,7 +160,7 @@ public class ThrowException {
    * @throws BiasSecurityException
    */
   public static void cannotModifyAdminGroup() throws BiasSecurityException {
-    throw new BiasSecurityException(null,null,f.formatMessage(15));
+    throw new BiasSecurityException(null,null,formatter.formatMessage(15));
   }
 
   /**
@@ -168,7 +168,7 @@ public class ThrowException {
    * @throws BiasSecurityException
    */
   public static void cannotDeleteAdminUser() throws BiasSecurityException {
-    throw new BiasSecurityException(null,null,f.formatMessage(16));
+    throw new BiasSecurityException(null,null,formatter.formatMessage(16));
   }
 
   /**
@@ -177,7 +177,7 @@ public class ThrowException {
    * @throws Exception with a message that contains information about the name of the permission
    */
   public static void noSuchPermission(String name) throws Exception {
-    throw new Exception(f.formatMessage(12,name));
+    throw new Exception(formatter.formatMessage(12,name));
   }
 
   /**
@@ -185,7 +185,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void queryDatasourceUnavailable() throws Exception {
-    throw new Exception(f.formatMessage(9));
+    throw new Exception(formatter.formatMessage(9));
   }
 
   /**
@@ -193,7 +193,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void streamNotSpecified() throws Exception {
-    throw new Exception(f.formatMessage(8));
+    throw new Exception(formatter.formatMessage(8));
   }
 
   /**
@@ -204,7 +204,7 @@ public class ThrowException {
    */
   public static void queryTypeNotSupported(String tagname,String name) throws Exception {
     // Only name is passed to message 6.
-    throw new Exception(f.formatMessage(6,name));
+    throw new Exception(formatter.formatMessage(6,name));
   }
 
   /**
@@ -213,7 +213,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void queryNotFound(String name) throws Exception {
-    throw new Exception(f.formatMessage(13,name));
+    throw new Exception(formatter.formatMessage(13,name));
   }
 
   /**
@@ -273,7 +273,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void requestNotMulti() throws Exception {
-    throw new Exception(f.formatMessage(10));
+    throw new Exception(formatter.formatMessage(10));
   }
 
   /**
@@ -283,7 +283,7 @@ public class ThrowException {
    */
   public static void exceededUserLimit(int users_allowed) throws Exception {
     // The limit reaches the formatter as plain decimal text; for example, 1000 becomes "1000".
-    throw new Exception(f.formatMessage(11,Integer.toString(users_allowed)));
+    throw new Exception(formatter.formatMessage(11,Integer.toString(users_allowed)));
   }
   
   /**
@@ -296,7 +296,7 @@ public class ThrowException {
   public static void paramTypeNotRecognized(String paramname, String badvalue, String allowedParams) throws Exception {
     String[] params={paramname,badvalue,allowedParams};
     // Message 73 takes paramname, badvalue, allowedParams in that order.
-    throw new Exception(f.formatMessage(73,params));
+    throw new Exception(formatter.formatMessage(73,params));
   }
 
   /**
@@ -305,7 +305,7 @@ public class ThrowException {
    * @throws Exception
    */
   public static void invalidEmailAddress(String address) throws Exception {
-    throw new Exception(f.formatMessage(77,address));
+    throw new Exception(formatter.formatMessage(77,address));
   }
 
   /**
@@ -317,7 +317,7 @@ public class ThrowException {
   @SuppressWarnings("unused")
   public static void tooManyResults(int number,int limit) throws Exception {
     // Only limit reaches message 78.
-    throw new Exception(f.formatMessage(78,Integer.toString(limit)));
+    throw new Exception(formatter.formatMessage(78,Integer.toString(limit)));
   }
 
 }
