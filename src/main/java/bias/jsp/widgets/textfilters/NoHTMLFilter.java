@@ -28,14 +28,14 @@ public class NoHTMLFilter implements BIASTextFilter {
             // insideHTML carries an unclosed tag from one line to the next, so the following line
             // is dropped up to its first '>'.
             while (line != null) {
-                int ltindex;
                 int gtindex;
+                int ltindex;
 
                 if (insideHTML) {
-                    ltindex = line.indexOf(">");
-                    if (ltindex != -1) {
+                    gtindex = line.indexOf(">");
+                    if (gtindex != -1) {
                         insideHTML = false;
-                        line = line.substring(ltindex + 1);
+                        line = line.substring(gtindex + 1);
                     } else {
                         insideHTML = true;
                         //insideHTML - complete line is html so skip
@@ -44,12 +44,12 @@ public class NoHTMLFilter implements BIASTextFilter {
                 }
                 // Text before each '<' is kept and the line is cut after its first '>'. A '<' with
                 // no '>' left on the line drops the rest and marks the next line as inside a tag.
-                gtindex = line.indexOf("<");
-                while (gtindex != -1) {
-                    result += line.substring(0, gtindex);
-                    ltindex = line.indexOf(">");
-                    if (ltindex != -1) {
-                        line = line.substring(ltindex + 1);
+                ltindex = line.indexOf("<");
+                while (ltindex != -1) {
+                    result += line.substring(0, ltindex);
+                    gtindex = line.indexOf(">");
+                    if (gtindex != -1) {
+                        line = line.substring(gtindex + 1);
                     } else
                         {
                         //end of line is html so skip it and switch status
@@ -57,7 +57,7 @@ public class NoHTMLFilter implements BIASTextFilter {
                         //get rid of remainder of line as you are in html now
                         line = "";
                     }
-                    gtindex = line.indexOf("<");
+                    ltindex = line.indexOf("<");
                 }
 
                 result += line;
