@@ -80,7 +80,7 @@ public class BIASQueryFilter extends BIASQuery
 		else if (type.equals("byintersect"))
 			list = intersect(tagData.getResult(), getOtherQuery(tag).getResult(), tag.getParameter("_compareby", "_id"));
 		else if (type.equals("byinv_intersect"))
-			list = complimentIntersect(tagData.getResult(), getOtherQuery(tag).getResult());
+			list = complementIntersect(tagData.getResult(), getOtherQuery(tag).getResult());
 		else if (type.equals("byunion"))
 			list = join(tagData.getResult(), getOtherQuery(tag).getResult());
 		else
@@ -131,7 +131,7 @@ public class BIASQueryFilter extends BIASQuery
 	 * Items of list1 not matched in list2, followed by items of list2 not matched in list1.
 	 * removeList compares getId() with ==.
 	 */
-	public WebContentList complimentIntersect(WebContentList list1, WebContentList list2) throws Exception
+	public WebContentList complementIntersect(WebContentList list1, WebContentList list2) throws Exception
 	{
 		WebContentList inter = intersect(list1, list2);
 		WebContentList inter1 = removeList(list1, inter);

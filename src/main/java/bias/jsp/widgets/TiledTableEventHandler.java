@@ -2,5 +2,5 @@ package bias.jsp.widgets;
 
 public interface TiledTableEventHandler {
 
-	public void writeCell(int rowif, int colid, int itemid) throws Exception;
+	public void writeCell(int rowid, int colid, int itemid) throws Exception;
 }

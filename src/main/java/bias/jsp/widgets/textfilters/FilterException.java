@@ -12,7 +12,7 @@ public class FilterException extends Exception {
 
     /**
      * The wrapped exception is kept only in a field, not passed to super as the cause, so read it
-     * through getOrginal.
+     * through getOriginal.
      */
     public FilterException(BIASTextFilter filter, Exception ex) {
         super();
@@ -30,7 +30,7 @@ public class FilterException extends Exception {
     /**
      * Return the original exception
      */
-    public Exception getOrginal() {
+    public Exception getOriginal() {
         return original;
     }
 
