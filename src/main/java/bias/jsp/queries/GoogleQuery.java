@@ -53,7 +53,7 @@ public class GoogleQuery extends BIASQuery {
 				result.setSize(getNumberOfResults(entry));
 			}
 			
-			while (hasMorePages(entry)) {
+			while (hasMoreEntries(entry)) {
 				entry = entry.substring(entry.indexOf(ENTRY_START));
 				
 				if (!hasWholeEntry(entry)) break;
@@ -111,7 +111,7 @@ public class GoogleQuery extends BIASQuery {
 		return result;
 	}
 	
-	private boolean hasMorePages(String line) {
+	private boolean hasMoreEntries(String line) {
 		return (line.indexOf(ENTRY_START) != -1);
 	}
 	
