@@ -594,18 +594,18 @@ public class BIASServletRequest
 	private static Predicate<HttpServletRequest> isMulti = new IsMultiPartRequest();
 	
 	public OutputStream createWorkAroundForIllegalStateExceptionBug(){
-		return new WorkAroundIllegalStateExceptionBug2(out);
+		return new WorkAroundIllegalStateExceptionBug(out);
 	}
 	
 	//exposes a Writer as an OutputStream, for places that need an OutputStream
 	//when only the writer is available.
 	//closing leaves JSP writers open.
-	public static class WorkAroundIllegalStateExceptionBug2
+	public static class WorkAroundIllegalStateExceptionBug
 		extends OutputStream
 	{
 		private Writer out;
 
-		public WorkAroundIllegalStateExceptionBug2(Writer writer){
+		public WorkAroundIllegalStateExceptionBug(Writer writer){
 			out = writer;
 		}
 
