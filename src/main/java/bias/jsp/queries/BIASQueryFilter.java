@@ -312,14 +312,14 @@ public class BIASQueryFilter extends BIASQuery
 		
 		while (iter.hasNext())
 		{
-			ContentChooser cchoo2 = new ContentChooser();
-			cchoo2.getContents().add(list);
+			ContentChooser partChooser = new ContentChooser();
+			partChooser.getContents().add(list);
 			
 			ContentChooserFilter filt = new ContentChooserFilter();
 			filt.name = iter.next();
 			filt.value = searchKey.getPart(filt.name);
-			cchoo2.addFilter(filt);
-			result.add(cchoo2.getContents());
+			partChooser.addFilter(filt);
+			result.add(partChooser.getContents());
 		}
 		
 		return result;
