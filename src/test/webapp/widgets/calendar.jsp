@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="bias" uri="/WEB-INF/bias.tld" %><%--
-  J18: a month of a stream (tag parameters _year and _month) with each day's items, and a daily
+  A month of a stream (tag parameters _year and _month) with each day's items, and a daily
   planner (query "week", or the one named by planner) over the items of the stream between two
   dates (_format, _fromdate, _todate), its days shown through the text filter "day" (or the one
   named by datefilter).

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="bias" uri="/WEB-INF/bias.tld" %><%--
-  J19: the items of the RSS feed at the address given (datasource google, as the code registers
+  The items of the RSS feed at the address given (datasource google, as the code registers
   it), and the same items again through the data source given (e.g. one a queries file names).
 --%><html><body>
 <bias:contentquery name="feed" datasource="${empty param.datasource ? 'google' : param.datasource}" application="${param.app}" onerror="e">

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="bias" uri="/WEB-INF/bias.tld" %><%--
-  J21: a text filter of each view style, applied to text through the textfilter attribute of the
+  A text filter of each view style, applied to text through the textfilter attribute of the
   applicationinfo and strings tags (the default of an absent application setting carries the text).
 --%><bias:textfilter name="emo" viewstyle="emoticon" instructions="/icons"/><bias:textfilter name="hi" viewstyle="highlight" match="bob" instructions="<b>|</b>"/><bias:textfilter name="day" viewstyle="date" instructions="yyyy-MM-dd"/><bias:textfilter name="cur" viewstyle="currency" match="$" instructions="#,##0.00"/><bias:textfilter name="up" viewstyle="case" instructions="upper"/><bias:textfilter name="cut" viewstyle="truncate" match="5" instructions="..."/><bias:textfilter name="plain" viewstyle="html"/><bias:textfilter name="both" viewstyle="pipe" match="plain|up" instructions="|"/><bias:textfilter name="pc" viewstyle="percent"/><bias:textfilter name="br" viewstyle="break" instructions="<br/>"/><bias:textfilter name="as" viewstyle="date"/><bias:textfilter name="none"/><html><body>
 <p>emoticon=[<bias:applicationinfo application="${param.app}" property="nosuch" default="hi :) & bye ;)" textfilter="emo"/>]</p>

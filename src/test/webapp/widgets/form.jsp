@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="bias" uri="/WEB-INF/bias.tld" %><%--
-  J20: a form (posting to ip.jsp) for a stream's items, in a web transaction, with an input, an
+  A form (posting to ip.jsp) for a stream's items, in a web transaction, with an input, an
   input filled from the first item of a query, a list box of the items and a rich-text editor with
   its toolbar (its text from parameter body, if given).
 --%><html><body>

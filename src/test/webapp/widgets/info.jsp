@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="bias" uri="/WEB-INF/bias.tld" %><%--
-  J22: the application's and the system's information, an event written to the user activity log
+  The application's and the system's information, an event written to the user activity log
   (when an event is given), an error handed to WebHelper.handleError (when one is given) and the
   system, application, applog, userlog and files queries.
 --%><html><body>

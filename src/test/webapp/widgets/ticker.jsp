@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="bias" uri="/WEB-INF/bias.tld" %><%--
-  J19: the items of a stream in the ticker view style given (viewstyle), showing the property given
+  The items of a stream in the ticker view style given (viewstyle), showing the property given
   (none: the ticker's own default), in the width and height given (default 200).
 --%><html><body>
 <bias:contentquery name="news" application="${param.app}">

@@ -18,7 +18,7 @@ import bias.jsp.InitServlet;
 import bias.test.TestBias;
 import com.vaultagemedia.apputils.config.Configuration;
 
-/** J1 (start) and J2 (create an application from the command line). */
+/** The start, and an application created from the command line. */
 class StartTest
 {
     @Test

@@ -40,7 +40,7 @@ import bias.app.noticeformatting.NoticeFormat;
 import bias.security.User;
 import bias.test.TestBias;
 
-/** J42: each export format through ExportManager, and an application zip written and read back. */
+/** Each export format through ExportManager, and an application zip written and read back. */
 class ExportTest
 {
     private Application app;

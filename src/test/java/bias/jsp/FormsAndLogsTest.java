@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.Application;
 import bias.test.TestBias;
 
-/** J20 form widgets, errors and ip.jsp, J22 information and logs: pages under src/test/webapp/widgets. */
+/** Form widgets, errors and ip.jsp, information and logs: pages under src/test/webapp/widgets. */
 class FormsAndLogsTest
 {
     private static Application app;

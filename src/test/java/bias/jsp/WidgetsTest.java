@@ -29,7 +29,7 @@ import bias.app.contman.WebContentList;
 import bias.jsp.widgets.HTMLDailyPlanner;
 import bias.test.TestBias;
 
-/** J18 calendar and planner, J19 tickers and feeds, J21 text filters: pages under src/test/webapp/widgets. */
+/** Calendar and planner, tickers and feeds, text filters: pages under src/test/webapp/widgets. */
 class WidgetsTest
 {
     private static Application app;

@@ -21,7 +21,7 @@ import bias.app.BIAS;
 import bias.test.TestBias;
 
 /**
- * J3: an application whose realm is ldap logs on the users of its directory group. An in-memory LDAP
+ * An application whose realm is ldap logs on the users of its directory group. An in-memory LDAP
  * server stands in for Active Directory; the realm's settings go into the loaded configuration for
  * this application's name only.
  */

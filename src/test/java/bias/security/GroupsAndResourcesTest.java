@@ -23,7 +23,7 @@ import com.caldelin.bias.security.RealmElementManagerImpl;
 import com.vaultagemedia.apputils.jdbc.DataSourceManager;
 import com.vaultagemedia.apputils.jdbc.PooledConnection;
 
-/** J12 (groups) and J13 (resources, permissions, assertresource, personalization) through pages. */
+/** Groups, and resources with their permissions, assertresource and personalization, through pages. */
 class GroupsAndResourcesTest
 {
     @Test

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.Application;
 import bias.test.TestBias;
 
-/** J10: the login and logout actions, WebHelper.logon, who is online and the userinfo tag, through pages. */
+/** The login and logout actions, WebHelper.logon, who is online and the userinfo tag, through pages. */
 class LogonTest
 {
     /** Runs an action on the InputProcessor page, in the application of the browser's session (its answer, trimmed). */

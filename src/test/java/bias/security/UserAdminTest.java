@@ -16,7 +16,7 @@ import bias.app.Application;
 import bias.app.ApplicationConfigurationImpl;
 import bias.test.TestBias;
 
-/** J11 (user administration) and J14 (ACT import): the actions through the InputProcessor page. */
+/** User administration and the ACT import: the actions through the InputProcessor page. */
 class UserAdminTest
 {
     @Test

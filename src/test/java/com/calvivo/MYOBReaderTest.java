@@ -13,7 +13,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: MYOBReader.main(csv) reads a payroll advice export and shows one line per payroll item. */
+/** MYOBReader.main(csv) reads a payroll advice export and shows one line per payroll item. */
 class MYOBReaderTest
 {
     /** Eight lines before the first item, then each item: its four summary lines, five skipped, detail lines to an empty one, and one between items. */

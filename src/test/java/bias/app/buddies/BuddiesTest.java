@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.Application;
 import bias.test.TestBias;
 
-/** J31: the buddy manager keeps a user's buddies; the buddies query lists them. */
+/** The buddy manager keeps a user's buddies; the buddies query lists them. */
 class BuddiesTest
 {
     @Test

@@ -31,7 +31,7 @@ import com.caldelin.chat.server.BIASLoggingChatlet;
 import com.vaultagemedia.apputils.config.Configuration;
 
 /**
- * J6: rooms and chatlets of the chat service (chat.xml and "cht" topics), with and without the chat
+ * Rooms and chatlets of the chat service (chat.xml and "cht" topics), with and without the chat
  * server; the transcript chatlet and the bot in a room, over a real socket; the bot's console test.
  */
 class ChatRoomsTest

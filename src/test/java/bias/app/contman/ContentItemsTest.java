@@ -13,7 +13,7 @@ import bias.app.Application;
 import bias.app.ApplicationConfigurationImpl;
 import bias.test.TestBias;
 
-/** J16: content items and uploads through the InputProcessor page, read back through a page and content.jsp. */
+/** Content items and uploads through the InputProcessor page, read back through a page and content.jsp. */
 class ContentItemsTest
 {
     private static Application app;

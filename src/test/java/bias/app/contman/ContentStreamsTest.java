@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.Application;
 import bias.test.TestBias;
 
-/** J15: streams made, listed and removed through the InputProcessor page and the streams query. */
+/** Streams made, listed and removed through the InputProcessor page and the streams query. */
 class ContentStreamsTest
 {
     private static Application app;

@@ -11,7 +11,7 @@ import bias.app.Application;
 import bias.app.contman.ContentTopic;
 import bias.test.TestBias;
 
-/** J34: dictionary entries with their meaning, related words and information. */
+/** Dictionary entries with their meaning, related words and information. */
 class DictionaryTest
 {
     private static DictionaryEntry entry(String name, String meaning, String words, String info)

@@ -25,7 +25,7 @@ import bias.security.User;
 import bias.test.TestBias;
 import com.caldelin.elearn.forums.StudentActivities;
 
-/** J33: threaded replies (discussforumservice) and the e-learning forum (discussionforumservice). */
+/** Threaded replies (discussforumservice) and the e-learning forum (discussionforumservice). */
 class DiscussionForumTest
 {
     private static WebContent item(String name, String owner)

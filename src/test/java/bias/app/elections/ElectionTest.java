@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.Application;
 import bias.test.TestBias;
 
-/** J30: elections kept by the voting service, shown by the election tag, voted on through action.jsp. */
+/** Elections kept by the voting service, shown by the election tag, voted on through action.jsp. */
 class ElectionTest
 {
     private static int newElection(VotingService voting, long opens, long closes) throws Exception

@@ -13,7 +13,7 @@ import bias.app.contman.StreamExistsException;
 import bias.app.contman.WebContent;
 import bias.test.TestBias;
 
-/** J38: FAQ topics holding questions with their answers. */
+/** FAQ topics holding questions with their answers. */
 class FAQTest
 {
     private static FAQ faq(String question, String answer)

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.Application;
 import bias.test.TestBias;
 
-/** J35: lists in the database (the default service) and menus in the file menu.xml. */
+/** Lists in the database (the default service) and menus in the file menu.xml. */
 class ListServiceTest
 {
     private static ListItem item(String name, String info)

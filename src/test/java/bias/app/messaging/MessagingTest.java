@@ -36,7 +36,7 @@ import bias.test.TestBias;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
-/** J26 personal messages and e-mail, the sending of J11 send_password and J36 BulkMessageEvent, and J12 alerts to root. */
+/** Personal messages and e-mail, the sending of send_password and BulkMessageEvent, and alerts to root. */
 class MessagingTest
 {
     @RegisterExtension

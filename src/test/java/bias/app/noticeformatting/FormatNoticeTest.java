@@ -18,7 +18,7 @@ import bias.app.BIASConfiguration;
 import bias.test.TestBias;
 import com.vaultagemedia.apputils.config.Configuration;
 
-/** J37: notice formats from formatservice.xml, and a notice formatted by its page from inputs. */
+/** Notice formats from formatservice.xml, and a notice formatted by its page from inputs. */
 class FormatNoticeTest
 {
     @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.Application;
 import bias.test.TestBias;
 
-/** J24: an order process made from a list of stages, orders placed, progressed to completed, cancelled. */
+/** An order process made from a list of stages, orders placed, progressed to completed, cancelled. */
 class OrderTest
 {
     /** Logs in as admin and makes the order process "shop" from the stage list "stages" (Packing, Shipping). */

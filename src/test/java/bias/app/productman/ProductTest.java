@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import bias.test.TestBias;
 
-/** J39 (the product catalogue service) and J8 (products read from a delimited file). */
+/** The product catalogue service, and products read from a delimited file. */
 class ProductTest
 {
     @Test

@@ -19,7 +19,7 @@ import bias.app.orderman.OrderManagementService;
 import bias.app.productman.Product;
 import bias.test.TestBias;
 
-/** J23 (the shopping cart) and J25 (payment through the default gateway). */
+/** The shopping cart, and payment through the default gateway. */
 class PurchaseTest
 {
     private Application app;

@@ -15,7 +15,7 @@ import bias.security.User;
 import bias.security.UserList;
 import bias.test.TestBias;
 
-/** J40: returning officer sessions, who has returned, and the statistics. */
+/** Returning officer sessions, who has returned, and the statistics. */
 class ReturningOfficerTest
 {
     @Test

@@ -11,7 +11,7 @@ import bias.security.User;
 import bias.test.TestBias;
 import com.caldelin.bias.impl.SiteStatisticsServiceImpl;
 
-/** J41: logons counted from the user activity log, for everyone and for one user. */
+/** Logons counted from the user activity log, for everyone and for one user. */
 class SiteStatisticsTest
 {
     @Test

@@ -16,7 +16,7 @@ import bias.app.Application;
 import bias.app.ApplicationConfigurationImpl;
 import bias.test.TestBias;
 
-/** J27 (user file store: servlet, query, add_to_userstore) and J28 (site upload). */
+/** The user file store (servlet, query, add_to_userstore) and the site upload. */
 class UserStoreTest
 {
     private static TestBias.Browser logon(Application app) throws Exception

@@ -17,7 +17,7 @@ import bias.app.Application;
 import bias.test.TestBias;
 
 /**
- * J17: the stream query and its query types, paging and sorting, the filters and the display
+ * The stream query and its query types, paging and sorting, the filters and the display
  * tags, through test pages of src/test/webapp/content over items posted to the InputProcessor page.
  */
 class ContentQueryTagsTest

@@ -17,7 +17,7 @@ import bias.test.TestBias;
 import com.caldelin.chat.server.SimpleChatServerConfig;
 
 /**
- * J5, the socket chat server that BIAS.init starts, and J29, the web chat: clients on real sockets
+ * The socket chat server that BIAS.init starts, and the web chat: clients on real sockets
  * of this machine, and pages through the embedded web server.
  */
 class ChatServerTest

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import bias.app.BIAS;
 import bias.test.TestBias;
 
-/** J4: RMIServer.main(ini) run as its own program, binding the deployer's objects in a registry on this machine. */
+/** RMIServer.main(ini) run as its own program, binding the deployer's objects in a registry on this machine. */
 class RMIServerTest
 {
     /** The remote interface of the object the test hands in. */

@@ -27,7 +27,7 @@ import bias.app.contman.WebContentList;
 import bias.jsp.MPRequestFactory;
 import bias.test.TestBias;
 
-/** J32: items' data indexed by their type's reader into documents/words, and found by word. */
+/** Items' data indexed by their type's reader into documents/words, and found by word. */
 class DocumentSearchTest
 {
     private static void post(ContentManagementService cms, int topic, String name, String type, byte[] data, boolean index) throws Exception

@@ -20,7 +20,7 @@ import bias.test.TestBias;
 import com.caldelin.bias.events.BulkMessageEvent;
 
 /**
- * J36: a registered event runs once its time has come and is then done; BulkMessageEvent sends
+ * A registered event runs once its time has come and is then done; BulkMessageEvent sends
  * its message to a group. The shared manager thread polls every ten minutes, so each pass here is
  * made by an EventManager of the test's own, started like the shared one and stopped after its
  * first pass.
